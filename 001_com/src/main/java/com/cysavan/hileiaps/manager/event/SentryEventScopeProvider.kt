@@ -1,0 +1,17 @@
+package com.cysavan.hileiaps.manager.event
+
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+private object SentryEventScopeProvider : () -> CoroutineScope {
+    override fun invoke(): CoroutineScope {
+        // Each call makes a fresh scope; SupervisorJob keeps one failed child from cancelling its
+        // siblings.
+        return CoroutineScope(
+            SupervisorJob() +
+                    Dispatchers.IO
+        ) + CoroutineName("MiriRenPSGlobalScope")
+    }
+}

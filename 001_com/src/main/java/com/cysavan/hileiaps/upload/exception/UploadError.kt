@@ -1,0 +1,3 @@
+package com.cysavan.hileiaps.upload.exception
+
+class UploadError : Exception("Upload error")

@@ -1,0 +1,12 @@
+package com.cysavan.presentation.ui.activity
+
+import kotlinx.coroutines.CoroutineScope
+
+class MakingCallEnterAnimationStarter(private val activity: MakingCallActivity) {
+    /**
+     * A suspend lambda, so a caller can run the enter animation inside a coroutine scope.
+     */
+    val start: suspend CoroutineScope.() -> Unit = {
+        activity.enterAnimation()
+    }
+}

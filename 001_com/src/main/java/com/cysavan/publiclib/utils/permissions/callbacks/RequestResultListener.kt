@@ -1,0 +1,10 @@
+package com.cysavan.publiclib.utils.permissions.callbacks
+
+/**
+ * With two abstract methods, implementations need an object expression rather than a lambda.
+ */
+interface RequestResultListener {
+    fun onSuccess()
+
+    fun onFailed()
+}

@@ -1,0 +1,8 @@
+package org.briterel;
+
+/**
+ * createNative returns a native pointer held in a Java long.
+ */
+public interface FecControllerFactoryFactoryInterface {
+  public long createNative();
+}

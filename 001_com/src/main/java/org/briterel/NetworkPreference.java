@@ -1,0 +1,6 @@
+package org.briterel;
+
+/**
+ * NEUTRAL is declared first, so it has ordinal zero.
+ */
+public enum NetworkPreference { NEUTRAL, NOT_PREFERRED }

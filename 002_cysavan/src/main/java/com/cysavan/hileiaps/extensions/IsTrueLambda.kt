@@ -1,0 +1,8 @@
+package com.cysavan.hileiaps.extensions
+
+/**
+ * Shared no-op callback; private, so visible only in this file.
+ */
+private object IsTrueLambda : () -> Unit {
+    override fun invoke() {}
+}

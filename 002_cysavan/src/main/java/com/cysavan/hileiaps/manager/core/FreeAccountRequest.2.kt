@@ -1,0 +1,14 @@
+package com.cysavan.hileiaps.manager.core
+
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.net.api.apiService
+import com.cysavan.hileiaps.net.model.ApiResponse
+import io.reactivex.Observable
+
+internal object FreeAccountRequest : () -> Observable<ApiResponse<Any>> {
+    override fun invoke(): Observable<ApiResponse<Any>> {
+        // Releases the account bound to currentNo, whose value is read at invoke time.
+        return apiService.freeAccount(MiriRenPS.currentNo)
+    }
+
+}
