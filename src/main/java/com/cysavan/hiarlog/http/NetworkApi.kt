@@ -61,7 +61,7 @@ class NetworkApi : BaseNetworkApi() {
             addInterceptor(HeadInterceptor())
             addInterceptor(ResponseInterceptor())
             // Debug is checked once when the client is built, not per request.
-            if (HiARLog.getInstance().isDebug()) {
+            if (HiARLog.instance.isDebug()) {
                 addInterceptor(
                     LoggingInterceptor.Builder()
                         //是否开启日志打印

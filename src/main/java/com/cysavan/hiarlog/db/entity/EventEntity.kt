@@ -25,6 +25,8 @@ class EventEntity {
      */
     @Ignore
     var log: Map<String, Any>? = null
+    // The log as stored: its JSON text
+    var str_value: String? = null
     /**
      * Stays 0 unless a caller sets it.
      */
@@ -34,14 +36,14 @@ class EventEntity {
      * These defaults are read from HiARLog when the object is constructed; with no context set,
      * the package name is null.
      */
-    var app_pack_name: String? = HiARLog.getInstance().context?.packageName
-    var app_version: String? = AppUtil.getVersionName(HiARLog.getInstance().context)
-    var app_version_code: Int = AppUtil.getVersionCode(HiARLog.getInstance().context)
+    var app_pack_name: String? = HiARLog.instance.getContext()?.packageName
+    var app_version: String? = AppUtil.getVersionName(HiARLog.instance.getContext())
+    var app_version_code: Int = AppUtil.getVersionCode(HiARLog.instance.getContext())
     var device_brand: String = Build.BRAND // 设备品牌
     var device_manufacturer: String = Build.MANUFACTURER // 制造商
     var device_product_model: String = Build.MODEL// 型号
     var device_serial: String? =
-        Settings.Secure.getString(HiARLog.getInstance().context?.contentResolver, Settings.Secure.ANDROID_ID);//ANDROID_ID
+        Settings.Secure.getString(HiARLog.instance.getContext()?.contentResolver, Settings.Secure.ANDROID_ID);//ANDROID_ID
     var system_api_version: String = Build.VERSION.SDK_INT.toString() //Api 版本
     var system_version: String = Build.VERSION.RELEASE// 系统版本
     /**

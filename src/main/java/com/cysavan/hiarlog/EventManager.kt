@@ -18,20 +18,20 @@ import kotlinx.coroutines.launch
 internal class EventManager : LifecycleOwner {
 
     companion object {
-        // 1个月
-        private const val DATA_CREATE_MAX_OUT_TIME = 30 * 24 * 60 * 60L
+        // 1个月, in milliseconds like created_at
+        private const val DATA_CREATE_MAX_OUT_TIME = 30 * 24 * 60 * 60 * 1000L
         // 2分钟
         internal const val MIN_TIME_INTERVAL = 2 * 60 * 1000L
     }
 
-    private val mDbInstance: EventRoomDatabase ? = EventRoomDatabase.getDatabase(HiARLog.instance.context)
+    private val mDbInstance: EventRoomDatabase ? = EventRoomDatabase.getDatabase(HiARLog.instance.getContext())
     private val mRegistry = LifecycleRegistry(this)
     internal var uploadTag = false
     internal var mUploadFailureCount = 0
     private var timer: Timer? = null
     private var mIntervalTime = MIN_TIME_INTERVAL
 
-    fun addEvent(attributes: Map<String, Any>) {
+    fun addEvent(attributes: Map<String, Any?>) {
         AppUtil.printLog("addEvent")
         val eventEntity = EventEntity()
         eventEntity.str_value = AppUtil.mapToJsonString(attributes)
@@ -43,7 +43,7 @@ internal class EventManager : LifecycleOwner {
     }
 
     fun startAlarm() {
-        HiARLog.instance.context?.let {
+        HiARLog.instance.getContext()?.let {
             AppUtil.printLog("startAlarm")
             timer?.cancel()
             timer = null
@@ -53,7 +53,8 @@ internal class EventManager : LifecycleOwner {
         }
     }
 
-    private val mTimerTask: TimerTask = object : TimerTask() {
+    // A TimerTask runs on one timer only, so each startAlarm takes a new one
+    private val mTimerTask: TimerTask get() = object : TimerTask() {
             override fun run() {
                 AppUtil.printLog("Timer Check DB")
                 checkDbData()
@@ -78,10 +79,9 @@ internal class EventManager : LifecycleOwner {
         AppUtil.printLog("checkDbData doing")
         uploadTag = true
         CoroutineScope(Dispatchers.IO).launch {
-            // The cutoff is in seconds. 30 days is 2,592,000 s, so only rows newer than now/1000 −
-            // 2,592,000 are fetched.
+            // Only rows of the last 30 days are fetched.
             val checkData = mDbInstance?.eventDao()?.getLatestEventData(
-                System.currentTimeMillis() / 1000 - DATA_CREATE_MAX_OUT_TIME
+                System.currentTimeMillis() - DATA_CREATE_MAX_OUT_TIME
             )
             AppUtil.printLog("checkData:$checkData")
             if (checkData != null && checkData.isNotEmpty()) {
@@ -143,7 +143,7 @@ internal class EventManager : LifecycleOwner {
         AppUtil.printLog("deleteOutTimeEventData")
         CoroutineScope(Dispatchers.IO).launch {
             val res = mDbInstance?.eventDao()?.deleteOutTimeEventData(
-                System.currentTimeMillis() / 1000 - DATA_CREATE_MAX_OUT_TIME
+                System.currentTimeMillis() - DATA_CREATE_MAX_OUT_TIME
             )
             isSuccess(true)
         }
