@@ -340,6 +340,11 @@ class PermissionHelper {
                 this[ManufacturerType.ZTE.ordinal] = 11
             } catch (e: NoSuchFieldError) {
             }
+
+            try {
+                this[ManufacturerType.ONEPLUS.ordinal] = 12
+            } catch (e: NoSuchFieldError) {
+            }
         }
     }
 }
