@@ -42,6 +42,9 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
         route("/report_event_tracking/add", ::addEvents)
     }
 
+    /** The messaging engine's signalling part, on the same address (paths under /leia/). */
+    val engine = EngineServer(this)
+
     fun route(path: String, handler: (Call) -> String) {
         routes[path] = handler
     }
