@@ -15,7 +15,7 @@ public class Proxy {
 
     private static HttpProxyCacheServer.Builder builder;
 
-    static synchronized HttpProxyCacheServer getProxy(Context context, final Map<String,String> headers) {
+    public static synchronized HttpProxyCacheServer getProxy(Context context, final Map<String,String> headers) {
         if (builder == null) {
             builder = new HttpProxyCacheServer.Builder(context);
         }
