@@ -150,15 +150,18 @@ public class HttpProxyCacheServer {
     private void serve(String url, long offset, OutputStream out, boolean[] headersSent)
             throws ProxyCacheException, IOException {
         File file = new File(cacheRoot, fileNameGenerator.generate(url));
-        Object lock = urlLocks.computeIfAbsent(url, key -> new Object());
-        synchronized (lock) {
-            if (!file.exists()) {
-                if (offset > 0) {
-                    passThrough(url, offset, out, headersSent);
-                } else {
-                    downloadAndServe(url, file, out, headersSent);
-                }
+        if (!file.exists()) {
+            if (offset > 0) {
+                // a range of a file not cached yet is read from the origin, without waiting for its download
+                passThrough(url, offset, out, headersSent);
                 return;
+            }
+            Object lock = urlLocks.computeIfAbsent(url, key -> new Object());
+            synchronized (lock) {
+                if (!file.exists()) {
+                    downloadAndServe(url, file, out, headersSent);
+                    return;
+                }
             }
         }
         serveCached(url, file, offset, out, headersSent);

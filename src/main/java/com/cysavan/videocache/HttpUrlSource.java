@@ -54,6 +54,13 @@ class HttpUrlSource implements Source {
             info = new SourceInfo(info.url, length, connection.getContentType());
             storage.put(info.url, info);
             input = new BufferedInputStream(connection.getInputStream());
+            if (offset > 0 && code == HttpURLConnection.HTTP_OK) {
+                // the origin ignored the range: skip to the offset
+                long skipped = 0;
+                while (skipped < offset && input.read() != -1) {
+                    skipped++;
+                }
+            }
         } catch (IOException e) {
             close();
             throw new ProxyCacheException("Error opening connection for " + info.url + " with offset " + offset, e);
