@@ -18,10 +18,8 @@ public final class LeiaBoxUtils {
         context = application;
     }
 
+    /** Null until {@link #init}. */
     public static Context getContext() {
-        if (context == null) {
-            throw new IllegalStateException("LeiaBoxUtils.init(application) has not been called");
-        }
         return context;
     }
 }
