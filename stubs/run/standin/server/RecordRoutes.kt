@@ -20,7 +20,7 @@ class RecordRoutes(private val server: ApiServer) {
         var end: Map<String, Any>? = null
     }
 
-    val dir: File = Files.createTempDirectory("standin-uploads").toFile()
+    val dir: File = Files.createTempDirectory("standin-uploads").toFile().apply { deleteOnExit() }
     private val uploads = HashMap<String, Upload>()
 
     /** The stored files, in the order they were completed. */
