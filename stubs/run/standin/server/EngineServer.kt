@@ -3,8 +3,8 @@
 // the logged-in clients, and the call sessions with their members, cooperation mode, whiteboard
 // strokes and files. A client posts each action as JSON and collects what is routed to it by
 // long-polling /leia/poll; a session's members get its whole state after every change.
-// Accounts: the users of the data file (login name = mobile, password, engine user id = id) and
-// those added with addAccount.
+// Accounts: the users of the data file (login name = mobile, password, engine user id = no), the
+// accounts the API server leases, and those added with addAccount.
 package standin.server
 
 import com.google.gson.Gson
@@ -62,7 +62,12 @@ class EngineServer(api: ApiServer) {
     )
 
     init {
-        api.users.forEach { addAccount(it["mobile"].asString, it["password"].asString, it["id"].asString, it["name"].asString) }
+        api.users.forEach { addAccount(it.mobile, it.password, it.no, it.name) }
+        // The accounts that the API server leases to devices log in with their engine id as user id.
+        api.accountListeners.add { account, leased ->
+            val name = api.users.firstOrNull { it.no == account.employeeNo }?.name ?: account.login
+            if (leased) addAccount(account.login, account.password, account.id.toString(), name) else accounts.remove(account.login)
+        }
         api.route("/leia/login") { login(it.json()).toString() }
         api.route("/leia/poll") { poll(it.json()).toString() }
         for ((op, action) in actions) api.route("/leia/$op") { call ->
