@@ -33,6 +33,8 @@ public class ShadowNativeInterface {
   public static int viewHeight;
   public static long frames;
   public static float[] cameraProjection;
+  /** The texture last bound for drawing outside the game (overlay images, marks). */
+  public static int boundTexture;
   public static final Map<Integer, Model> models = new ConcurrentHashMap<>();
 
   @Resetter
@@ -43,6 +45,7 @@ public class ShadowNativeInterface {
     viewHeight = 0;
     frames = 0;
     cameraProjection = null;
+    boundTexture = 0;
     models.clear();
   }
 
@@ -66,6 +69,11 @@ public class ShadowNativeInterface {
   @Implementation
   protected static void gameRun() {
     running = true;
+  }
+
+  @Implementation
+  protected static void bindTextureOutGame(int target, int textureId) {
+    boundTexture = textureId;
   }
 
   @Implementation

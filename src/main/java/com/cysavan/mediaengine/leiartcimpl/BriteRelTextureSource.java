@@ -84,10 +84,10 @@ public class BriteRelTextureSource extends AbstractSurfaceCallback implements IV
 
     public void startThread(int recordingBitrate) {
         // Each call builds a new renderer sharing the EGL context given to the constructor;
-        // startRenderer runs after start().
+        // startRenderer runs before start(), because run() loops only while it is set.
         videoThread = new LocalVideoThread(mContext, gamePath, recordingBitrate);
-        videoThread.start();
         videoThread.startRenderer();
+        videoThread.start();
     }
 
     public void stopThread() {

@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.plus
 
 // Lazy initializer for the screen capture engine's coroutine scope
 internal object ScreenCaptureScope : () -> CoroutineScope {

@@ -3,7 +3,9 @@ package com.cysavan.mediaengine.engines;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -15,6 +17,7 @@ import androidx.annotation.Nullable;
  * itself once a result arrives or when capture is unavailable.
  */
 public class ScreenSharePermissionFragment extends Fragment {
+    private static final int REQUEST_SCREEN_CAPTURE = 1001;
 
     // 实例化ScreenSharePermissionFragment。
     private static ScreenSharePermissionFragment newInstance(){
@@ -53,12 +56,16 @@ public class ScreenSharePermissionFragment extends Fragment {
         if (Build.VERSION.SDK_INT < 21 || CameraPlugin.getInstance().getScreenCapture() == null) {
             Toast.makeText(getActivity(), "Require root permission", Toast.LENGTH_SHORT).show();
             getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
         }
+        MediaProjectionManager manager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (CameraPlugin.getInstance().getScreenCapture() != null) {
+            CameraPlugin.getInstance().getScreenCapture().onPermissionResult(resultCode, intent);
         }
         // Removed after any result, so the next request adds a fresh fragment.
         getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

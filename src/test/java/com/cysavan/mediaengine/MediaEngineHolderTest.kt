@@ -1,0 +1,168 @@
+package com.cysavan.mediaengine
+
+import android.graphics.Bitmap
+import android.hardware.Camera
+import android.os.Looper
+import com.cysavan.mediaengine.api.IMediaEngine
+import com.cysavan.mediaengine.engines.CameraPlugin
+import com.cysavan.mediaengine.engines.NativeCameraEngine
+import com.cysavan.mediaengine.entity.ExtImageInfo
+import com.cysavan.mediaengine.entity.NetworkLost
+import com.cysavan.mediaengine.entity.NetworkQuality
+import com.cysavan.mediaengine.leiartcimpl.BriteRelLocalRenderView
+import com.cysavan.publiclib.utils.LeiaBoxUtils
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import standin.rtc.ShadowBriteRelEngine
+import standin.rtc.ShadowNativeInterface
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class MediaEngineHolderTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val holder = MediaEngineHolder.getInstance()
+    private var joined = 0
+
+    private val statusListener = object : IMediaEngine.ChannelStatusListener {
+        override fun onJoinChannelSuccess() {
+            joined++
+        }
+
+        override fun onNetworkQuality(quality: NetworkQuality) {}
+
+        override fun onRtcStats(networkLost: NetworkLost?) {}
+    }
+
+    @Before
+    fun setUp() {
+        LeiaBoxUtils.init(app)
+        holder.setChannelListener(statusListener, null)
+    }
+
+    @After
+    fun tearDown() {
+        holder.clearExtImage()
+        holder.frameCameraData(null)
+        holder.destroy()
+        CameraPlugin.getInstance().cameraList.toList().forEach { CameraPlugin.getInstance().unRegisterCamera(it) }
+    }
+
+    private fun enterRoom() {
+        holder.enterChannel("1001", "room-7", 1, false, app.filesDir.absolutePath)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private lateinit var back: NativeCameraEngine
+
+    /** The phone's back camera, opened through the holder; returns the Camera it drives. */
+    private fun openBackCamera(): Camera {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK
+            orientation = 90
+        })
+        back = NativeCameraEngine(app, false)
+        CameraPlugin.getInstance().registerCamera(back)
+        holder.openCamera(1)
+        assertEquals(0, holder.cameraErrorCode)
+        assertTrue(back.inUse())
+        return NativeCameraEngine::class.java.getDeclaredField("mCamera")
+            .apply { isAccessible = true }.get(back) as Camera
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun enteringTheChannelReportsSuccessAndShowsAJoinedUser() {
+        enterRoom()
+
+        assertEquals(1, joined)
+        assertTrue(holder.isInChannel(""))
+        val engine = ShadowBriteRelEngine.engines().single()
+        assertEquals("room-7", engine.channel)
+        assertEquals(1001, engine.uid)
+
+        val mediaView = MediaViewHolder.getInstance().mediaView
+        val remote = mediaView.addVideoView("2002")
+        assertSame(remote.renderView, engine.remoteViews[2002])
+        mediaView.removeVideoView("2002")
+        assertTrue(engine.remoteViews.isEmpty())
+        assertTrue(mediaView.addVideoView("1001").renderView is BriteRelLocalRenderView)
+    }
+
+    @Test
+    fun muteAndPauseKeepTheUsersChoice() {
+        enterRoom()
+        val engine = ShadowBriteRelEngine.engines().single()
+
+        holder.mediaEngine.muteMic(true)
+        holder.mediaEngine.pauseChannel()
+        assertTrue(engine.localAudioMuted && engine.allRemoteAudioMuted)
+        holder.mediaEngine.resumeChannel()
+        assertTrue(engine.localAudioMuted)
+        assertEquals(false, engine.allRemoteAudioMuted)
+    }
+
+    @Test
+    fun theFrameCallbackGetsTheCameraFrames() {
+        enterRoom()
+        var got: IntArray? = null
+        var data: ByteArray? = null
+        holder.frameCameraData { bytes, width, height, format, orientation ->
+            data = bytes
+            got = intArrayOf(width, height, format, orientation)
+        }
+        val camera = openBackCamera()
+
+        val frame = ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2) { (it % 251).toByte() }
+        shadowOf(camera).invokePreviewCallback(frame)
+
+        assertArrayEquals(intArrayOf(back.preViewWidth, back.preViewHeight, MediaEngineConstant.VideoFMT.VIDEO_FMT_NV21, 0), got)
+        assertSame(frame, data)
+        // The buffer goes back to the camera for the next frame.
+        assertTrue(shadowOf(camera).addedCallbackBuffers.any { it === frame })
+
+        holder.closeCamera()
+        assertEquals(false, holder.cameraEngine.inUse())
+    }
+
+    @Test
+    fun anOverlayImageIsDrawnUntilCleared() {
+        enterRoom()
+        val camera = openBackCamera()
+        val png = File(app.filesDir, "logo.png")
+        FileOutputStream(png).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        holder.addExtImage(ExtImageInfo(10, 10, 100, 50, png.absolutePath))
+
+        val frame = ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2)
+        ShadowNativeInterface.boundTexture = 0
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitFor("the overlay") { ShadowNativeInterface.boundTexture != 0 }
+
+        holder.clearExtImage()
+        ShadowNativeInterface.boundTexture = 0
+        val drawn = ShadowNativeInterface.frames
+        Thread.sleep(60)
+        shadowOf(camera).invokePreviewCallback(frame)
+        waitFor("the next frame") { ShadowNativeInterface.frames > drawn }
+        Thread.sleep(20)
+        assertEquals(0, ShadowNativeInterface.boundTexture)
+    }
+}
