@@ -1,0 +1,108 @@
+package com.cysavan.example
+
+import com.cysavan.hileiaps.database.entity.RecordEntity
+import com.cysavan.hileiaps.database.utils.RecordDataUtils
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.MiriRenPSScheduleKit
+import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.upload.RetrofitUploadRequest
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.File
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The host's jobs: each calls the SDK's public API the way a host app does and reports, on the
+ * screen, what the SDK answers. [step] lets the run take a picture after each step; [wait] keeps
+ * the main thread turning until the SDK has answered.
+ */
+class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean) -> Unit, private val step: (String) -> Unit) {
+
+    /** init (in ExampleApp) then start as user/password (or a token); true when started. */
+    fun start(user: String, password: String, token: String = ""): Boolean {
+        var result: Boolean? = null
+        a.start(user, password, token) { result = it }
+        wait("start") { result != null }
+        step("start")
+        return result!!
+    }
+
+    fun bindByToken(token: String) {
+        var done = false
+        MiriRenPS.instance.bindByToken(token, { a.report("bound by token: ${it.no} ${it.name}"); done = true },
+            { a.report("bind by token failed: ${it.message}"); done = true })
+        wait("bind by token") { done }
+        step("token")
+    }
+
+    fun configuration() {
+        var done = false
+        HiLeiPSKit.getConfigurationList().observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
+            response.data?.forEach { a.report("configuration ${it.name} = ${it.value}") }
+            done = true
+        }, { a.report("configuration failed: $it"); done = true })
+        wait("configuration list") { done }
+        step("configuration")
+    }
+
+    fun conferenceDetail(conferenceId: String, isSelf: Boolean = false) {
+        var done = false
+        MiriRenPS.instance.getConferenceDetail(conferenceId, isSelf) { model ->
+            a.report(if (model == null) "conference $conferenceId: not found"
+            else "conference ${model.id} code ${model.code} state ${model.state} by ${model.creater}: " +
+                    model.members.joinToString { "${it.memberID}(${it.state})" })
+            done = true
+        }
+        wait("conference detail") { done }
+        step("detail")
+    }
+
+    fun switchServer(ip: String, port: String) {
+        HiLeiPSKit.setServerAddress(ip, port, false, port)
+        a.report("server switched to $ip:$port")
+        configuration()
+    }
+
+    fun lifecycle() {
+        HiLeiPSKit.pause(); a.report("paused: ${HiLeiPSKit.getState()}"); step("pause")
+        HiLeiPSKit.resume(); a.report("resumed: ${HiLeiPSKit.getState()}"); step("resume")
+        HiLeiPSKit.stop(); a.report("stopped: ${HiLeiPSKit.getState()}"); step("stop")
+        HiLeiPSKit.unit(); a.report("released"); step("release")
+    }
+
+    fun schedule(title: String, member: Caller) {
+        var id = -1
+        var done = false
+        val fail: (Exception) -> Unit = { a.report("schedule failed: ${it.message}"); done = true }
+        val me = HiLeiPSKit.getSDKConfig().currentInfo
+        MiriRenPSScheduleKit.scheduleCreate("0", title, "", "2026-12-16 10:00:00", 30, me.no, me.name, arrayListOf(), {
+            id = it?.id?.toInt() ?: -1; a.report("schedule created: $id"); done = true
+        }, fail)
+        wait("schedule create") { done }; step("schedule-create"); done = false
+        MiriRenPSScheduleKit.scheduleAddMember(id, member.userID, member.name, { a.report("member ${member.userID} added"); done = true }, fail)
+        wait("schedule add member") { done }; done = false
+        MiriRenPSScheduleKit.scheduleDetail(id, { d ->
+            a.report("schedule ${d?.schedule?.id} ${d?.schedule?.title}: members ${d?.members?.joinToString { it.memberID }}"); done = true
+        }, fail)
+        wait("schedule detail") { done }; step("schedule-detail"); done = false
+        MiriRenPSScheduleKit.scheduleDeleteMember(id, member.userID, { a.report("member ${member.userID} deleted"); done = true }, fail)
+        wait("schedule delete member") { done }; done = false
+        MiriRenPSScheduleKit.scheduleRecentItems(10, { a.report("recent schedules: ${it?.items?.joinToString { s -> s.title }}"); done = true }, fail)
+        wait("schedule recent items") { done }; step("schedule-recent"); done = false
+        MiriRenPSScheduleKit.scheduleDelete(id, { a.report("schedule $id deleted"); done = true }, fail)
+        wait("schedule delete") { done }; step("schedule-delete")
+    }
+
+    /** Saves [file] as a finished recording and uploads it, as the record list's upload button does. */
+    fun upload(file: File, title: String): RecordEntity {
+        val me = HiLeiPSKit.getSDKConfig().currentInfo
+        val record = RecordEntity(title = title, category = "inspection", startTime = "2026-12-16 10:00:00",
+            endTime = "2026-12-16 10:01:00", localVideoFilePath = file.absolutePath, creater = me.no,
+            createrName = me.name, uploadStatus = 5)
+        record.id = runBlocking { RecordDataUtils.createNewRecord(record) } ?: 0
+        a.report("recording ${record.id} saved: ${file.name}, ${file.length()} bytes")
+        RetrofitUploadRequest(a, record).startUpload()
+        step("upload-start")
+        return record
+    }
+}

@@ -1,0 +1,50 @@
+package com.cysavan.hileiaps.manager.core
+
+import com.cysavan.hileiaps.net.model.MeetingTagEntity
+import kotlin.jvm.internal.Ref
+
+// The request, success and error steps that CallerRequest runs, by the names it calls them.
+
+internal fun checkOnGoing1(deviceId: Ref.ObjectRef<String>) = CallerRequestCheckOnGoing1(deviceId)
+internal fun checkOnGoing2(deviceId: Ref.ObjectRef<String>) = CallerRequestCheckOnGoing2(deviceId)
+internal val checkOnGoing3 = CallerRequestCheckOnGoing3
+
+internal fun applyAccount1(deviceId: Ref.ObjectRef<String?>) = CallerRequestApplyAccount1(deviceId)
+internal fun applyAccount2(deviceId: Ref.ObjectRef<String?>) = CallerRequestApplyAccount2(deviceId)
+internal val applyAccount3 = CallerRequestApplyAccount3
+
+internal fun loginMiriRenAccount1(requestBody: String, secretKey: String) = LoginMiriRenAccountAction(requestBody, secretKey)
+internal val loginMiriRenAccount2 = LoginMiriRenAccountStart
+
+internal val applyConference1 = CallerRequestApplyConference1
+internal val applyConference2 = CallerRequestApplyConference2
+internal val applyConference3 = CallerRequestApplyConference3
+
+internal val addMember2 = CallerRequestAddMember2
+internal val addMember3 = CallerRequestAddMember3
+
+internal fun startConference1(config: ConferenceConfig) = CallerRequestStartConference11(config)
+internal val startConference2 = StartConferenceOnSuccess
+internal val startConference3 = CallerRequestStartConference13
+
+internal fun cancelConference1(config: ConferenceConfig) = CallerRequestCancelConference11(config)
+internal val cancelConference2 = CallerRequestCancelConference12
+internal val cancelConference3 = CallerRequestCancelConference13
+
+internal val exitConference1 = CallerRequestExitConference1
+internal val exitConference2 = ExitConferenceSuccessHandler
+internal val exitConference3 = CallerRequestExitConference3
+
+internal val stopConference1 = CallerRequestStopConference1
+internal val stopConference2 = StopConferenceOnSuccess
+internal val stopConference3 = CallerRequestStopConference3
+internal fun stopConference4(meetingTag: MeetingTagEntity) = CallerRequestStopConference4(meetingTag)
+internal val stopConference5 = ClearMeetingContent
+
+internal val freeConference1 = CallerRequestFreeConference1
+internal val freeConference2 = FreeConferenceSuccessHandler
+internal val freeConference3 = CallerRequestFreeConference3
+
+internal val freeAccount1 = CallerRequestFreeAccount1
+internal val freeAccount2 = FreeAccountSuccessHandler
+internal val freeAccount3 = CallerRequestFreeAccount3
