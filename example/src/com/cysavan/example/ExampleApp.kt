@@ -17,6 +17,7 @@ class ExampleApp : Application() {
             .appKeyAndSecret(System.getProperty("example.appKey", "demo-key"), System.getProperty("example.secret", "demo-secret"))
             .debugMode(true)
             .errorEventMode(true)
+            .sentryDsn("")  // no crash-report server here: Sentry stays off
             .build()
     }
 }

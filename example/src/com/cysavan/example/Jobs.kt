@@ -6,6 +6,7 @@ import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.MiriRenPSScheduleKit
 import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.upload.RetrofitUploadRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -23,6 +24,10 @@ class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean
         var result: Boolean? = null
         a.start(user, password, token) { result = it }
         wait("start") { result != null }
+        if (result == true) {
+            wait("MainRunning") { HiLeiPSKit.getState() == PSState.MainRunning }
+            a.report("state ${HiLeiPSKit.getState()}")
+        }
         step("start")
         return result!!
     }

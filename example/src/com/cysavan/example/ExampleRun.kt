@@ -1,0 +1,76 @@
+package com.cysavan.example
+
+import com.cysavan.hileiaps.manager.data.Caller
+import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.server.ApiServer
+
+/**
+ * The start: runs the example host under Robolectric against the stand-in servers on 127.0.0.1.
+ * `mvn -q test -Dtest=ExampleRun -Djob=<job> [-Duser= -Dpassword= -Dcallee= -Dfile= ...]`;
+ * prints what the SDK reports and saves a PNG of the screen after each step under target/example/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ExampleRun {
+
+    @Test
+    fun run() {
+        val job = arg("job", "start")
+        val stage = Stage.open()
+        val jobs = stage.jobs
+        val user = arg("user", "alice")
+        val password = arg("password", "alice123")
+        when (job) {
+            "start" -> jobs.start(user, password)
+            "token" -> if (jobs.start(user, password)) jobs.bindByToken(arg("token", com.cysavan.hileiaps.manager.HiLeiPSKit.getSDKConfig().token))
+            "config" -> if (jobs.start(user, password)) jobs.configuration()
+            "detail" -> if (jobs.start(user, password)) {
+                val id = arg("conference", "").ifEmpty { stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }
+                jobs.conferenceDetail(id)
+            }
+            "switch" -> if (jobs.start(user, password)) {
+                val other = ApiServer().start()
+                jobs.switchServer("127.0.0.1", other.port.toString())
+                other.stop()
+            }
+            "lifecycle" -> if (jobs.start(user, password)) jobs.lifecycle()
+            "keepalive" -> if (jobs.start(user, password)) {
+                stage.runKeepService()
+                val caller = arg("caller", "1002")
+                val id = stage.otherPartyCalls(caller, stage.api.user(user)?.no ?: user)
+                stage.activity.report("$caller calls conference $id")
+                stage.waitFor("the incoming call", 20_000) { stage.activity.log.text.contains("PSCallStateIncoming") || stage.activity.log.text.contains("messageID=7") }
+                stage.step("incoming")
+            }
+            "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
+            "upload" -> if (jobs.start(user, password)) {
+                val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
+                val record = jobs.upload(file, arg("title", file.name))
+                stage.waitFor("the upload", 30_000) { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == record.targetId.ifEmpty { "-" } } || stage.history(record.title) }
+                stage.activity.report("history: ${stage.api.recordRoutes.targets.joinToString { it["title"]?.asString ?: "" }}")
+                stage.step("upload-done")
+            }
+            else -> error("unknown job $job")
+        }
+    }
+
+    private fun arg(name: String, default: String) = System.getProperty(name)?.takeIf { it.isNotEmpty() } ?: default
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
+    }
+}
