@@ -1,0 +1,18 @@
+// The views of layout activity_join_meeting that JoinMeetingActivity uses by id, in place of the removed
+// Kotlin Android Extensions plugin (see SyntheticViews). A type named in a comment is the one the layout
+// holds; until that class is in the build the property has its nearest built superclass.
+@file:Suppress("PackageDirectoryMismatch", "ObjectPropertyName")
+
+package kotlinx.android.synthetic.main.activity_join_meeting
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.cysavan.miriren.R
+import com.cysavan.publiclib.widget.NiceImageView
+import kotlinx.android.synthetic.main.SyntheticViews
+
+val Activity.avatar_layout get() = SyntheticViews.find<ConstraintLayout>(this, R.id.avatar_layout)
+val Activity.img_avatar get() = SyntheticViews.find<NiceImageView>(this, R.id.img_avatar)
+val Activity.txt_contact_name get() = SyntheticViews.find<TextView>(this, R.id.txt_contact_name)
+val Activity.txt_connection_hint get() = SyntheticViews.find<TextView>(this, R.id.txt_connection_hint)

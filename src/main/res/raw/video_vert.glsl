@@ -1,0 +1,9 @@
+// ScreenFilter's vertex shader: passes the quad's position and texture coordinate on.
+attribute vec4 vPosition;
+attribute vec2 vCoord;
+varying vec2 aCoord;
+
+void main() {
+    gl_Position = vPosition;
+    aCoord = vCoord;
+}
