@@ -29,6 +29,7 @@ public class ShadowIMManager {
 
     @Implementation
     protected void nativeDisconnectIM() {
-        client().disconnectIM();
+        // before the engine is started (nothing connected) there is nothing to disconnect
+        if (client() != null) client().disconnectIM();
     }
 }

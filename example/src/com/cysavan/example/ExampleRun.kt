@@ -45,7 +45,7 @@ class ExampleRun {
             "keepalive" -> if (jobs.start(user, password)) {
                 stage.runKeepService()
                 val caller = arg("caller", "1002")
-                val id = stage.otherPartyCalls(caller, stage.api.user(user)?.no ?: user)
+                val id = stage.otherPartyCalls(caller, com.cysavan.hileiaps.manager.HiLeiPSKit.getSDKConfig().currentInfo.no)
                 stage.activity.report("$caller calls conference $id")
                 stage.waitFor("the incoming call", 20_000) { stage.activity.log.text.contains("PSCallStateIncoming") || stage.activity.log.text.contains("messageID=7") }
                 stage.step("incoming")

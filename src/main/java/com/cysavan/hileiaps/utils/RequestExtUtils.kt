@@ -63,9 +63,7 @@ fun <T : Any> requestObservable(
             // A non-success ApiResponse throws inside executeRxjavaResponse and is reported
             // through error, the same way a stream error is.
             try {
-                executeRxjavaResponse(it) {
-                    success(it)
-                }
+                executeRxjavaResponse(it, success)
             } catch (ex: Exception) {
                 error(ExceptionHandle.handleException(ex))
             }
