@@ -86,10 +86,10 @@ class Stage private constructor(val activity: MainActivity) {
         /** Launches the host's launcher screen. */
         fun open() = Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
-        /** A 3 MB stand-in recording (random bytes), so that it goes up in slices. */
+        /** An 11 MB stand-in recording (patterned bytes), so that it goes up in three 5 MB slices. */
         fun sampleVideo(): File = File.createTempFile("VIDEO_", ".mp4").apply {
             deleteOnExit()
-            writeBytes(ByteArray(3 * 1024 * 1024 + 123) { (it * 31 % 251).toByte() })
+            writeBytes(ByteArray(11 * 1024 * 1024 + 123) { (it * 31 % 251).toByte() })
         }
     }
 }

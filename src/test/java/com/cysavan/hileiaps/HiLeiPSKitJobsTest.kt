@@ -1,0 +1,148 @@
+package com.cysavan.hileiaps
+
+import com.cysavan.example.ExampleApp
+import com.cysavan.example.Stage
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.manager.enums.PSState
+import com.cysavan.hileiaps.service.KeepSDKService
+import java.io.File
+import java.net.URI
+import java.security.MessageDigest
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.server.ApiServer
+
+/** The SDK's jobs, run as the example host runs them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+class HiLeiPSKitJobsTest {
+    private val stage = Stage.open()
+    private val jobs = stage.jobs
+    private val log get() = stage.activity.log.text.toString()
+
+    @After
+    fun release() {
+        HiLeiPSKit.stop()
+        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
+        HiLeiPSKit.unit()
+        KeepSDKService.isServingRunning = false
+    }
+
+    @Test
+    fun startSignsInAndReachesMainRunning() {
+        assertTrue(jobs.start("alice", "alice123"))
+        assertEquals(PSState.MainRunning, HiLeiPSKit.getState())
+        assertEquals("1001", MiriRenPS.currentNo)
+        assertTrue(HiLeiPSKit.getSDKConfig().token.isNotEmpty())
+    }
+
+    @Test
+    fun startFailuresAreReported() {
+        assertFalse(jobs.start("alice", "wrong"))
+        assertTrue(log, log.contains("start failed: wrong user or password"))
+        assertFalse(HiLeiPSKit.isRunningState())
+        HiLeiPSKit.unit()
+        assertFalse(jobs.start("alice", "alice123"))
+        assertTrue(log, log.contains("start failed: Initialise the SDK before starting it"))
+    }
+
+    @Test
+    fun bindByToken() {
+        assertFalse(jobs.start("", "", token = "no-such-token"))
+        assertTrue(log, log.contains("start failed: unknown token"))
+        HiLeiPSKit.stop()
+        assertTrue(jobs.start("bob", "bob123"))
+        jobs.bindByToken(HiLeiPSKit.getSDKConfig().token)
+        assertTrue(log, log.contains("bound by token: 1002 Bob"))
+    }
+
+    @Test
+    fun configurationList() {
+        jobs.start("alice", "alice123")
+        jobs.configuration()
+        assertTrue(log, log.contains("configuration videoResolution = 720"))
+    }
+
+    @Test
+    fun conferenceDetail() {
+        jobs.start("alice", "alice123")
+        val id = stage.otherPartyCalls("1002", "1003")
+        jobs.conferenceDetail(id)
+        assertTrue(log, log.contains("conference $id code 30000$id state 1 by 1002: 1002(2), 1003(0)"))
+        jobs.conferenceDetail("999")
+        assertTrue(log, log.contains("conference 999: not found"))
+    }
+
+    @Test
+    fun switchingTheServerSendsTheNextRequestThere() {
+        jobs.start("alice", "alice123")
+        val other = ApiServer().start()
+        Stage.stopServers()
+        try {
+            jobs.switchServer("127.0.0.1", other.port.toString())
+            assertTrue(log, log.contains("configuration recordUpload = 1"))
+        } finally {
+            other.stop()
+            Stage.startServers()
+        }
+    }
+
+    @Test
+    fun pauseResumeStopRelease() {
+        jobs.start("alice", "alice123")
+        jobs.lifecycle()
+        assertTrue(log, log.contains("paused: MainPaused") && log.contains("resumed: MainRunning"))
+        assertFalse(HiLeiPSKit.isRunningState())
+        assertFalse(jobs.start("alice", "alice123"))
+    }
+
+    @Test
+    fun theServicesSniffAndTheHostGetsTheIncomingCall() {
+        jobs.start("alice", "alice123")
+        stage.runKeepService()
+        val id = stage.otherPartyCalls("1003", "1001")
+        stage.waitFor("the incoming call") { log.contains("messageID=7, conferenceID=$id, callerID=1003") }
+        assertEquals(id, MiriRenPS.conferenceConfig.currentConference.id.toString())
+    }
+
+    @Test
+    fun schedules() {
+        jobs.start("alice", "alice123")
+        jobs.schedule("Weekly inspection", Caller(userID = "1002", name = "Bob"))
+        assertTrue(log, log.contains("schedule 1 Weekly inspection: members 1001, 1002"))
+        assertTrue(log, log.contains("member 1002 deleted") && log.contains("recent schedules: Weekly inspection"))
+        assertTrue(log, log.contains("schedule 1 deleted") && !log.contains("schedule failed"))
+    }
+
+    @Test
+    fun aRecordingUploadsInSlicesToTheHistory() {
+        jobs.start("alice", "alice123")
+        val file = Stage.sampleVideo()
+        jobs.upload(file, "Pump check")
+        stage.waitFor("the upload", 30_000) { stage.history("Pump check") }
+        val stored = File(URI(stage.api.recordRoutes.files.single().end!!["web"] as String))
+        assertEquals(file.length(), stored.length())
+        val md5 = { f: File -> MessageDigest.getInstance("MD5").digest(f.readBytes()).joinToString("") { "%02x".format(it) } }
+        assertEquals(md5(file), md5(stored))
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
+    }
+}
