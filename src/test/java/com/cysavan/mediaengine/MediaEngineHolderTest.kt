@@ -165,4 +165,42 @@ class MediaEngineHolderTest {
         Thread.sleep(20)
         assertEquals(0, ShadowNativeInterface.boundTexture)
     }
+
+    @Test
+    fun reverseSwitchesToTheOtherFacingAndAMissingCameraLeavesAnErrorCode() {
+        openBackCamera()
+        val front = NativeCameraEngine(app, true)
+        CameraPlugin.getInstance().registerCamera(front)
+
+        // No front camera on this phone: the open fails and the code says so.
+        holder.reverseCamera(1)
+        assertSame(front, holder.cameraEngine)
+        assertTrue(holder.cameraErrorCode > 0)
+        assertEquals(false, back.inUse())
+
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        holder.openCamera(1)
+        assertEquals(0, holder.cameraErrorCode)
+        holder.reverseCamera(1)
+        assertSame(back, holder.cameraEngine)
+        assertTrue(back.inUse() && !front.inUse())
+    }
+
+    @Test
+    fun aCameraPluggedInFirstKeepsTheChosenOne() {
+        val plugin = CameraPlugin.getInstance()
+        val back = NativeCameraEngine(app, false)
+        val front = NativeCameraEngine(app, true)
+        val usb = NativeCameraEngine(app, false)
+        plugin.registerCamera(back)
+        plugin.registerCamera(front)
+        assertSame(front, plugin.chooseCameraEngine(1))
+
+        plugin.registerCameraAtHead(usb)
+        assertSame(front, plugin.nextCameraEngine(false))
+        assertSame(usb, plugin.nextCameraEngine(true))
+        plugin.unRegisterCamera(usb)
+        assertEquals(-1, plugin.cameraIndex)
+        assertSame(back, plugin.nextCameraEngine(false))
+    }
 }
