@@ -1,6 +1,12 @@
 package com.cysavan.mediaengine;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.SurfaceView;
 
 import com.miriren.common.utils.XLog;
 import com.cysavan.mediaengine.api.ICameraEngine;
@@ -32,6 +38,7 @@ public class MediaEngineHolder {
     private static final MediaEngineHolder INSTANCE = new MediaEngineHolder();
 
     private IMediaEngine mediaEngine;
+    private BriteRelViewManager viewManager;
     private ICameraEngine cameraEngine;
     private VSlamEngine vSlamEngine;
     private VSlamEngine.TrackingStateListener trackingStateListener;
@@ -117,7 +124,7 @@ public class MediaEngineHolder {
         mediaEngine.setChannelStatusListener(channelStatusListener);
         mediaEngine.setChannelVolumeListener(channelVolumeListener);
         mediaEngine.setMediaConfig(new MediaConfig(qualityLevel, enableCBR, arPath));
-        BriteRelViewManager viewManager = new BriteRelViewManager(context, userId);
+        viewManager = new BriteRelViewManager(context, userId);
         viewManager.init();
         MediaViewHolder.getInstance().setMediaView(viewManager);
         mediaEngine.enterChannel(userId, roomId);
@@ -153,7 +160,8 @@ public class MediaEngineHolder {
         this.qualityLevel = qualityLevel;
         cameraEngine = engine;
         engine.setOnNewFrameListener(frameListener);
-        int ret = engine.openCamera(qualityLevel, mediaEngine != null ? mediaEngine.getSurfaceTexture() : null);
+        // Frames come through the listener; each engine keeps its own preview texture.
+        int ret = engine.openCamera(qualityLevel, null);
         cameraErrorCode = ret == 0 ? 0 : Math.abs(ret);
     }
 
@@ -303,16 +311,23 @@ public class MediaEngineHolder {
     }
 
     /**
-     * A picture of userId's video. Only the local video is rendered here, so for another user the
-     * callback gets null.
+     * A picture of userId's video: the rendered local frame for the own user, a copy of the shown
+     * view for another one. The callback gets null when there is nothing to copy.
      */
     public void snapshot(Context context, String userId, IMediaEngine.TakePicture callback) {
         if (mediaEngine != null && userId.equals(this.userId)) {
             mediaEngine.takePicture(callback);
-        } else {
-            XLog.e(TAG, "snapshot: no local render of user %s", userId);
-            callback.onTakePicture(null);
+            return;
         }
+        SurfaceView view = viewManager != null ? viewManager.getRenderView(userId) : null;
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0 || Build.VERSION.SDK_INT < 24) {
+            XLog.e(TAG, "snapshot: no video of user %s shown", userId);
+            callback.onTakePicture(null);
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(view, bitmap, result -> callback.onTakePicture(result == PixelCopy.SUCCESS ? bitmap : null),
+                new Handler(Looper.getMainLooper()));
     }
 
     /**
@@ -344,5 +359,6 @@ public class MediaEngineHolder {
             mediaEngine = null;
         }
         MediaViewHolder.getInstance().setMediaView(null);
+        viewManager = null;
     }
 }

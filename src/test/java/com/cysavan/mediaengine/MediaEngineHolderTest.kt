@@ -14,6 +14,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -202,5 +203,22 @@ class MediaEngineHolderTest {
         plugin.unRegisterCamera(usb)
         assertEquals(-1, plugin.cameraIndex)
         assertSame(back, plugin.nextCameraEngine(false))
+    }
+
+    @Test
+    fun aSnapshotOfTheOwnVideoIsTheNextRenderedFrame() {
+        enterRoom()
+        val camera = openBackCamera()
+        var picture: Bitmap? = null
+        holder.snapshot(app, "1001") { picture = it }
+        shadowOf(camera).invokePreviewCallback(ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2))
+        waitFor("the picture") { picture != null }
+        assertEquals(back.preViewWidth, picture!!.width)
+        assertEquals(back.preViewHeight, picture!!.height)
+
+        // A user whose video is not shown has nothing to copy.
+        var other: Bitmap? = picture
+        holder.snapshot(app, "2002") { other = it }
+        assertNull(other)
     }
 }

@@ -1,7 +1,6 @@
 package com.cysavan.mediaengine.api;
 
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 
 import com.cysavan.mediaengine.entity.FrameData;
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo;
@@ -59,11 +58,6 @@ public interface IMediaEngine {
      * One local NV21 frame, with the SLAM state to draw over it.
      */
     void inputVideoFrame(byte[] data, int width, int height, int rotation, int mirror, SlamInfo slamInfo);
-
-    /**
-     * The texture that texture-based sources (screen capture) draw into; null before a channel.
-     */
-    SurfaceTexture getSurfaceTexture();
 
     void takePicture(TakePicture takePicture);
 

@@ -1,7 +1,6 @@
 package com.cysavan.mediaengine.leiartcimpl;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 
 import com.miriren.common.utils.XLog;
 import com.cysavan.mediaengine.api.AbstractMediaEngine;
@@ -177,11 +176,6 @@ public class BriteRelHelper extends AbstractMediaEngine {
             textureSource.inputVideoFrame(data, data.length, width, height, rotation, mirror, System.currentTimeMillis(), slamInfo);
         }
         mFrameListener.accept(new FrameData(data, width, height, rotation));
-    }
-
-    @Override
-    public SurfaceTexture getSurfaceTexture() {
-        return textureSource != null ? textureSource.getSurfaceTexture() : null;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miriren.common.utils.XLog;
+import com.cysavan.mediaengine.MediaViewHolder;
 import com.cysavan.mediaengine.api.IMediaView;
 import com.cysavan.mediaengine.entity.MediaView;
 
@@ -160,6 +161,16 @@ public class BriteRelViewManager implements IMediaView {
                 openRemoteVideo(surfaceViewRender, userId);
             }
         }
+    }
+
+    /**
+     * The view that shows userId now: the full-screen one while that user is in full screen.
+     */
+    public SurfaceView getRenderView(String userId) {
+        if (userId.equals(MediaViewHolder.getInstance().getFullScreenId()) && rendererMap.containsKey(FULL_INDEX)) {
+            return rendererMap.get(FULL_INDEX);
+        }
+        return rendererMap.get(userId);
     }
 
     // 移除所有渲染.
