@@ -34,7 +34,7 @@ public class ShadowNativeInterface {
   public static long frames;
   public static float[] cameraProjection;
   /** The texture last bound for drawing outside the game (overlay images, marks). */
-  public static int boundTexture;
+  public static volatile int boundTexture;
   public static final Map<Integer, Model> models = new ConcurrentHashMap<>();
 
   @Resetter

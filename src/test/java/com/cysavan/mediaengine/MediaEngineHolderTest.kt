@@ -82,11 +82,16 @@ class MediaEngineHolderTest {
             .apply { isAccessible = true }.get(back) as Camera
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    /**
+     * Sends the frame until condition holds. The renderer draws a frame only when it is waiting
+     * for one, and at most one each 50 ms, so one frame alone may be skipped.
+     */
+    private fun sendFramesUntil(camera: Camera, frame: ByteArray, what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
+            shadowOf(camera).invokePreviewCallback(frame)
+            Thread.sleep(60)
         }
     }
 
@@ -154,16 +159,15 @@ class MediaEngineHolderTest {
 
         val frame = ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2)
         ShadowNativeInterface.boundTexture = 0
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitFor("the overlay") { ShadowNativeInterface.boundTexture != 0 }
+        sendFramesUntil(camera, frame, "the overlay") { ShadowNativeInterface.boundTexture != 0 }
 
         holder.clearExtImage()
+        // A frame being drawn while the image was cleared may still show it; the ones after may not.
+        var drawn = ShadowNativeInterface.frames
+        sendFramesUntil(camera, frame, "a frame") { ShadowNativeInterface.frames > drawn }
         ShadowNativeInterface.boundTexture = 0
-        val drawn = ShadowNativeInterface.frames
-        Thread.sleep(60)
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitFor("the next frame") { ShadowNativeInterface.frames > drawn }
-        Thread.sleep(20)
+        drawn = ShadowNativeInterface.frames
+        sendFramesUntil(camera, frame, "the next frame") { ShadowNativeInterface.frames > drawn }
         assertEquals(0, ShadowNativeInterface.boundTexture)
     }
 
@@ -211,8 +215,7 @@ class MediaEngineHolderTest {
         val camera = openBackCamera()
         var picture: Bitmap? = null
         holder.snapshot(app, "1001") { picture = it }
-        shadowOf(camera).invokePreviewCallback(ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2))
-        waitFor("the picture") { picture != null }
+        sendFramesUntil(camera, ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2), "the picture") { picture != null }
         assertEquals(back.preViewWidth, picture!!.width)
         assertEquals(back.preViewHeight, picture!!.height)
 
