@@ -13,6 +13,7 @@ import com.cysavan.mediaengine.api.ICameraEngine;
 import com.cysavan.mediaengine.api.IMediaEngine;
 import com.cysavan.mediaengine.engines.IMiriRenPSVideoSource;
 import com.cysavan.mediaengine.engines.IVideoSource;
+import com.cysavan.mediaengine.engines.NativeCameraEngine;
 import com.cysavan.mediaengine.engines.CameraPlugin;
 import com.cysavan.mediaengine.engines.ScreenCaptureEngine;
 import com.cysavan.mediaengine.entity.ExtImageInfo;
@@ -338,9 +339,15 @@ public class MediaEngineHolder {
     }
 
     /**
-     * The recording screen is left: its camera engines are forgotten, like a channel's.
+     * The recording screen is left: the phone cameras it registered for itself go from the
+     * camera list, and the holder forgets its camera.
      */
-    public void leaveRecord() {
+    public synchronized void leaveRecord() {
+        for (ICameraEngine engine : CameraPlugin.getInstance().getCameraList()) {
+            if (engine instanceof NativeCameraEngine) {
+                CameraPlugin.getInstance().unRegisterCamera(engine);
+            }
+        }
         cameraEngine = null;
         frameDataCallback = null;
     }

@@ -10,7 +10,10 @@ import com.cysavan.mediaengine.entity.ExtImageInfo
 import com.cysavan.mediaengine.entity.NetworkLost
 import com.cysavan.mediaengine.entity.NetworkQuality
 import com.cysavan.mediaengine.leiartcimpl.BriteRelLocalRenderView
+import com.cysavan.mediaengine.vslam.SlamInfo
 import com.cysavan.publiclib.utils.LeiaBoxUtils
+import com.miriren.common.enginer.LeiaBoxEngine
+import com.miriren.common.entity.proto.Enums
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -223,5 +226,19 @@ class MediaEngineHolderTest {
         var other: Bitmap? = picture
         holder.snapshot(app, "2002") { other = it }
         assertNull(other)
+    }
+
+    @Test
+    fun slamOnAPhoneWithoutTrackingReportsItUnsupported() {
+        LeiaBoxEngine.getInstance().initialize(app.filesDir.path, Enums.DeviceType.ANDROIDOS, "test device", "15", "1.0")
+        enterRoom()
+        val camera = openBackCamera()
+        val states = mutableListOf<Int>()
+        holder.setTrackingStateListener { states.add(it) }
+        assertTrue(holder.startSlam())
+
+        shadowOf(camera).invokePreviewCallback(ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2))
+        assertEquals(listOf(SlamInfo.SlamUIState.UI_STATE_UNSUPPORTED), states)
+        holder.stopSlam(false)
     }
 }
