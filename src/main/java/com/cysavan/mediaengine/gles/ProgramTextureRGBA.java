@@ -33,13 +33,22 @@ public class ProgramTextureRGBA extends Program {
 
     private static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
+    private final int textureTarget;
     private int mPositionHandle;
     private int mTexCoordHandle;
     private int mMVPMatrixHandle;
     private int mTexMatrixHandle;
 
     public ProgramTextureRGBA() {
-        super(VERTEX_SHADER, FRAGMENT_SHADER);
+        this(FRAGMENT_SHADER, GLES20.GL_TEXTURE_2D);
+    }
+
+    /**
+     * The same drawing from another texture target, with a fragment shader that samples it.
+     */
+    protected ProgramTextureRGBA(String fragmentShader, int textureTarget) {
+        super(VERTEX_SHADER, fragmentShader);
+        this.textureTarget = textureTarget;
         // The offscreen texture is already upright in GL's bottom-left origin.
         updateTexCoordArray(TEX_COORDS);
     }
@@ -86,7 +95,7 @@ public class ProgramTextureRGBA extends Program {
     public void drawFrame(int textureId, float[] texMatrix) {
         GLES20.glUseProgram(mProgramHandle);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glBindTexture(textureTarget, textureId);
         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, getFinalMatrix(), 0);
         GLES20.glUniformMatrix4fv(mTexMatrixHandle, 1, false, texMatrix, 0);
         GLES20.glEnableVertexAttribArray(mPositionHandle);
@@ -99,7 +108,7 @@ public class ProgramTextureRGBA extends Program {
         GlUtil.checkGlError("ProgramTextureRGBA draw");
         GLES20.glDisableVertexAttribArray(mPositionHandle);
         GLES20.glDisableVertexAttribArray(mTexCoordHandle);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(textureTarget, 0);
         GLES20.glUseProgram(0);
     }
 }
