@@ -10,10 +10,14 @@ import com.cysavan.mediaengine.entity.ExtImageInfo
 import com.cysavan.mediaengine.entity.NetworkLost
 import com.cysavan.mediaengine.entity.NetworkQuality
 import com.cysavan.mediaengine.leiartcimpl.BriteRelLocalRenderView
+import com.cysavan.mediaengine.vslam.SlamInfo
 import com.cysavan.publiclib.utils.LeiaBoxUtils
+import com.miriren.common.enginer.LeiaBoxEngine
+import com.miriren.common.entity.proto.Enums
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,11 +85,16 @@ class MediaEngineHolderTest {
             .apply { isAccessible = true }.get(back) as Camera
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    /**
+     * Sends the frame until condition holds. The renderer draws a frame only when it is waiting
+     * for one, and at most one each 50 ms, so one frame alone may be skipped.
+     */
+    private fun sendFramesUntil(camera: Camera, frame: ByteArray, what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(10)
+            shadowOf(camera).invokePreviewCallback(frame)
+            Thread.sleep(60)
         }
     }
 
@@ -153,16 +162,83 @@ class MediaEngineHolderTest {
 
         val frame = ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2)
         ShadowNativeInterface.boundTexture = 0
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitFor("the overlay") { ShadowNativeInterface.boundTexture != 0 }
+        sendFramesUntil(camera, frame, "the overlay") { ShadowNativeInterface.boundTexture != 0 }
 
         holder.clearExtImage()
+        // A frame being drawn while the image was cleared may still show it; the ones after may not.
+        var drawn = ShadowNativeInterface.frames
+        sendFramesUntil(camera, frame, "a frame") { ShadowNativeInterface.frames > drawn }
         ShadowNativeInterface.boundTexture = 0
-        val drawn = ShadowNativeInterface.frames
-        Thread.sleep(60)
-        shadowOf(camera).invokePreviewCallback(frame)
-        waitFor("the next frame") { ShadowNativeInterface.frames > drawn }
-        Thread.sleep(20)
+        drawn = ShadowNativeInterface.frames
+        sendFramesUntil(camera, frame, "the next frame") { ShadowNativeInterface.frames > drawn }
         assertEquals(0, ShadowNativeInterface.boundTexture)
+    }
+
+    @Test
+    fun reverseSwitchesToTheOtherFacingAndAMissingCameraLeavesAnErrorCode() {
+        openBackCamera()
+        val front = NativeCameraEngine(app, true)
+        CameraPlugin.getInstance().registerCamera(front)
+
+        // No front camera on this phone: the open fails and the code says so.
+        holder.reverseCamera(1)
+        assertSame(front, holder.cameraEngine)
+        assertTrue(holder.cameraErrorCode > 0)
+        assertEquals(false, back.inUse())
+
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        holder.openCamera(1)
+        assertEquals(0, holder.cameraErrorCode)
+        holder.reverseCamera(1)
+        assertSame(back, holder.cameraEngine)
+        assertTrue(back.inUse() && !front.inUse())
+    }
+
+    @Test
+    fun aCameraPluggedInFirstKeepsTheChosenOne() {
+        val plugin = CameraPlugin.getInstance()
+        val back = NativeCameraEngine(app, false)
+        val front = NativeCameraEngine(app, true)
+        val usb = NativeCameraEngine(app, false)
+        plugin.registerCamera(back)
+        plugin.registerCamera(front)
+        assertSame(front, plugin.chooseCameraEngine(1))
+
+        plugin.registerCameraAtHead(usb)
+        assertSame(front, plugin.nextCameraEngine(false))
+        assertSame(usb, plugin.nextCameraEngine(true))
+        plugin.unRegisterCamera(usb)
+        assertEquals(-1, plugin.cameraIndex)
+        assertSame(back, plugin.nextCameraEngine(false))
+    }
+
+    @Test
+    fun aSnapshotOfTheOwnVideoIsTheNextRenderedFrame() {
+        enterRoom()
+        val camera = openBackCamera()
+        var picture: Bitmap? = null
+        holder.snapshot(app, "1001") { picture = it }
+        sendFramesUntil(camera, ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2), "the picture") { picture != null }
+        assertEquals(back.preViewWidth, picture!!.width)
+        assertEquals(back.preViewHeight, picture!!.height)
+
+        // A user whose video is not shown has nothing to copy.
+        var other: Bitmap? = picture
+        holder.snapshot(app, "2002") { other = it }
+        assertNull(other)
+    }
+
+    @Test
+    fun slamOnAPhoneWithoutTrackingReportsItUnsupported() {
+        LeiaBoxEngine.getInstance().initialize(app.filesDir.path, Enums.DeviceType.ANDROIDOS, "test device", "15", "1.0")
+        enterRoom()
+        val camera = openBackCamera()
+        val states = mutableListOf<Int>()
+        holder.setTrackingStateListener { states.add(it) }
+        assertTrue(holder.startSlam())
+
+        shadowOf(camera).invokePreviewCallback(ByteArray(back.preViewWidth * back.preViewHeight * 3 / 2))
+        assertEquals(listOf(SlamInfo.SlamUIState.UI_STATE_UNSUPPORTED), states)
+        holder.stopSlam(false)
     }
 }
