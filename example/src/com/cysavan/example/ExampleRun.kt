@@ -53,9 +53,9 @@ class ExampleRun {
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {
                 val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
-                val record = jobs.upload(file, arg("title", file.name))
+                val record = jobs.upload(file, arg("title", file.name), arg("marks", "").split(',').filter { it.isNotBlank() })
                 stage.waitFor("the upload", 30_000) { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == record.targetId.ifEmpty { "-" } } || stage.history(record.title) }
-                stage.activity.report("history: ${stage.api.recordRoutes.targets.joinToString { it["title"]?.asString ?: "" }}")
+                stage.activity.report("history: " + stage.api.recordRoutes.targets.joinToString { t -> "${t["title"]?.asString} tags ${t.getAsJsonArray("tags").map { it.asJsonObject["title"]?.asString }}" })
                 stage.step("upload-done")
             }
             else -> error("unknown job $job")

@@ -1,5 +1,6 @@
 package com.cysavan.example
 
+import com.cysavan.hileiaps.database.entity.MarkEntity
 import com.cysavan.hileiaps.database.entity.RecordEntity
 import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
@@ -98,14 +99,20 @@ class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean
         wait("schedule delete") { done }; step("schedule-delete")
     }
 
-    /** Saves [file] as a finished recording and uploads it, as the record list's upload button does. */
-    fun upload(file: File, title: String): RecordEntity {
+    /**
+     * Saves [file] as a finished recording with a text mark per [marks] entry and uploads it, as the
+     * record list's upload button does: the video in slices, then the marks as the target's tags.
+     */
+    fun upload(file: File, title: String, marks: List<String> = emptyList()): RecordEntity {
         val me = HiLeiPSKit.getSDKConfig().currentInfo
         val record = RecordEntity(title = title, category = "inspection", startTime = "2026-12-16 10:00:00",
             endTime = "2026-12-16 10:01:00", localVideoFilePath = file.absolutePath, creater = me.no,
             createrName = me.name, uploadStatus = 5)
         record.id = runBlocking { RecordDataUtils.createNewRecord(record) } ?: 0
-        a.report("recording ${record.id} saved: ${file.name}, ${file.length()} bytes")
+        marks.forEachIndexed { i, mark ->
+            runBlocking { RecordDataUtils.insertMark(MarkEntity(markedRecordId = record.id, type = "text", title = mark, creater = me.no, createrName = me.name, tick = i * 1000L)) }
+        }
+        a.report("recording ${record.id} saved: ${file.name}, ${file.length()} bytes, marks $marks")
         RetrofitUploadRequest(a, record).startUpload()
         step("upload-start")
         return record
