@@ -46,7 +46,7 @@ class CysavanFloat {
 
         @JvmStatic
         @JvmOverloads
-        fun isShow(tag: String? = null): Boolean = FloatingWindowManager.getHelper(tag)?.config?.needShow == true
+        fun isShow(tag: String? = null): Boolean = FloatingWindowManager.getHelper(tag)?.frameLayout?.isShown == true
 
         @JvmStatic
         @JvmOverloads

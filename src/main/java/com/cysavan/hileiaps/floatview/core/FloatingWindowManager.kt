@@ -114,9 +114,6 @@ object FloatingWindowManager {
     }
 
     fun visible(isShow: Boolean, tag: String?) {
-        getHelper(tag)?.let {
-            it.config.needShow = isShow || it.config.needShow
-            it.setVisible(isShow)
-        }
+        getHelper(tag)?.setVisible(isShow)
     }
 }
