@@ -63,6 +63,16 @@ class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean
         step("detail")
     }
 
+    /** Joins the meeting of [code]; true when the SDK has started joining it. */
+    fun join(code: String): Boolean {
+        var result: Boolean? = null
+        HiLeiPSKit.joinConference(code, { a.report("joining meeting $code: conference ${MiriRenPS.conferenceId}"); result = true },
+            { a.report("join failed: ${it.message}"); result = false })
+        wait("join") { result != null }
+        step("join")
+        return result!!
+    }
+
     fun switchServer(ip: String, port: String) {
         HiLeiPSKit.setServerAddress(ip, port, false, port)
         a.report("server switched to $ip:$port")

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.cysavan.hileiaps.service.KeepSDKService
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -45,13 +46,26 @@ class Stage private constructor(val activity: MainActivity) {
         println("example: screen saved to $file")
     }
 
+    private val meetings = ArrayList<Pair<String, String>>()
+
+    /** As [caller]: applies for a conference; returns its meeting code. */
+    fun otherPartyOpensMeeting(caller: String): String = open(caller)["code"].asString
+
     /** As [caller]: applies for a conference and adds [callee]; returns the conference id. */
     fun otherPartyCalls(caller: String, callee: String): String {
-        val data = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
-        val id = data.getAsJsonObject("conference")["id"].asString
+        val id = open(caller)["id"].asString
         post("/sdk.leia.ps.conference.members.add.do?id=$id&employeeNo=$caller&memberNos=$callee")
         return id
     }
+
+    /** The other parties end the conferences they opened. */
+    fun closeMeetings() {
+        meetings.forEach { (caller, id) -> post("/sdk.leia.ps.conference.free.do?id=$id&employeeNo=$caller") }
+        meetings.clear()
+    }
+
+    private fun open(caller: String) = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
+        .getAsJsonObject("conference").also { meetings.add(caller to it["id"].asString) }
 
     /** The system's part: creates and starts the keep-alive service that start() asked for. */
     fun runKeepService() {
@@ -65,7 +79,7 @@ class Stage private constructor(val activity: MainActivity) {
         requestMethod = "POST"
         val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
         check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
-        reply.getAsJsonObject("data")
+        reply["data"].takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 
     companion object {

@@ -32,6 +32,7 @@ class HiLeiPSKitJobsTest {
 
     @After
     fun release() {
+        stage.closeMeetings()
         HiLeiPSKit.stop()
         stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
         HiLeiPSKit.unit()
@@ -78,9 +79,19 @@ class HiLeiPSKitJobsTest {
         jobs.start("alice", "alice123")
         val id = stage.otherPartyCalls("1002", "1003")
         jobs.conferenceDetail(id)
-        assertTrue(log, log.contains("conference $id code 30000$id state 1 by 1002: 1002(2), 1003(0)"))
+        assertTrue(log, log.contains("conference $id code ${300000 + id.toInt()} state 1 by 1002: 1002(2), 1003(0)"))
         jobs.conferenceDetail("999")
         assertTrue(log, log.contains("conference 999: not found"))
+    }
+
+    @Test
+    fun joiningAMeetingByItsCode() {
+        jobs.start("alice", "alice123")
+        assertFalse(jobs.join("999999"))
+        assertTrue(log, log.contains("join failed: no live conference with this code"))
+        val code = stage.otherPartyOpensMeeting("1002")
+        assertTrue(jobs.join(code))
+        assertTrue(stage.api.conferenceRoutes.conferences.single { it.code == code }.members.any { it.memberID == "1001" })
     }
 
     @Test
@@ -110,8 +121,8 @@ class HiLeiPSKitJobsTest {
     fun theServicesSniffAndTheHostGetsTheIncomingCall() {
         jobs.start("alice", "alice123")
         stage.runKeepService()
-        val id = stage.otherPartyCalls("1003", "1001")
-        stage.waitFor("the incoming call") { log.contains("messageID=7, conferenceID=$id, callerID=1003") }
+        val id = stage.otherPartyCalls("1002", "1001")
+        stage.waitFor("the incoming call") { log.contains("messageID=7, conferenceID=$id, callerID=1002") }
         assertEquals(id, MiriRenPS.conferenceConfig.currentConference.id.toString())
     }
 
