@@ -139,14 +139,16 @@ class HiLeiPSKitJobsTest {
     fun aRecordingUploadsInSlicesToTheHistory() {
         jobs.start("alice", "alice123")
         val file = Stage.sampleVideo()
+        val md5 = { f: File -> MessageDigest.getInstance("MD5").digest(f.readBytes()).joinToString("") { "%02x".format(it) } }
+        // the SDK may delete its recording once uploaded: read it first
+        val (size, sum) = file.length() to md5(file)
         jobs.upload(file, "Pump check", listOf("Valve", "Gauge"))
         stage.waitFor("the upload", 30_000) { stage.history("Pump check") }
         val tags = stage.api.recordRoutes.targets.single().getAsJsonArray("tags").map { it.asJsonObject["title"].asString }
         assertEquals(listOf("Valve", "Gauge"), tags)
         val stored = File(URI(stage.api.recordRoutes.files.single().end!!["web"] as String))
-        assertEquals(file.length(), stored.length())
-        val md5 = { f: File -> MessageDigest.getInstance("MD5").digest(f.readBytes()).joinToString("") { "%02x".format(it) } }
-        assertEquals(md5(file), md5(stored))
+        assertEquals(size, stored.length())
+        assertEquals(sum, md5(stored))
     }
 
     companion object {
