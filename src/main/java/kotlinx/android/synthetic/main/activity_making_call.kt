@@ -6,11 +6,11 @@
 package kotlinx.android.synthetic.main.activity_making_call
 
 import android.app.Activity
-import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.HiAlphaImageButton
 import com.cysavan.publiclib.widget.NiceImageView
 import kotlinx.android.synthetic.main.SyntheticViews
 
@@ -18,4 +18,4 @@ val Activity.avatar_layout get() = SyntheticViews.find<ConstraintLayout>(this, R
 val Activity.img_avatar get() = SyntheticViews.find<NiceImageView>(this, R.id.img_avatar)
 val Activity.txt_contact_name get() = SyntheticViews.find<TextView>(this, R.id.txt_contact_name)
 val Activity.avatar_container get() = SyntheticViews.find<RecyclerView>(this, R.id.avatar_container)
-val Activity.voip_call_hangup get() = SyntheticViews.find<ImageButton>(this, R.id.voip_call_hangup) // HiAlphaImageButton
+val Activity.voip_call_hangup get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.voip_call_hangup)

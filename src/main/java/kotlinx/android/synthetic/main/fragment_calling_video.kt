@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.call.InCallView
+import com.cysavan.presentation.ui.widget.media.PointerLayout
 import com.cysavan.publiclib.widget.LoggerRecyclerView
 import kotlinx.android.synthetic.main.SyntheticViews
 
@@ -20,7 +22,7 @@ val Fragment.fl_incall_actionbar get() = SyntheticViews.find<FrameLayout>(this, 
 val Fragment.tv_restore_screen get() = SyntheticViews.find<TextView>(this, R.id.tv_restore_screen)
 val Fragment.log_recycler_view get() = SyntheticViews.find<LoggerRecyclerView>(this, R.id.log_recycler_view)
 val Fragment.bg_end_mask get() = SyntheticViews.find<View>(this, R.id.bg_end_mask)
-val Fragment.in_call_view get() = SyntheticViews.find<FrameLayout>(this, R.id.in_call_view) // call.InCallView
+val Fragment.in_call_view get() = SyntheticViews.find<InCallView>(this, R.id.in_call_view)
 val Fragment.ly_graffiti get() = SyntheticViews.find<ConstraintLayout>(this, R.id.ly_graffiti) // media.GraffitiLayout
-val Fragment.rl_pointer get() = SyntheticViews.find<ConstraintLayout>(this, R.id.rl_pointer) // media.PointerLayout
+val Fragment.rl_pointer get() = SyntheticViews.find<PointerLayout>(this, R.id.rl_pointer)
 val Fragment.rl_slam get() = SyntheticViews.find<ConstraintLayout>(this, R.id.rl_slam) // media.SlamLayout

@@ -37,14 +37,14 @@ class SurfaceViewGestureHelper(
      * 缩放控制
      */
     private var scaleFactor = 1.0f
-    private val scaleGestureListener = SimpleScaleGestureListener()
+    internal val scaleGestureListener = SimpleScaleGestureListener()
     internal val scaleGestureDetector by lazy { ScaleGestureDetector(view.context, scaleGestureListener) }
 
 
     /**
      * 手势控制
      */
-    private val cameragestureListener = SimpleGestureListener()
+    internal val cameragestureListener = SimpleGestureListener()
     internal val gestureDetector by lazy { GestureDetectorCompat(view.context, cameragestureListener) }
 
     /**

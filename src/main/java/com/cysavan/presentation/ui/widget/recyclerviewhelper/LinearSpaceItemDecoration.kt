@@ -1,0 +1,14 @@
+package com.cysavan.presentation.ui.widget.recyclerviewhelper
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** The same margins, in pixels, around every item of a list. */
+class LinearSpaceItemDecoration(
+    private val left: Int, private val top: Int, private val right: Int, private val bottom: Int
+) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(left, top, right, bottom)
+    }
+}
