@@ -8,8 +8,8 @@ package kotlinx.android.synthetic.main.activity_incall
 import android.app.Activity
 import android.widget.Chronometer
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.media.SlamLayout
 import com.cysavan.presentation.ui.widget.HiAlphaImageButton
 import com.cysavan.presentation.ui.widget.viewpager.NoScrollViewPager
 import kotlinx.android.synthetic.main.SyntheticViews
@@ -25,4 +25,4 @@ val Activity.btn_opencamera get() = SyntheticViews.find<HiAlphaImageButton>(this
 val Activity.btn_reverse_camera get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_reverse_camera)
 val Activity.btn_reverse_flashlight get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_reverse_flashlight)
 val Activity.btn_speaker get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_speaker)
-val Activity.rl_slam get() = SyntheticViews.find<ConstraintLayout>(this, R.id.rl_slam) // media.SlamLayout
+val Activity.rl_slam get() = SyntheticViews.find<SlamLayout>(this, R.id.rl_slam)

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.media.SlamLayout
 import com.cysavan.presentation.ui.widget.call.InCallView
 import com.cysavan.presentation.ui.widget.media.PointerLayout
 import com.cysavan.publiclib.widget.LoggerRecyclerView
@@ -25,4 +26,4 @@ val Fragment.bg_end_mask get() = SyntheticViews.find<View>(this, R.id.bg_end_mas
 val Fragment.in_call_view get() = SyntheticViews.find<InCallView>(this, R.id.in_call_view)
 val Fragment.ly_graffiti get() = SyntheticViews.find<ConstraintLayout>(this, R.id.ly_graffiti) // media.GraffitiLayout
 val Fragment.rl_pointer get() = SyntheticViews.find<PointerLayout>(this, R.id.rl_pointer)
-val Fragment.rl_slam get() = SyntheticViews.find<ConstraintLayout>(this, R.id.rl_slam) // media.SlamLayout
+val Fragment.rl_slam get() = SyntheticViews.find<SlamLayout>(this, R.id.rl_slam)

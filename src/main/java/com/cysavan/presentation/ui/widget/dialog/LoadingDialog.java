@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
 import com.cysavan.presentation.ui.widget.loadingview.SpinKitView;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;

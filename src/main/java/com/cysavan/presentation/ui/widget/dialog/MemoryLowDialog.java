@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
 
 import java.util.Objects;

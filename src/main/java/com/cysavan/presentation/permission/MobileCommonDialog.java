@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cysavan.miriren.R;
 import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
@@ -125,12 +126,12 @@ public class MobileCommonDialog extends ProxyDialogFragment implements View.OnCl
     }
 
     /**
-     * Does nothing if the fragment is already added or the context is not an Activity. This
+     * Does nothing if the fragment is already added or the context is not a FragmentActivity. This
      * prevents a second show call from adding another copy.
      */
     public void show(Context context) {
-        if (!isAdded() && (context instanceof Activity)) {
-            show(((Activity) context).getFragmentManager(), TAG);
+        if (!isAdded() && (context instanceof FragmentActivity)) {
+            show(((FragmentActivity) context).getSupportFragmentManager(), TAG);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.miriren.common.entity.proto.EntityOuterClass;
 import com.miriren.common.entity.proto.Enums;
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
