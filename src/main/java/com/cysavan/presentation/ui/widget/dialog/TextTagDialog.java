@@ -19,6 +19,7 @@ import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
 import com.cysavan.presentation.ui.adapter.record.TextRecordAdapter;
 import com.cysavan.presentation.ui.adapter.record.VideoSourceItem;

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
 import com.cysavan.presentation.ui.adapter.record.CategoryAdapter;
 import com.cysavan.presentation.ui.widget.recyclerviewhelper.VerticalLayoutManager;
