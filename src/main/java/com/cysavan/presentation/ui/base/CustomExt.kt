@@ -35,7 +35,7 @@ fun SwipeRecyclerView.init(
     // Tells RecyclerView its own size does not depend on adapter contents, so item changes skip a
     // full relayout of the list.
     this.setHasFixedSize(true)
-    this.itemViewCacheSize = 20
+    this.setItemViewCacheSize(20)
     adapter = bindAdapter
     this.isNestedScrollingEnabled = isScroll
     return this

@@ -427,7 +427,7 @@ abstract class BaseActivity : BasePSActivity(), IActivity {
         if (!usbManager.hasPermission(device)) {
             requestUsbPermission(usbManager, device)
         } else {
-            XLog.i(TAG, "USB permission already has permission:\n    ${deviceNameEx(device)}")
+            XLog.i(TAG, "USB permission already has permission:\n    ${device.deviceNameEx()}")
         }
     }
 
