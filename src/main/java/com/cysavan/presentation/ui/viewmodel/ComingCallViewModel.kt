@@ -7,7 +7,7 @@ import com.cysavan.hileiaps.manager.data.UpdateUiState
 import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.net.model.InfoListResponse
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.hileiaps.utils.requestObservable
 import com.cysavan.publiclib.utils.liveData.EventMutableLiveData
 
@@ -45,7 +45,7 @@ class ComingCallViewModel : ViewModel() {
                 }
             }, {
                 // Failures carry only the error message, with no data.
-                val updateUiState = UpdateUiState<ContactResponse>(false, errorMsg = it.errorMsg)
+                val updateUiState = UpdateUiState<ContactResponse>(false, errorMSg = it.errorMsg)
                 avatarLiveData.postValue(updateUiState)
             })
         )
@@ -74,7 +74,7 @@ class ComingCallViewModel : ViewModel() {
                         avatarListLiveData.postValue(updateUiState)
                     }
                 }, {
-                    val updateUiState = UpdateUiState<InfoListResponse>(false, errorMsg = it.errorMsg)
+                    val updateUiState = UpdateUiState<InfoListResponse>(false, errorMSg = it.errorMsg)
                     avatarListLiveData.postValue(updateUiState)
                 })
             )

@@ -18,11 +18,11 @@ import com.cysavan.hileiaps.manager.event.UIEventManager
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.ui.adapter.GridSpaceItemDecoration
 import com.cysavan.presentation.ui.adapter.MakingCallAdapter
 import com.cysavan.presentation.utils.ColorUtils
-import com.cysavan.presentation.utils.DisplayUtils
+import com.cysavan.publiclib.utils.DensityUtil
 import com.cysavan.publiclib.glidemodule.GlideUtil
 import com.cysavan.publiclib.glidemodule.HiGlideApp
 import com.cysavan.publiclib.toast.ToastUtils
@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 class MakingCallActivity : BaseMakingCallActivity() {
 
     override var TAG = "MakingCallActivity"
-    override val layoutId = R.layout.activity_making_call
+    override fun getLayoutId() = R.layout.activity_making_call
     private var screenHeight = 0f
     private lateinit var mMakingCallAdapter: MakingCallAdapter
 
@@ -56,8 +56,8 @@ class MakingCallActivity : BaseMakingCallActivity() {
         mMakingCallAdapter = MakingCallAdapter()
         avatar_container.adapter = mMakingCallAdapter
         avatar_container.addItemDecoration(GridSpaceItemDecoration(2,
-                DisplayUtils.dp2px(this, 20f),
-                DisplayUtils.dp2px(this, 10f)))
+                DensityUtil.dp2px(this, 20f),
+                DensityUtil.dp2px(this, 10f)))
         // Animators must be started on a Looper thread, so the entry animation is switched to the
         // main dispatcher.
         launch {

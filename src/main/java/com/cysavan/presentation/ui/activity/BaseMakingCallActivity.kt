@@ -99,7 +99,7 @@ abstract class BaseMakingCallActivity : BaseActivity() {
 
     @CallSuper
     override fun initListener() {
-        mViewModel.avatarList.observe(
+        mViewModel.getAvatarList().observe(
             this@BaseMakingCallActivity
         ) { uiState ->
             if (uiState.isSuccess && uiState.data != null && uiState.data!!.items.isNotEmpty()) {
@@ -157,7 +157,7 @@ abstract class BaseMakingCallActivity : BaseActivity() {
         // Before the conference is joined there is nothing to cancel yet, so only the hangup flag
         // is set; later states move to CallerConferenceCancel with a terminate code.
         if (MiriRenPS.state == PSState.CallerLeiaAccountLogin || MiriRenPS.state == PSState.CallerLeiaAccountApply || MiriRenPS.state == PSState.CallerConferenceApply || MiriRenPS.state == PSState.CallerConferenceAddMember) {
-            MiriRenPS.conferenceConfig.hangup = true //设置挂断标记
+            MiriRenPS.conferenceConfig.isHangup = true //设置挂断标记
         } else {
             MiriRenPS.cancelCode = ConferenceUserState.ConferenceUserStateTerminate
             MiriRenPS.instance.setState(PSState.CallerConferenceCancel)

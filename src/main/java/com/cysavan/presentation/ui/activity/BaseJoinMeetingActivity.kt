@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 abstract class BaseJoinMeetingActivity : BaseActivity() {
 
-    override val isJoinMeetingActivity: Boolean = true
+    override fun isJoinMeetingActivity(): Boolean = true
     override var TAG = "JoinMeetingActivity"
     private var isNeedClose = false
 
@@ -147,15 +147,15 @@ abstract class BaseJoinMeetingActivity : BaseActivity() {
         // Only the incoming-call states move straight to CalleeConferenceEnd. Outside the account
         // apply, login and enter states the callee is marked as refused. During those three states
         // only the isHangup flag is set, leaving the state itself unchanged.
-        if (MiriRenPS.getState() == PSState.CalleeConferenceComingCall
-            || MiriRenPS.getState() == PSState.CalleeConferenceComing
-            || MiriRenPS.getState() === PSState.CalleeConferenceWaitingUserChoose
+        if (MiriRenPS.state == PSState.CalleeConferenceComingCall
+            || MiriRenPS.state == PSState.CalleeConferenceComing
+            || MiriRenPS.state === PSState.CalleeConferenceWaitingUserChoose
         ) {
-            MiriRenPS.getInstance().setState(PSState.CalleeConferenceEnd)
-        } else if (!(MiriRenPS.getState() == PSState.CalleeLeiaAccountApply || MiriRenPS.getState() == PSState.CalleeLeiaAccountLogin || MiriRenPS.getState() == PSState.CalleeConferenceEnter)) {
-            MiriRenPS.getInstance().setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
+            MiriRenPS.instance.setState(PSState.CalleeConferenceEnd)
+        } else if (!(MiriRenPS.state == PSState.CalleeLeiaAccountApply || MiriRenPS.state == PSState.CalleeLeiaAccountLogin || MiriRenPS.state == PSState.CalleeConferenceEnter)) {
+            MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
         } else {
-            MiriRenPS.getConferenceConfig().isHangup = true
+            MiriRenPS.conferenceConfig.isHangup = true
         }
     }
 
@@ -171,8 +171,8 @@ abstract class BaseJoinMeetingActivity : BaseActivity() {
 
     protected fun startJoinCall() {
         // Only ComingCall advances to Coming. Any other state is left as it is.
-        if (MiriRenPS.getState() == PSState.CalleeConferenceComingCall) {
-            MiriRenPS.getInstance().setState(PSState.CalleeConferenceComing)
+        if (MiriRenPS.state == PSState.CalleeConferenceComingCall) {
+            MiriRenPS.instance.setState(PSState.CalleeConferenceComing)
         }
     }
 
@@ -190,10 +190,10 @@ abstract class BaseJoinMeetingActivity : BaseActivity() {
                     if (activity != null) {
                         DebugUtils.logI("finishCallActivity " + activity.javaClass.name, 1)
                         if (AppManager.getAppManager().isActivityAlive(activity)) {
-                            if (activity is BaseActivity && activity.isJoinMeetingActivity) {
+                            if (activity is BaseActivity && activity.isJoinMeetingActivity()) {
                                 // Only a resumed activity plays the exit animation. Otherwise it
                                 // is finished directly.
-                                if (activity.isResume()) {
+                                if (activity.isResume) {
                                     runOnUiThread { exitAnimation(activity) }
                                 } else {
                                     activity.finish()

@@ -19,7 +19,7 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.event.UIEventManager
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.ui.widget.HiAlphaImageButton
 import com.cysavan.presentation.utils.ColorUtils
 import com.cysavan.publiclib.glidemodule.GlideUtil
@@ -58,7 +58,7 @@ class ComingCallActivity : BaseComingCallActivity() {
             withContext(Dispatchers.Main) {
                 // Auto-answer needs both the SDK flag and the conference's autoAnswer equal to
                 // "1". Otherwise the call rings and waits for the user to accept or decline.
-                if (MiriRenPS.getSDKConfig().autoAnswerEnabled &&
+                if (MiriRenPS.sdkConfig.autoAnswerEnabled &&
                     MiriRenPS.conferenceConfig.currentConference.autoAnswer == "1") {
                     enterAutoAnimation()
                 } else {

@@ -92,7 +92,7 @@ abstract class BaseComingCallActivity : BaseActivity() {
 
     @CallSuper
     override fun initView() {
-        DebugUtils.logI("initView:${MiriRenPS.state}", level = 1)
+        DebugUtils.logI("initView:${MiriRenPS.state}", logLevel = 1)
         // observeForever is not tied to the lifecycle, so it must be removed in finishCallActivity
         // or onDestroy or it keeps this activity alive.
         mUpdateStatusObserver.let { LiveDataBus.get("callee_list_update").observeForever(it) }
@@ -142,7 +142,7 @@ abstract class BaseComingCallActivity : BaseActivity() {
     private fun registerLifeCycleObserver() {
         // A successful result with data refreshes with the contact; otherwise the name alone is
         // shown, and only if memberName is not empty.
-        mViewModel.avatar.observe(this, Observer {
+        mViewModel.getAvatar().observe(this, Observer {
             when {
                 it.isSuccess && it.data != null -> {
                     refreshComingView(memberName, it.data)
@@ -187,13 +187,13 @@ abstract class BaseComingCallActivity : BaseActivity() {
 
     @CallSuper
     override fun finishCallActivity(endCall: Boolean) {
-        DebugUtils.logI("finishComingCall", level = 2)
+        DebugUtils.logI("finishComingCall", logLevel = 2)
         // 确保只执行一次
         if (!isNeedClose) {
             isNeedClose = true
             launch {
                 withContext(Dispatchers.IO) {
-                    cleanUpCallOnIo(this@BaseComingCallActivity)
+                    this@BaseComingCallActivity.stopRingAndVibrateOnFinish()
                 }
                 mUpdateStatusObserver.let { LiveDataBus.get("callee_list_update").removeObserver(it) }
                 withContext(Dispatchers.Main) {
@@ -203,11 +203,11 @@ abstract class BaseComingCallActivity : BaseActivity() {
                     val activity = AppManager.getAppManager()
                         .isAssignableFromActivityExistsInStack(BaseComingCallActivity::class.java)
                     if (activity != null) {
-                        DebugUtils.logI("finishCallActivity ${activity.javaClass.name}", level = 1)
+                        DebugUtils.logI("finishCallActivity ${activity.javaClass.name}", logLevel = 1)
                         if (AppManager.getAppManager().isActivityAlive(activity) && activity is BaseActivity && activity.isComingCallActivity()) {
                             // The exit animation is only played for a resumed activity; one in the
                             // background is finished directly.
-                            if (activity.isResume()) {
+                            if (activity.isResume) {
                                 runOnUiThread {
                                     exitAnimation(activity)
                                 }
@@ -267,7 +267,7 @@ abstract class BaseComingCallActivity : BaseActivity() {
         if (MiriRenPS.state == PSState.CalleeLeiaAccountApply || MiriRenPS.state == PSState.CalleeLeiaAccountLogin
             || MiriRenPS.state == PSState.CalleeConferenceEnter
         ) {//已经进入会议且未取消或者进入登录授权流程，只赋值挂断标识
-            MiriRenPS.conferenceConfig.hangup = true
+            MiriRenPS.conferenceConfig.isHangup = true
         } else {//拒绝
             MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
         }
@@ -281,8 +281,8 @@ abstract class BaseComingCallActivity : BaseActivity() {
         // Only a ringing call can be answered; the state moves to CalleeConferenceComing first, so
         // a second answer does nothing.
         if (MiriRenPS.state == PSState.CalleeConferenceComingCall) {
-            DebugUtils.logI("接听了来电", level = 1)
-            MiriRenPS.instance.state = PSState.CalleeConferenceComing
+            DebugUtils.logI("接听了来电", logLevel = 1)
+            MiriRenPS.instance.setState(PSState.CalleeConferenceComing)
             val data = MiriRenPS.conferenceConfig.currentConference
             if (data.id != -1 && data.members.isNotEmpty()) {
                 data.members.forEach {
