@@ -5,9 +5,9 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun switchBoard(onOff: Boolean) {
+suspend fun InCallViewModel.clearBoardData() {
+    // Runs on the IO dispatcher and does nothing when no call session is active.
     withContext(Dispatchers.IO) {
-        // Runs on the IO dispatcher; nothing changes when no call session exists.
-        LeiaBoxEngine.getInstance().callManager().curCallSession?.switchBoard(onOff)
+        LeiaBoxEngine.getInstance().callManager().curCallSession?.clear()
     }
 }

@@ -5,9 +5,9 @@ import com.cysavan.mediaengine.api.ICameraEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun focusCameraOnMain(engine: ICameraEngine, x: Int, y: Int, callback: ICameraEngine.FocusCallback) {
+internal suspend fun applyFocus(engine: ICameraEngine, x: Int, y: Int, callback: ICameraEngine.FocusCallback) {
     // Runs the focus call on the main dispatcher; the caller suspends until it returns.
     withContext(Dispatchers.Main) {
-        engine.focusCamera(x, y, callback)
+        engine.handleFocusMetering(x, y, callback)
     }
 }

@@ -5,9 +5,9 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun InCallViewModel.clearCallSession() {
-    // Runs on the IO dispatcher and does nothing when no call session is active.
+suspend fun InCallViewModel.eraseBoardData() {
+    // Runs on the IO dispatcher and is a no-op when no call session is active.
     withContext(Dispatchers.IO) {
-        LeiaBoxEngine.getInstance().callManager().curCallSession?.clear()
+        LeiaBoxEngine.getInstance().callManager().curCallSession?.erase()
     }
 }

@@ -5,9 +5,9 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun InCallViewModel.eraseCallSession() {
-    // Runs on the IO dispatcher and is a no-op when no call session is active.
+suspend fun toggleBoard(onOff: Boolean) {
     withContext(Dispatchers.IO) {
-        LeiaBoxEngine.getInstance().callManager().curCallSession?.erase()
+        // Runs on the IO dispatcher; nothing changes when no call session exists.
+        LeiaBoxEngine.getInstance().callManager().curCallSession?.switchBoard(onOff)
     }
 }

@@ -10,14 +10,9 @@ internal class InviteMembersErrorCallback(
 ) : Function1<AppException, Unit> {
     override fun invoke(it: AppException) {
         // The failure state carries the invited member numbers and the server error message.
-        val updateUiState = UpdateUiState(
+        val updateUiState = UpdateUiState<AddMemberResponse?>(
             false,
-            AddMemberResponse(
-                null,
-                memberNos,
-                1,
-                null,
-            ),
+            AddMemberResponse(memberNos = memberNos),
             it.errorMsg,
         )
         // postValue allows calling from any thread; only the latest value reaches observers if

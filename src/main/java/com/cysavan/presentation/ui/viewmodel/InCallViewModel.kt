@@ -51,7 +51,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
     val memberList: EventMutableLiveData<UpdateUiState<ArrayList<MemberRes>?>>
         get() = memberListLiveData
 
-    private val inviteMemberLiveData = EventMutableLiveData<UpdateUiState<AddMemberResponse?>>()
+    internal val inviteMemberLiveData = EventMutableLiveData<UpdateUiState<AddMemberResponse?>>()
     val inviteMemberResult: EventMutableLiveData<UpdateUiState<AddMemberResponse?>>
         get() = inviteMemberLiveData
 
@@ -117,7 +117,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         // userIds must not be empty. Reading the first element throws before any invite is sent.
         DebugUtils.logI("邀请加入 inviteUser的第一个:${userIds[0]}", 1)
         // All users go out in one invite for the current session.
-        LeiaBoxEngine.instance.callManager().invite(MiriRenPS.conferenceConfig.mSessionId, *userIds.toTypedArray())
+        LeiaBoxEngine.instance.callManager().invite(MiriRenPS.conferenceConfig.mSessionId, userIds.toTypedArray())
     }
 
 
@@ -176,12 +176,12 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
      */
     fun switchScreenSharing(onOff: Boolean, id: String){
         viewModelScope.launch {
-            toggleScreenSharing(onOff, id)
+            SwitchScreenSharingAction(onOff, id)()
         }
     }
 
     fun switchScreenSharingEngine(qualityLevel: Int, onOff: Boolean){
-        val callSession = LeiaBoxUtils.callManager.curCallSession
+        val callSession = LeiaBoxUtils.getCallManager().curCallSession
         // With no current session, nothing is switched and no status is posted.
         if (callSession != null) {
             if (onOff) {
@@ -213,13 +213,13 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
 
     fun switchMark(onOff: Boolean, id: String){
         viewModelScope.launch {
-            toggleMark(onOff, id)
+            SwitchMarkAction(onOff, id)()
         }
     }
 
     fun switchSlam(onOff: Boolean, id: String){
         viewModelScope.launch {
-            toggleSlam(onOff, id)
+            SwitchSlamSessionAction(onOff, id)()
         }
     }
 
@@ -314,7 +314,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 if(needPermission) {
-                    activity.requestPermissionsForResult(*PermissionUtil.cameraPermission)
+                    activity.requestPermissionsForResult(PermissionUtil.cameraPermission)
                 }
                 
                 if (needSend) {
@@ -359,7 +359,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         DebugUtils.logI("restoreCamera ", 1)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                activity.requestPermissionsForResult(*PermissionUtil.cameraPermission)
+                activity.requestPermissionsForResult(PermissionUtil.cameraPermission)
                 // Unlike openCamera, the session is not told about the camera; success is reported
                 // with retCode 0.
                 MediaEngineHolder.getInstance().openCamera(qualityLevel, engine)
@@ -391,7 +391,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
             try {
                 // The camera permission is requested even to close the camera. A refusal ends the
                 // call before anything is closed.
-                activity.requestPermissionsForResult(*PermissionUtil.cameraPermission)
+                activity.requestPermissionsForResult(PermissionUtil.cameraPermission)
                 val selfUserId = LeiaBoxEngine.instance.accountManager().userInfo.userID
                 val callSession = LeiaBoxEngine.instance.callManager().curCallSession
                 if (callSession != null) {
@@ -421,7 +421,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         DebugUtils.logI("switchMic needSend:${needSend}", 1)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                activity.requestPermissionsForResult(*PermissionUtil.recordAudioPermission)
+                activity.requestPermissionsForResult(PermissionUtil.recordAudioPermission)
                 if (needSend) {
                     val selfUserId = LeiaBoxEngine.instance.accountManager().userInfo.userID
                     val callSession = LeiaBoxEngine.instance.callManager().curCallSession
@@ -483,7 +483,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
     ): Int {
         val res = Ref.IntRef()
         CoroutineScope(Dispatchers. Default).launch {
-            zoomCamera(res, userId, ratio)
+            res.element = zoomCamera(userId, ratio)
         }
         // The result is read right after the coroutine is launched on Dispatchers.Default, without
         // waiting for zoomCamera to run.
@@ -583,15 +583,15 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
 
     fun checkConferenceState(conferenceId: String, employeeNo: String) {
         compositeDisposable.add(requestObservable({
-            conferenceStateRequest(conferenceId, employeeNo)
+            CheckConferenceStateRequest(conferenceId, employeeNo)()
         }, {
             // A null response posts nothing, so observers see no update.
             if (it != null) {
-                memberListLiveData.postValue(UpdateUiState(success = true, data = it.conference.members))
+                memberListLiveData.postValue(UpdateUiState(isSuccess = true, data = it.conference.members))
             }
         }, {
             // Failures post success false with the server message.
-            memberListLiveData.postValue(UpdateUiState(success = false, errorMessage = it.errorMsg))
+            memberListLiveData.postValue(UpdateUiState(isSuccess = false, errorMSg = it.errorMsg))
         }))
     }
 
@@ -604,7 +604,7 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         compositeDisposable.add(requestObservable({
             apiService.inviteMembers(
                 MiriRenPS.conferenceConfig.currentConference.id.toString(),
-                MiriRenPS.sDKConfig.currentInfo.no,
+                MiriRenPS.sdkConfig.currentInfo.no,
                 memberNos,
                 stringMap
             )
@@ -612,8 +612,8 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
             // As above, a null response posts nothing. Errors go to inviteMembersError with the
             // requested member numbers.
             if (it != null) {
-                inviteMemberLiveData.postValue(UpdateUiState(success = true, data = it))
+                inviteMemberLiveData.postValue(UpdateUiState(isSuccess = true, data = it))
             }
-        }, inviteMembersError(memberNos, this@InCallViewModel)))
+        }, InviteMembersErrorCallback(memberNos, this@InCallViewModel)))
     }
 }

@@ -4,12 +4,12 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import com.cysavan.publiclib.entity.media.ActionResult
 import com.cysavan.publiclib.livedatabus.LiveDataBus
 
-suspend fun InCallViewModel.zoom(userId: String, ratio: Int): Int {
+suspend fun InCallViewModel.zoomCamera(userId: String, ratio: Int): Int {
     // Stays 0 without a current session, so callers see success.
     var res = 0
     val callSession = LeiaBoxEngine.getInstance().callManager().curCallSession
     callSession?.also {
-        res = callSession.zoom(userId, ratio)
+        res = callSession.zoom(userId, ratio.toFloat())
         // Only a nonzero result posts a ZOOM ActionResult on the bus.
         if (res != 0){
             LiveDataBus.get("channel_operation_result")

@@ -5,7 +5,7 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sendFile(path: String) {
+suspend fun uploadFile(path: String) {
     withContext(Dispatchers.IO) {
         // Runs on the IO dispatcher; nothing is sent when no call session exists.
         LeiaBoxEngine.getInstance().callManager().curCallSession?.sendFileMessage(2, path)
