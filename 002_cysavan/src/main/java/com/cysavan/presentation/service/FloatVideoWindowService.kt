@@ -174,7 +174,7 @@ class FloatVideoWindowService : Service() {
             .subscribe {
                 if (MediaEngineHolder.getInstance().cameraErrorCode > 0) {
                     XLog.i(TAG, "getCameraErrorCode > 0")
-                    CallingDataManager.getInstance().openCamera()
+                    CallingDataManager.instance.openCamera()
                 }
             }
         // Not sticky: after the process is killed the service is not restarted, so onStartCommand
@@ -188,14 +188,14 @@ class FloatVideoWindowService : Service() {
         // setShowFloatWindow(false) below clears that flag. A repeated stopped message therefore
         // finds nothing left to tear down.
         if (!endBySession && msg.messageID == PSConferenceState.PSCallStateStopped
-            .value && CallingDataManager.getInstance().isShowingFloatWindow
+            .value && CallingDataManager.instance.isShowingFloatWindow
         ) {
             endBySession = false
-            CallingDataManager.getInstance().setShowFloatWindow(false)
-            MiriRenPS.getCallingState().setScreenSharing(false)
+            CallingDataManager.instance.setShowFloatWindow(false)
+            MiriRenPS.callingState.setScreenSharing(false)
             deleteFile()
             SoundPlayUtil.getInstance(LeiaBoxUtils.getContext()).playEndCallSound()
-            CallingDataManager.getInstance().destroy()
+            CallingDataManager.instance.destroy()
         }
     }
 
@@ -213,7 +213,7 @@ class FloatVideoWindowService : Service() {
             mIntervalDisposable?.dispose()
             mIntervalDisposable = null
         }
-        CallingDataManager.getInstance().setShowFloatWindow(false)
+        CallingDataManager.instance.setShowFloatWindow(false)
         // Cancelling the scope drops any toast, window rebuild or file delete still pending.
         scope.cancel()
         if (isShowFloatWindow) {
@@ -277,7 +277,7 @@ class FloatVideoWindowService : Service() {
                     val clickView = view.findViewById<View>(R.id.clickView)
                     clickView?.setOnClickListener(object : OnMultiClickListener() {
                         override fun onMultiClick(v: View?) {
-                            val navigatorEngine = MiriRenPS.getSDKConfig().navigatorEngine
+                            val navigatorEngine = MiriRenPS.sdkConfig.navigatorEngine
                             navigatorEngine?.navigateServiceToInCall(this@FloatVideoWindowService)
                         }
                     })
@@ -298,7 +298,7 @@ class FloatVideoWindowService : Service() {
                         // Full-video mode shows whoever is currently full screen. Otherwise the
                         // local camera is shown, and only while the camera engine is in use.
                         if (MiriRenPSManager.WIDGET_CONFIG.showFullVideo) {
-                            videoUserId = MiriRenPS.getConferenceConfig().fullScreenId
+                            videoUserId = MiriRenPS.conferenceConfig.fullScreenId
                         } else {
                             if (MiriRenPSManager.WIDGET_CONFIG.showFullVideo || MediaEngineHolder.getInstance()
                                     .cameraEngine == null || !MediaEngineHolder.getInstance()
@@ -400,7 +400,7 @@ class FloatVideoWindowService : Service() {
     }
 
     private fun exitFullScreen(userId: String) {
-        if (MiriRenPS.getConferenceConfig().fullScreenId == userId) {
+        if (MiriRenPS.conferenceConfig.fullScreenId == userId) {
             // The coroutine is dispatched to the main thread, not run inline, so it runs after the
             // next line has already cleared the full-screen id. In full-video mode the rebuilt
             // window then finds an empty id and shows the waiting tips in place of the departed
@@ -409,7 +409,7 @@ class FloatVideoWindowService : Service() {
                 DebugUtils.logI("exitFullScreen userId:$userId")
                 showFloatingWindow()
             }
-            MiriRenPS.getConferenceConfig().setFullScreenId("")
+            MiriRenPS.conferenceConfig.setFullScreenId("")
         }
     }
 
@@ -417,7 +417,7 @@ class FloatVideoWindowService : Service() {
         // The file delete runs off the main thread. Nothing happens when the SDK file directory is
         // null.
         scope.launch(Dispatchers.IO) {
-            val channelPath = MiriRenPS.getInstance().getSDKFileDir()
+            val channelPath = MiriRenPS.instance.getSDKFileDir()
             if (channelPath != null) {
                 val filepath = channelPath + File.separator + "last_exit_save_filename.jpg"
                 val file = File(filepath)
@@ -432,48 +432,48 @@ class FloatVideoWindowService : Service() {
      */
     private fun endConferenceState(hintByReasonCode: Int) {
         DebugUtils.logI("endConferenceState hintByReasonCode:$hintByReasonCode")
-        when (MiriRenPS.getState()) {
+        when (MiriRenPS.state) {
             PSState.CallerConferenceWaitingJoinChannel -> {
-                EventManager.callStateCancelled(MiriRenPS.getConferenceId(), 10)
+                EventManager.callStateCancelled(MiriRenPS.conferenceId, 10)
                 MiriRenPS.setCancelCode(ConferenceUserState.ConferenceUserStateTerminate)
-                MiriRenPS.getInstance().state = PSState.CallerConferenceCancel
+                MiriRenPS.instance.state = PSState.CallerConferenceCancel
             }
 
             PSState.CalleeConferenceWaitingJoinChannel -> {
                 DebugUtils.logI("被呼叫人等待中：SESSION_CLOSED", 1)
                 EventManager.callStateDeclined(
-                    MiriRenPS.getConferenceId(), MiriRenPS.getCurrentNo(),
+                    MiriRenPS.conferenceId, MiriRenPS.currentNo,
                     6
                 )
-                MiriRenPS.getInstance().calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
+                MiriRenPS.instance.calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
             }
 
             PSState.JoinMeetingWaitingJoinChannel -> {
                 DebugUtils.logI("被邀请人等待中：SESSION_CLOSED", 1)
                 EventManager.callStateDeclined(
-                    MiriRenPS.getConferenceId(), MiriRenPS.getCurrentNo(),
+                    MiriRenPS.conferenceId, MiriRenPS.currentNo,
                     6
                 )
-                MiriRenPS.getInstance().calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
+                MiriRenPS.instance.calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
             }
 
             PSState.CallerConferenceTalking -> {
                 // Reason code 20 is reported as finished. Any other code is reported as stopped.
                 if (hintByReasonCode == 20) {
-                    EventManager.callStateFinished(MiriRenPS.getConferenceId())
+                    EventManager.callStateFinished(MiriRenPS.conferenceId)
                 } else {
-                    EventManager.callStateStopped(MiriRenPS.getConferenceId(), 1)
+                    EventManager.callStateStopped(MiriRenPS.conferenceId, 1)
                 }
-                MiriRenPS.getInstance().state = PSState.CallerConferenceEndTalking
+                MiriRenPS.instance.state = PSState.CallerConferenceEndTalking
             }
 
             PSState.CalleeConferenceTalking, PSState.JoinMeetingTalking -> {
                 if (hintByReasonCode == 20) {
-                    EventManager.callStateFinished(MiriRenPS.getConferenceId())
+                    EventManager.callStateFinished(MiriRenPS.conferenceId)
                 } else {
-                    EventManager.callStateStopped(MiriRenPS.getConferenceId(), 1)
+                    EventManager.callStateStopped(MiriRenPS.conferenceId, 1)
                 }
-                MiriRenPS.getInstance().state = PSState.CalleeConferenceEndTalking
+                MiriRenPS.instance.state = PSState.CalleeConferenceEndTalking
             }
             else -> {}
         }
@@ -505,7 +505,7 @@ class FloatVideoWindowService : Service() {
     private fun insertBitmapToBoard(info: EntityOuterClass.Entity.ChannelMsgInfo) {
         // A received image is used only while the whiteboard mode (2) is active. Otherwise it is
         // ignored, not saved.
-        if (MiriRenPS.getCallingState().mControlMode == 2) {
+        if (MiriRenPS.callingState.mControlMode == 2) {
             // The authority must equal the FileProvider declared for this package. getUriForFile
             // throws IllegalArgumentException when the path lies outside that provider's
             // configured roots.
@@ -515,11 +515,11 @@ class FloatVideoWindowService : Service() {
             )
             val localPath: String = info.localPath
             saveNewFile(localPath)
-            DebugUtils.logI("Draw path:" + CallingDataManager.getInstance().whiteBoardUri, 1)
+            DebugUtils.logI("Draw path:" + CallingDataManager.instance.whiteBoardUri, 1)
             // Strokes drawn on the previous board image are discarded before the new image is
             // published.
-            CallingDataManager.getInstance().drawDataArray.clear()
-            CallingDataManager.getInstance().setWhiteBoardUri(uri)
+            CallingDataManager.instance.drawDataArray.clear()
+            CallingDataManager.instance.setWhiteBoardUri(uri)
         }
     }
 
@@ -527,7 +527,7 @@ class FloatVideoWindowService : Service() {
         // The copy runs on the io scheduler and reports on the main thread. A failure is only
         // logged and leaves the received file where it was.
         val disposable: Disposable = ImageUtils.observableSaveFile(
-            MiriRenPS.getInstance().getSDKFileDir(),
+            MiriRenPS.instance.getSDKFileDir(),
             FileUtils.getFileName(localPath),
             localPath
         )
@@ -549,12 +549,12 @@ class FloatVideoWindowService : Service() {
      */
     private fun processCooperation(notify: EntityOuterClass.Entity.ChannelCooperationInfo?) {
         XLog.i(FloatVideoWindowService.TAG, "processCooperation mode = " + notify?.type)
-        if (!MiriRenPS.getCallingState().isCooperationInfoValid) {
+        if (!MiriRenPS.callingState.isCooperationInfoValid) {
             return
         }
         // Once the info is valid, buffered draw data is always dropped, including for a null
         // notify or an unknown type. An invalid info returns first and keeps it.
-        val drawDataArray = CallingDataManager.getInstance().drawDataArray
+        val drawDataArray = CallingDataManager.instance.drawDataArray
         drawDataArray.clear()
         notify?.run {
             when(type) {
@@ -565,8 +565,8 @@ class FloatVideoWindowService : Service() {
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 0
                     req.ownerId = ownerId
-                    MiriRenPS.getCallingState().mControlMode = 2
-                    CallingDataManager.getInstance().setCtrlLiveData(req)
+                    MiriRenPS.callingState.mControlMode = 2
+                    CallingDataManager.instance.setCtrlLiveData(req)
                     if (req.isMyself) {
                        provideTag(getString(R.string.start_board));
                     }
@@ -584,8 +584,8 @@ class FloatVideoWindowService : Service() {
                     req.type = 1
                     req.btCtrlId = beCtrlId
                     req.ownerId = ownerId
-                    MiriRenPS.getCallingState().mControlMode = 3
-                    CallingDataManager.getInstance().setCtrlLiveData(req)
+                    MiriRenPS.callingState.mControlMode = 3
+                    CallingDataManager.instance.setCtrlLiveData(req)
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_real_annotation));
                     }
@@ -609,8 +609,8 @@ class FloatVideoWindowService : Service() {
                         req.data = receiverUrl
                     }
                     req.ownerId = ownerId
-                    MiriRenPS.getCallingState().mControlMode = 1
-                    CallingDataManager.getInstance().setCtrlLiveData(req)
+                    MiriRenPS.callingState.mControlMode = 1
+                    CallingDataManager.instance.setCtrlLiveData(req)
                     scope.launch {
                         ToastUtils.show(getString(R.string.start_freeze))
                     }
@@ -626,13 +626,13 @@ class FloatVideoWindowService : Service() {
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_slam_annotation));
                     }
-                    MiriRenPS.getCallingState().mControlMode = 4
-                    CallingDataManager.getInstance().setCtrlLiveData(req)
+                    MiriRenPS.callingState.mControlMode = 4
+                    CallingDataManager.instance.setCtrlLiveData(req)
                     scope.launch {
                         ToastUtils.show(getString(R.string.start_slam_annotation))
                         // Slam annotation also brings the user from the float window to the
                         // in-call screen.
-                        val navigatorEngine = MiriRenPS.getSDKConfig().navigatorEngine
+                        val navigatorEngine = MiriRenPS.sdkConfig.navigatorEngine
                         navigatorEngine?.navigateServiceToInCall(this@FloatVideoWindowService)
                     }
                 }
@@ -647,13 +647,13 @@ class FloatVideoWindowService : Service() {
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_screen_share));
                     }
-                    MiriRenPS.getCallingState().mControlMode = 5
-                    CallingDataManager.getInstance().setCtrlLiveData(req)
+                    MiriRenPS.callingState.mControlMode = 5
+                    CallingDataManager.instance.setCtrlLiveData(req)
                 }
                 // Normal closes the mode recorded earlier by sending status false with that mode's
                 // type. When the mode is 0, nothing is sent.
                 EntityOuterClass.Entity.CooperationType.Normal -> {
-                    when (MiriRenPS.getCallingState().mControlMode) {
+                    when (MiriRenPS.callingState.mControlMode) {
                         1 -> {
                             val req = CtrlResult<Any?>()
                             req.status = false
@@ -666,7 +666,7 @@ class FloatVideoWindowService : Service() {
                                 req.data = receiverUrl
                             }
                             req.ownerId = ownerId
-                            CallingDataManager.getInstance().setCtrlLiveData(req)
+                            CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         2 -> {
                             val req = CtrlResult<Any?>()
@@ -677,7 +677,7 @@ class FloatVideoWindowService : Service() {
                             if (req.isMyself) {
                                 provideTag(getString(R.string.close_board));
                             }
-                            CallingDataManager.getInstance().setCtrlLiveData(req)
+                            CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         3 -> {
                             val req = CtrlResult<Any?>()
@@ -689,7 +689,7 @@ class FloatVideoWindowService : Service() {
                             if (req.isMyself) {
                                 provideTag(getString(R.string.close_real_annotation));
                             }
-                            CallingDataManager.getInstance().setCtrlLiveData(req)
+                            CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         4 -> {
                             val req = CtrlResult<Any?>()
@@ -701,7 +701,7 @@ class FloatVideoWindowService : Service() {
                             if (req.isMyself) {
                                 provideTag(getString(R.string.close_slam_annotation));
                             }
-                            CallingDataManager.getInstance().setCtrlLiveData(req)
+                            CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         5 -> {
                             val req = CtrlResult<Any?>()
@@ -710,12 +710,12 @@ class FloatVideoWindowService : Service() {
                             req.type = 4
                             req.btCtrlId = beCtrlId
                             req.ownerId = ownerId
-                            CallingDataManager.getInstance().setCtrlLiveData(req)
+                            CallingDataManager.instance.setCtrlLiveData(req)
                         }
                     }
                     // Reset after the close is sent, so a second Normal notification sends
                     // nothing.
-                    MiriRenPS.getCallingState().mControlMode = 0
+                    MiriRenPS.callingState.mControlMode = 0
                 }
                 else -> {
                     XLog.e(FloatVideoWindowService.TAG, "processCooperation Error type: $type")
@@ -730,7 +730,7 @@ class FloatVideoWindowService : Service() {
      * conference.
      */
     private fun provideTag(title: String, url: String? = null) {
-        if (MiriRenPS.getInstance().hasFlag(64)) {
+        if (MiriRenPS.instance.hasFlag(64)) {
             var meetingTag: MeetingTagEntity
             val meetingContent = SpKeyUtil.getInstance().meetingContent
             if (!ExtUtils.isNullString(meetingContent) && GsonUtils.isJSON(meetingContent)) {
@@ -738,9 +738,9 @@ class FloatVideoWindowService : Service() {
             } else {
                 meetingTag = MeetingTagEntity(
                     TargetEntity(
-                        MiriRenPS.getConferenceConfig().getCurrentConference().id.toString(),
-                        MiriRenPS.getConferenceConfig().getCurrentConference().creater,
-                        null, MiriRenPS.getConferenceConfig().getCurrentConference().startTime
+                        MiriRenPS.conferenceConfig.getCurrentConference().id.toString(),
+                        MiriRenPS.conferenceConfig.getCurrentConference().creater,
+                        null, MiriRenPS.conferenceConfig.getCurrentConference().startTime
                     )
                 )
             }
@@ -750,14 +750,14 @@ class FloatVideoWindowService : Service() {
             val tick: String =
                 TimeUtils.getIntervalTime(
                     clientTime,
-                    MiriRenPS.getConferenceConfig().getCurrentConference().startTime,
+                    MiriRenPS.conferenceConfig.getCurrentConference().startTime,
                 )
             val tagEntity: TagEntity = TagEntity(
                 null,
                 title, title,
-                MiriRenPS.getCurrentNo(), MiriRenPS.getCurrentName(),
+                MiriRenPS.currentNo, MiriRenPS.currentName,
                 TimeUtils.getCurTimeString(), tick, if (ExtUtils.isNullString(url)) null else "{\"uri\":\"$url\"}",
-                MiriRenPS.getSDKConfig().getToken()
+                MiriRenPS.sdkConfig.getToken()
             )
             meetingTag.tags.add(tagEntity)
             SpKeyUtil.getInstance().meetingContent = GsonUtils.toJson(meetingTag)
@@ -799,7 +799,7 @@ class FloatVideoWindowService : Service() {
             // float window is showing. Clearing the show flag next makes repeated notifications
             // no-ops.
             if (sessionStateInfo.sessionState == 5
-                && MiriRenPS.getConferenceConfig().mSessionId == sessionStateInfo.sessionId
+                && MiriRenPS.conferenceConfig.mSessionId == sessionStateInfo.sessionId
                 && CallingDataManager
                     .getInstance()
                     .isShowingFloatWindow
@@ -808,19 +808,19 @@ class FloatVideoWindowService : Service() {
                 // onMessageChange skips its own teardown. The sound and
                 // CallingDataManager.destroy() then run once per call.
                 endBySession = true
-                CallingDataManager.getInstance()
+                CallingDataManager.instance
                     .setShowFloatWindow(false)
                 val message: String =
                     String.format(getString(R.string.exception_message_session_close), sessionStateInfo.closeReason)
                 // The close reason is substituted into the localized message before it is sent as
                 // error 13002.
                 ErrorEventManager.sendErrorMessage(13002, message)
-                MiriRenPS.getCallingState().setScreenSharing(false)
+                MiriRenPS.callingState.setScreenSharing(false)
                 DebugUtils.logI("EventManager callStateStopped:" + sessionStateInfo.sessionState, 1)
                 endConferenceState(sessionStateInfo.closeReason)
                 deleteFile()
                 SoundPlayUtil.getInstance(LeiaBoxUtils.getContext()).playEndCallSound()
-                CallingDataManager.getInstance().destroy()
+                CallingDataManager.instance.destroy()
             }
         }
     }
@@ -836,14 +836,14 @@ class FloatVideoWindowService : Service() {
     private inner class DrawLiveDataObserver : Observer<Sync.CSync.DrawDataWebNotify> {
         override fun onChanged(drawDataArray: Sync.CSync.DrawDataWebNotify) {
             XLog.i(TAG, "DrawLiveDataObserver1")
-            CallingDataManager.getInstance().getDrawDataArray().add(drawDataArray)
+            CallingDataManager.instance.getDrawDataArray().add(drawDataArray)
         }
     }
 
     private inner class DrawClearLiveDataObserver : Observer<Sync.CSync.DrawDataArrayNotify> {
         override fun onChanged(drawDataArray: Sync.CSync.DrawDataArrayNotify) {
             XLog.i(TAG, "DrawLiveDataObserver2")
-            CallingDataManager.getInstance().getDrawDataArray().clear()
+            CallingDataManager.instance.getDrawDataArray().clear()
         }
     }
 
@@ -852,7 +852,7 @@ class FloatVideoWindowService : Service() {
             XLog.i(TAG, "DrawLiveDataObserver3")
             // Revokes are appended to the same list as strokes, so consumers replay adds and
             // revokes in arrival order. A clear empties the list.
-            CallingDataManager.getInstance().getDrawDataArray().add(drawDataArray)
+            CallingDataManager.instance.getDrawDataArray().add(drawDataArray)
         }
     }
 

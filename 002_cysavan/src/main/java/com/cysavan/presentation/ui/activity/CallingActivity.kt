@@ -93,7 +93,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             var userName: String = ""
             // The video fragment is told about the leave from inside this callback. The name stays
             // empty when no detail comes back, the member list is empty or the user is not in it.
-            MiriRenPS.getInstance().getConferenceDetail(MiriRenPS.getConferenceId().toString(),false) {
+            MiriRenPS.instance.getConferenceDetail(MiriRenPS.conferenceId.toString(),false) {
                 it?.let {
                     if(it.members.isNotEmpty()){
                         val userMember = it.members.find { member -> member.leiaID == info.userID }
@@ -115,9 +115,9 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
                 4 -> {
                     DebugUtils.logI("SESSION_TALKING_VALUE callType:${MiriRenPS.callingState.callType}", 1)
                     if (MiriRenPS.callingState.callType == 2) {
-                        CallingDataManager.getInstance().initMediaEngineWithSessionConfig()
+                        CallingDataManager.instance.initMediaEngineWithSessionConfig()
                     }
-                    CallingDataManager.getInstance().enterMediaChannel()
+                    CallingDataManager.instance.enterMediaChannel()
                     enterInCallStatus()
                     if (mCallingVideoFragment.isAdded) mCallingVideoFragment.initTalkingMenuBtnState()
                 }
@@ -323,19 +323,19 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
     override fun cameraStatusLiveDataObserver(isOpen: Boolean) {
         if (isOpen) {
             btn_opencamera.setBackgroundResource(R.drawable.icon_camera_enable)
-            CallingDataManager.getInstance().setVideoState(true)
+            CallingDataManager.instance.setVideoState(true)
             // The flashlight is reopened with the camera only if its saved state was on.
             if (isEnableFlashLight()) {
-                if (CallingDataManager.getInstance().flashLightState) {
-                    CallingDataManager.getInstance().openFlashLight()
+                if (CallingDataManager.instance.flashLightState) {
+                    CallingDataManager.instance.openFlashLight()
                 }
             }
         } else {
-            CallingDataManager.getInstance().setVideoState(false)
+            CallingDataManager.instance.setVideoState(false)
             // On close the light is switched off and its UI reset, but the button stays visible so
             // the state stays consistent.
             if (isEnableFlashLight()) {
-                CallingDataManager.getInstance().closeFlashLight()
+                CallingDataManager.instance.closeFlashLight()
                 btn_reverse_flashlight.visibility = View.VISIBLE
                 MiriRenPS.callingState.flashLight = false
                 btn_reverse_flashlight.setBackgroundResource(R.drawable.ic_flashlight_off)
@@ -490,7 +490,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
     //隐藏"连接中"提示，开始计时
     private fun hideConnectHint() {
         // -1 means no conference id, so no meeting code is shown.
-        if (MiriRenPS.getConferenceId() != -1) {
+        if (MiriRenPS.conferenceId != -1) {
             updateMeetingCode(MiriRenPS.conferenceConfig.currentConference.code)
         }
         // The timer starts only when the detail fragment is attached, because it owns the hint and
@@ -554,7 +554,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
         if (mCallingVideoFragment.isAdded) {
             mCallingVideoFragment.processCtrlLiveData(ctrlResult)
             // Screen-sharing changes are handled only when the SDK config enables sharing.
-            if(MiriRenPS.getSDKConfig().needScreenShare){
+            if(MiriRenPS.sdkConfig.needScreenShare){
                 mCallingVideoFragment.processScreenSharing(ctrlResult)
             }
         }

@@ -29,7 +29,7 @@ internal suspend fun CallingVideoFragment.checkMultiClickDevices(scope: Coroutin
             showDeviceDialog()
         } else {
             // The flashlight is closed before the camera switches.
-            CallingDataManager.getInstance().closeFlashLight()
+            CallingDataManager.instance.closeFlashLight()
             mViewModel.reverseCamera(MiriRenPS.callingState.qualityLevel)
             // The flag is flipped after reverseCamera, so the icon chosen below matches the newly
             // active camera.

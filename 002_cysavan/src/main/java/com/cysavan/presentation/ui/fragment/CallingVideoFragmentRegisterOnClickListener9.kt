@@ -10,6 +10,6 @@ class CallingVideoFragmentRegisterOnClickListener9 : OnMultiClickListener() {
      */
     override fun onMultiClick(v: View?) {
         //退出屏幕共享
-        CallingDataManager.getInstance().stopScreenSharing()
+        CallingDataManager.instance.stopScreenSharing()
     }
 }

@@ -20,7 +20,7 @@ internal fun CallingVideoFragment.saveSlamScene(
         beCtrlUserId,
         myUserId
     ) { bitmap: Bitmap? ->
-        val sdkFileDir = MiriRenPS.getInstance().sdkFileDir ?: return@slamSnapshot
+        val sdkFileDir = MiriRenPS.instance.sdkFileDir ?: return@slamSnapshot
         val channelDirFile = File(sdkFileDir)
         if (!channelDirFile.exists()) channelDirFile.mkdirs()
         // File name is the current millis followed by "snapshot.jpg", e.g. 123snapshot.jpg.

@@ -408,12 +408,12 @@ class GraffitiLayout(context:Context, attrs: AttributeSet):ConstraintLayout(cont
 
   fun onRecover(){
     DebugUtils.logI(
-      "refreshDrawBitmap onRecover:" + CallingDataManager.getInstance().drawDataArray.size, 1)
+      "refreshDrawBitmap onRecover:" + CallingDataManager.instance.drawDataArray.size, 1)
     // Cached draw data is replayed in order. An array entry replaces everything drawn before it,
     // while a single stroke is added on top.
-    if (!CallingDataManager.getInstance().drawDataArray.isEmpty()) {
+    if (!CallingDataManager.instance.drawDataArray.isEmpty()) {
       clearData()
-      for (drawXxx in CallingDataManager.getInstance().drawDataArray) {
+      for (drawXxx in CallingDataManager.instance.drawDataArray) {
         if (drawXxx is DrawDataArrayNotify) {
           clearData()
           if (!drawXxx.drawDatasList.isEmpty()) {
@@ -428,7 +428,7 @@ class GraffitiLayout(context:Context, attrs: AttributeSet):ConstraintLayout(cont
     }
     postInvalidate()
     // The cache is emptied after replay so the same strokes are not drawn twice.
-    CallingDataManager.getInstance().drawDataArray.clear()
+    CallingDataManager.instance.drawDataArray.clear()
   }
 
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

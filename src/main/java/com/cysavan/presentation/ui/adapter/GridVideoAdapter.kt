@@ -42,7 +42,7 @@ class GridVideoAdapter(context: Context) :
     init {
         refreshSize()
         setHasStableIds(true)
-        setAdapterAnimation(null)
+        adapterAnimation = null
     }
 
     inner class VideoViewHolder(itemView: View) : BaseViewHolder(itemView)

@@ -853,7 +853,7 @@ class SlamLayout constructor(private val mContext: Context, attrs: AttributeSet)
         builder.action = action
         builder.setTag(tag)
         builder.type = type
-        builder.controlUserId = MiriRenPS.getConferenceConfig().selfUserId
+        builder.controlUserId = MiriRenPS.conferenceConfig.selfUserId
         builder.imgPath = imgPath
         builder.setTextureWidth(textureWidth)
         builder.setTextureHeight(textureHeight)

@@ -19,7 +19,7 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.net.model.AvatarEntity
 import com.cysavan.hileiaps.net.model.MemberRes
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.utils.ColorUtils
 import com.cysavan.publiclib.glidemodule.GlideUtil
 import com.cysavan.publiclib.glidemodule.HiGlideApp

@@ -19,6 +19,6 @@ class InCallView @JvmOverloads constructor(
      */
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
-        inflater?.inflate(MiriRenPSManager.WIDGET_CONFIG.getInCallFloatResourceId(), this)
+        inflater?.inflate(MiriRenPSManager.WIDGET_CONFIG.inCallFloatResourceId, this)
     }
 }
