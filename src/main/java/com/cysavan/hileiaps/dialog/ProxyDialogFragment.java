@@ -1,7 +1,7 @@
 package com.cysavan.hileiaps.dialog;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.util.Log;
 

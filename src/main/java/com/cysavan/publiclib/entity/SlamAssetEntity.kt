@@ -5,4 +5,5 @@ package com.cysavan.publiclib.entity
  */
 class SlamAssetEntity(val beCtrlUserId: String?, val userId: String?) {
     var assetName: String? = null
+    var assetSuffix: String? = null
 }

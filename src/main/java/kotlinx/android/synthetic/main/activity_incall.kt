@@ -25,4 +25,4 @@ val Activity.btn_opencamera get() = SyntheticViews.find<HiAlphaImageButton>(this
 val Activity.btn_reverse_camera get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_reverse_camera)
 val Activity.btn_reverse_flashlight get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_reverse_flashlight)
 val Activity.btn_speaker get() = SyntheticViews.find<HiAlphaImageButton>(this, R.id.btn_speaker)
-val Activity.rl_slam get() = SyntheticViews.find<ConstraintLayout>(this, R.id.rl_slam) // media.SlamLayout
+val Activity.rl_slam get() = SyntheticViews.find<com.cysavan.presentation.ui.widget.media.SlamLayout>(this, R.id.rl_slam)

@@ -34,7 +34,7 @@ class GridVideoAdapter(context: Context) :
     BaseQuickAdapter<GridVideo, GridVideoAdapter.VideoViewHolder>(R.layout.item_grid_video) {
     private val mAppContext: Context = context
 
-    private val userInfoList = CopyOnWriteArrayList<EntityOuterClass.Entity.ChannelUserStateInfo>()
+    val userInfoList = CopyOnWriteArrayList<EntityOuterClass.Entity.ChannelUserStateInfo>()
 
     private val callList = CopyOnWriteArrayList<MemberRes>()
 

@@ -16,8 +16,8 @@ import com.miriren.common.enginer.LeiaBoxEngine
 import com.miriren.common.entity.proto.Enums
 import com.miriren.common.utils.XLog
 import com.cysavan.miriren.R
-import com.cysavan.hileiaps.extensions.getMiriRenPSGlobalExceptionHandler
-import com.cysavan.hileiaps.extensions.getMiriRenPSGlobalScope
+import com.cysavan.hileiaps.extensions.miriRenPSGlobalExceptionHandler
+import com.cysavan.hileiaps.extensions.miriRenPSGlobalScope
 import com.cysavan.hileiaps.floatview.CysavanFloat
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.enums.PSState
@@ -122,7 +122,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
             mScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineName("CallingData"))
         }
         FlashUtils.init(LeiaBoxUtils.getContext())
-        FlashUtils.setFlashChangeStateListener(FlashStateListener())
+        FlashUtils.setFlashChangeStateListener(FlashLightStateListener())
         if (null == inCallDataModel) {
             inCallDataModel = InCallDataModel()
             inCallDataModel?.initBundleData(bundle)
@@ -485,8 +485,8 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
                 // registered without asking.
                 if (currentActivity is BaseCallingActivity) {
                     val activity = currentActivity as BaseCallingActivity
-                    if (activity.isCallingActivity) {
-                        activity.requestPermissionsForResult(*PermissionUtil.cameraPermission)
+                    if (activity.isCallingActivity()) {
+                        activity.requestPermissionsForResult(PermissionUtil.cameraPermission)
                     }
                 }
 
@@ -627,7 +627,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
 
     private fun releaseMediaEngine() {
         XLog.i(TAG, "releaseMediaEngine");
-        getMiriRenPSGlobalScope().launch(getMiriRenPSGlobalExceptionHandler()) {
+        miriRenPSGlobalScope.launch(miriRenPSGlobalExceptionHandler) {
             destroyMediaEngine()
         }
     }
@@ -647,14 +647,12 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
                 val conferenceConfig = MiriRenPS.conferenceConfig
                 conferenceConfig.roomId = callSession.roomId
                 conferenceConfig.roomKey = callSession.roomKey.toString()
-                MiriRenPS.instance.state = PSState.CallerConferenceJoinChannelSucceeded
+                MiriRenPS.instance.setState(PSState.CallerConferenceJoinChannelSucceeded)
             }
 
-            PSState.CalleeConferenceWaitingJoinChannel -> MiriRenPS.instance
-                .state = PSState.CalleeConferenceJoinChannelSucceeded
+            PSState.CalleeConferenceWaitingJoinChannel -> MiriRenPS.instance.setState(PSState.CalleeConferenceJoinChannelSucceeded)
 
-            PSState.JoinMeetingWaitingJoinChannel -> MiriRenPS.instance
-                .state = PSState.JoinMeetingLaunchLeiaTalkSucceeded
+            PSState.JoinMeetingWaitingJoinChannel -> MiriRenPS.instance.setState(PSState.JoinMeetingLaunchLeiaTalkSucceeded)
             else -> {}
         }
 
@@ -705,7 +703,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
         // mScope already uses Dispatchers.IO, so withContext(IO) keeps the same dispatcher.
         mScope?.launch {
             withContext(Dispatchers.IO) {
-                usbCameraInit(this@CallingDataManager)
+                checkUsbCamera(this@CallingDataManager)
             }
         }
     }
@@ -728,7 +726,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
         isFlashLightOpen = true
         if (isVideoOpen) {
             mScope?.launch {
-                openFlashLightAction()
+                openFlashLightOnIo()
             }
         } else {
             FlashUtils.open()
@@ -746,7 +744,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
         isFlashLightOpen = false
         if (isVideoOpen) {
             mScope?.launch {
-                closeFlashLightAction()
+                closeFlashLightOnIo()
             }
         } else {
             FlashUtils.close()

@@ -125,7 +125,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
                     // Close notifications for other sessions are ignored. btn_hangup.isEnabled
                     // acts as a once-only guard for the error message, while closeSession still
                     // runs on every matching notify.
-                    if (mViewModel.sessionId == sessionStateInfo.sessionId) {
+                    if (mViewModel.getSessionId() == sessionStateInfo.sessionId) {
                         if (btn_hangup.isEnabled) {
                             DebugUtils.logI("sessionState closeReason:${sessionStateInfo.closeReason}")
                             ErrorEventManager.sendErrorMessage(13002, String.format(getString(R.string.exception_message_session_close), sessionStateInfo.closeReason))
@@ -159,8 +159,8 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
 
     override fun flashLightStateChanged(onOff: Boolean) {
         // Any reported state change marks the flashlight as available.
-        MiriRenPS.callingState.flashLightEnable = true
-        MiriRenPS.callingState.flashLight = onOff
+        MiriRenPS.callingState.isFlashLightEnable = true
+        MiriRenPS.callingState.isFlashLight = onOff
         if (onOff) {
             btn_reverse_flashlight?.setBackgroundResource(R.drawable.ic_flashlight_on)
         } else {
@@ -325,7 +325,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             btn_opencamera.setBackgroundResource(R.drawable.icon_camera_enable)
             CallingDataManager.instance.setVideoState(true)
             // The flashlight is reopened with the camera only if its saved state was on.
-            if (isEnableFlashLight()) {
+            if (isEnableFlashLight) {
                 if (CallingDataManager.instance.flashLightState) {
                     CallingDataManager.instance.openFlashLight()
                 }
@@ -334,10 +334,10 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             CallingDataManager.instance.setVideoState(false)
             // On close the light is switched off and its UI reset, but the button stays visible so
             // the state stays consistent.
-            if (isEnableFlashLight()) {
+            if (isEnableFlashLight) {
                 CallingDataManager.instance.closeFlashLight()
                 btn_reverse_flashlight.visibility = View.VISIBLE
-                MiriRenPS.callingState.flashLight = false
+                MiriRenPS.callingState.isFlashLight = false
                 btn_reverse_flashlight.setBackgroundResource(R.drawable.ic_flashlight_off)
             }
             btn_opencamera.setBackgroundResource(R.drawable.icon_camera_disable)
@@ -400,7 +400,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             }, 2000)
         }
         if (mCallingVideoFragment.isAdded) {
-            mCallingVideoFragment.devicesAdapter?.notifyDataSetChanged()
+            mCallingVideoFragment.getDevicesAdapter()?.notifyDataSetChanged()
         }
     }
 

@@ -188,11 +188,11 @@ class FloatVideoWindowService : Service() {
         // setShowFloatWindow(false) below clears that flag. A repeated stopped message therefore
         // finds nothing left to tear down.
         if (!endBySession && msg.messageID == PSConferenceState.PSCallStateStopped
-            .value && CallingDataManager.instance.isShowingFloatWindow
+            .value && CallingDataManager.instance.isShowingFloatWindow()
         ) {
             endBySession = false
             CallingDataManager.instance.setShowFloatWindow(false)
-            MiriRenPS.callingState.setScreenSharing(false)
+            MiriRenPS.callingState.isScreenSharing = false
             deleteFile()
             SoundPlayUtil.getInstance(LeiaBoxUtils.getContext()).playEndCallSound()
             CallingDataManager.instance.destroy()
@@ -409,7 +409,7 @@ class FloatVideoWindowService : Service() {
                 DebugUtils.logI("exitFullScreen userId:$userId")
                 showFloatingWindow()
             }
-            MiriRenPS.conferenceConfig.setFullScreenId("")
+            MiriRenPS.conferenceConfig.fullScreenId = ""
         }
     }
 
@@ -435,8 +435,8 @@ class FloatVideoWindowService : Service() {
         when (MiriRenPS.state) {
             PSState.CallerConferenceWaitingJoinChannel -> {
                 EventManager.callStateCancelled(MiriRenPS.conferenceId, 10)
-                MiriRenPS.setCancelCode(ConferenceUserState.ConferenceUserStateTerminate)
-                MiriRenPS.instance.state = PSState.CallerConferenceCancel
+                MiriRenPS.cancelCode = ConferenceUserState.ConferenceUserStateTerminate
+                MiriRenPS.instance.setState(PSState.CallerConferenceCancel)
             }
 
             PSState.CalleeConferenceWaitingJoinChannel -> {
@@ -445,7 +445,7 @@ class FloatVideoWindowService : Service() {
                     MiriRenPS.conferenceId, MiriRenPS.currentNo,
                     6
                 )
-                MiriRenPS.instance.calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
+                MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
             }
 
             PSState.JoinMeetingWaitingJoinChannel -> {
@@ -454,7 +454,7 @@ class FloatVideoWindowService : Service() {
                     MiriRenPS.conferenceId, MiriRenPS.currentNo,
                     6
                 )
-                MiriRenPS.instance.calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
+                MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
             }
 
             PSState.CallerConferenceTalking -> {
@@ -464,7 +464,7 @@ class FloatVideoWindowService : Service() {
                 } else {
                     EventManager.callStateStopped(MiriRenPS.conferenceId, 1)
                 }
-                MiriRenPS.instance.state = PSState.CallerConferenceEndTalking
+                MiriRenPS.instance.setState(PSState.CallerConferenceEndTalking)
             }
 
             PSState.CalleeConferenceTalking, PSState.JoinMeetingTalking -> {
@@ -473,7 +473,7 @@ class FloatVideoWindowService : Service() {
                 } else {
                     EventManager.callStateStopped(MiriRenPS.conferenceId, 1)
                 }
-                MiriRenPS.instance.state = PSState.CalleeConferenceEndTalking
+                MiriRenPS.instance.setState(PSState.CalleeConferenceEndTalking)
             }
             else -> {}
         }
@@ -519,7 +519,7 @@ class FloatVideoWindowService : Service() {
             // Strokes drawn on the previous board image are discarded before the new image is
             // published.
             CallingDataManager.instance.drawDataArray.clear()
-            CallingDataManager.instance.setWhiteBoardUri(uri)
+            CallingDataManager.instance.whiteBoardUri = uri
         }
     }
 
@@ -560,7 +560,7 @@ class FloatVideoWindowService : Service() {
             when(type) {
                 EntityOuterClass.Entity.CooperationType.WhiteBoard -> {
                     XLog.i(FloatVideoWindowService.TAG, "processCooperation WHITEBOARD")
-                    val req = CtrlResult<Any?>()
+                    val req = CtrlResult<String>()
                     req.status = true
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 0
@@ -578,7 +578,7 @@ class FloatVideoWindowService : Service() {
                 }
                 EntityOuterClass.Entity.CooperationType.RealTimeAnnotation-> {
                     XLog.i(FloatVideoWindowService.TAG, "processCooperation REALTIMEANNOTATION")
-                    val req = CtrlResult<Any?>()
+                    val req = CtrlResult<String>()
                     req.status = true
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 1
@@ -597,7 +597,7 @@ class FloatVideoWindowService : Service() {
                 // the tag, everyone else gets receiverUrl.
                 EntityOuterClass.Entity.CooperationType.Freeze-> {
                     XLog.i(FloatVideoWindowService.TAG, "processCooperation FREEZE")
-                    val req = CtrlResult<Any?>()
+                    val req = CtrlResult<String>()
                     req.status = true
                     req.type = 2
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
@@ -617,7 +617,7 @@ class FloatVideoWindowService : Service() {
                 }
                 EntityOuterClass.Entity.CooperationType.SlamAnnotation-> {
                     XLog.i(FloatVideoWindowService.TAG, "processCooperation SLAMANNOTATION")
-                    val req = CtrlResult<Any?>()
+                    val req = CtrlResult<String>()
                     req.status = true
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 3
@@ -638,7 +638,7 @@ class FloatVideoWindowService : Service() {
                 }
                 EntityOuterClass.Entity.CooperationType.ScreenShare-> {
                     XLog.i(FloatVideoWindowService.TAG, "processCooperation ScreenShare")
-                    val req = CtrlResult<Any?>()
+                    val req = CtrlResult<String>()
                     req.status = true
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 4
@@ -655,7 +655,7 @@ class FloatVideoWindowService : Service() {
                 EntityOuterClass.Entity.CooperationType.Normal -> {
                     when (MiriRenPS.callingState.mControlMode) {
                         1 -> {
-                            val req = CtrlResult<Any?>()
+                            val req = CtrlResult<String>()
                             req.status = false
                             req.type = 2
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
@@ -669,7 +669,7 @@ class FloatVideoWindowService : Service() {
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         2 -> {
-                            val req = CtrlResult<Any?>()
+                            val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                             req.type = 0
@@ -680,7 +680,7 @@ class FloatVideoWindowService : Service() {
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         3 -> {
-                            val req = CtrlResult<Any?>()
+                            val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                             req.type = 1
@@ -692,7 +692,7 @@ class FloatVideoWindowService : Service() {
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         4 -> {
-                            val req = CtrlResult<Any?>()
+                            val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                             req.type = 3
@@ -704,7 +704,7 @@ class FloatVideoWindowService : Service() {
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
                         5 -> {
-                            val req = CtrlResult<Any?>()
+                            val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxUtils.getCallManager().getSelfUserId()
                             req.type = 4
@@ -738,9 +738,9 @@ class FloatVideoWindowService : Service() {
             } else {
                 meetingTag = MeetingTagEntity(
                     TargetEntity(
-                        MiriRenPS.conferenceConfig.getCurrentConference().id.toString(),
-                        MiriRenPS.conferenceConfig.getCurrentConference().creater,
-                        null, MiriRenPS.conferenceConfig.getCurrentConference().startTime
+                        MiriRenPS.conferenceConfig.currentConference.id.toString(),
+                        MiriRenPS.conferenceConfig.currentConference.creater,
+                        "", MiriRenPS.conferenceConfig.currentConference.startTime
                     )
                 )
             }
@@ -750,14 +750,14 @@ class FloatVideoWindowService : Service() {
             val tick: String =
                 TimeUtils.getIntervalTime(
                     clientTime,
-                    MiriRenPS.conferenceConfig.getCurrentConference().startTime,
+                    MiriRenPS.conferenceConfig.currentConference.startTime,
                 )
             val tagEntity: TagEntity = TagEntity(
-                null,
+                "",
                 title, title,
                 MiriRenPS.currentNo, MiriRenPS.currentName,
                 TimeUtils.getCurTimeString(), tick, if (ExtUtils.isNullString(url)) null else "{\"uri\":\"$url\"}",
-                MiriRenPS.sdkConfig.getToken()
+                MiriRenPS.sdkConfig.token
             )
             meetingTag.tags.add(tagEntity)
             SpKeyUtil.getInstance().meetingContent = GsonUtils.toJson(meetingTag)
@@ -800,9 +800,7 @@ class FloatVideoWindowService : Service() {
             // no-ops.
             if (sessionStateInfo.sessionState == 5
                 && MiriRenPS.conferenceConfig.mSessionId == sessionStateInfo.sessionId
-                && CallingDataManager
-                    .getInstance()
-                    .isShowingFloatWindow
+                && CallingDataManager.instance.isShowingFloatWindow()
             ) {
                 // Set before the teardown so that the later PSCallStateStopped message in
                 // onMessageChange skips its own teardown. The sound and
@@ -815,7 +813,7 @@ class FloatVideoWindowService : Service() {
                 // The close reason is substituted into the localized message before it is sent as
                 // error 13002.
                 ErrorEventManager.sendErrorMessage(13002, message)
-                MiriRenPS.callingState.setScreenSharing(false)
+                MiriRenPS.callingState.isScreenSharing = false
                 DebugUtils.logI("EventManager callStateStopped:" + sessionStateInfo.sessionState, 1)
                 endConferenceState(sessionStateInfo.closeReason)
                 deleteFile()
@@ -836,14 +834,14 @@ class FloatVideoWindowService : Service() {
     private inner class DrawLiveDataObserver : Observer<Sync.CSync.DrawDataWebNotify> {
         override fun onChanged(drawDataArray: Sync.CSync.DrawDataWebNotify) {
             XLog.i(TAG, "DrawLiveDataObserver1")
-            CallingDataManager.instance.getDrawDataArray().add(drawDataArray)
+            CallingDataManager.instance.drawDataArray.add(drawDataArray)
         }
     }
 
     private inner class DrawClearLiveDataObserver : Observer<Sync.CSync.DrawDataArrayNotify> {
         override fun onChanged(drawDataArray: Sync.CSync.DrawDataArrayNotify) {
             XLog.i(TAG, "DrawLiveDataObserver2")
-            CallingDataManager.instance.getDrawDataArray().clear()
+            CallingDataManager.instance.drawDataArray.clear()
         }
     }
 
@@ -852,7 +850,7 @@ class FloatVideoWindowService : Service() {
             XLog.i(TAG, "DrawLiveDataObserver3")
             // Revokes are appended to the same list as strokes, so consumers replay adds and
             // revokes in arrival order. A clear empties the list.
-            CallingDataManager.instance.getDrawDataArray().add(drawDataArray)
+            CallingDataManager.instance.drawDataArray.add(drawDataArray)
         }
     }
 

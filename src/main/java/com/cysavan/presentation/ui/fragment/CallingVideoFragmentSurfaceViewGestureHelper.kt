@@ -23,22 +23,23 @@ class CallingVideoFragmentSurfaceViewGestureHelper(
 
     private var handleEventSelf = false
 
-    override fun isHandleEventSelf(): Boolean {
+    override var isHandleEventSelf: Boolean
+        get() {
         // In full screen, or with only one tile, the view handles the event unless that user's
         // shared screen is being handled; with several tiles it always does.
         return if (isFullScreen) {
             !fragment.isShareScreenHandle(userId)
         } else {
             //当前只有自己在通话
-            if (fragment.getGridVideoAdapter().itemCount == 1) {
+            if (fragment.gridVideoAdapter.itemCount == 1) {
                 !fragment.isShareScreenHandle(userId)
             } else true
         }
     }
 
-    override fun setHandleEventSelf(isHandleEventSelf: Boolean) {
-        this.handleEventSelf = isHandleEventSelf
-    }
+        set(isHandleEventSelf) {
+            this.handleEventSelf = isHandleEventSelf
+        }
 
     override fun onSingleTapConfirmed(isSmallScale: Boolean) {
         if (fragment.isShareScreenHandle(userId)) {
@@ -85,7 +86,7 @@ class CallingVideoFragmentSurfaceViewGestureHelper(
             // Zoom applies only when focusing is allowed and the view is full screen or the only
             // tile.
             if (!MiriRenPS.callingState.isCanFocus) return
-            if (isFullScreen || fragment.getGridVideoAdapter().itemCount == 1) {
+            if (isFullScreen || fragment.gridVideoAdapter.itemCount == 1) {
                 //slam模式下只提示
                 if (MiriRenPS.callingState.mControlMode == 4) {
                     ToastUtils.show(fragment.getString(R.string.slam_zoom_tips))

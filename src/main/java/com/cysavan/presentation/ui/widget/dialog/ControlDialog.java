@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.miriren.common.entity.proto.EntityOuterClass;
 import com.miriren.common.entity.proto.Enums;
 import com.cysavan.miriren.R;
+import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
 import java.util.Objects;
@@ -40,6 +41,58 @@ public class ControlDialog extends ProxyDialogFragment {
     private TextView btnLight;
     private OnClickListener onClickListener;
     private EntityOuterClass.Entity.ChannelUserStateInfo channelUserStateInfo;
+
+    private android.content.Context hostContext;
+    private String detail;
+    private int viewPosition = android.view.Gravity.CENTER;
+    private final java.util.List<Integer> buttonTexts = new java.util.ArrayList<>();
+    private final java.util.List<OnButtonClickListener> buttonListeners = new java.util.ArrayList<>();
+
+    public ControlDialog() {
+    }
+
+    /**
+     * A message with up to two buttons (the first added is the positive one), shown by
+     * {@link #show()} over context.
+     */
+    public ControlDialog(android.content.Context context, boolean cancelable) {
+        this.hostContext = context;
+        setCancelable(cancelable);
+    }
+
+    public ControlDialog setDetail(String detail) {
+        this.detail = detail;
+        return this;
+    }
+
+    public ControlDialog setViewPosition(int gravity) {
+        this.viewPosition = gravity;
+        return this;
+    }
+
+    public ControlDialog setOnClickListener(int textRes, OnButtonClickListener listener) {
+        buttonTexts.add(textRes);
+        buttonListeners.add(listener);
+        return this;
+    }
+
+    public void show() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hostContext)
+                .setMessage(detail).setCancelable(isCancelable());
+        for (int i = 0; i < buttonTexts.size() && i < 2; i++) {
+            final OnButtonClickListener listener = buttonListeners.get(i);
+            android.content.DialogInterface.OnClickListener click = (d, which) ->
+                    listener.onClick(((androidx.appcompat.app.AlertDialog) d).getButton(which), which);
+            if (i == 0) builder.setPositiveButton(buttonTexts.get(i), click);
+            else builder.setNegativeButton(buttonTexts.get(i), click);
+        }
+        androidx.appcompat.app.AlertDialog shown = builder.show();
+        if (shown.getWindow() != null) shown.getWindow().setGravity(viewPosition);
+    }
+
+    public interface OnButtonClickListener {
+        void onClick(View v, int which);
+    }
 
     /**
      * Created non-cancelable; onViewCreated later turns on cancel by outside touch.

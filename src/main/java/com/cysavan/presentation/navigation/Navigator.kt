@@ -4,15 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
-import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.cysavan.presentation.ui.activity.ComingCallActivity
+import java.util.ArrayList
+/* TODO(other screens): waits for its screens, then these imports return:
+import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
+import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
 import com.cysavan.presentation.ui.activity.ContactActivity
 import com.cysavan.presentation.ui.activity.ImageDetailsActivity
 import com.cysavan.presentation.ui.activity.MultiSelectContactActivity
 import com.cysavan.presentation.ui.activity.SearchActivity
-import java.util.ArrayList
+*/
 
 /**
  * 跳转导航，跳转统一管理
@@ -23,6 +25,7 @@ class Navigator{
      * build, and the caller starts the Intent.
      */
     companion object{
+        /* TODO(other screens): waits for ContactActivity
         fun navigateToContact(context: Activity?){
             context?.let {
                 val intent = Intent(it, ContactActivity::class.java)
@@ -32,7 +35,9 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
+        */
 
+        /* TODO(other screens): waits for SearchActivity
         internal fun navigateToSearch(context: Activity?){
             context?.let {
                 val intent = Intent(it, SearchActivity::class.java)
@@ -40,6 +45,7 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
+        */
 
         /**
          * call_type 0 is the plain in-call launch and carries no other extras.
@@ -110,6 +116,7 @@ class Navigator{
         }
 
         //需获取返回结果
+        /* TODO(other screens): waits for MultiSelectContactActivity
         fun navigateToInviteContact(context: Activity?, users: ArrayList<String>){
             context?.let {
                 val intent = Intent(it, MultiSelectContactActivity::class.java)
@@ -120,8 +127,10 @@ class Navigator{
                 it.startActivityForResult(intent, 333)
             }
         }
+        */
 
         //需要返回结果
+        /* TODO(other screens): waits for FilePickerActivity
         fun navigateToFilePicker(context: Activity?){
             context?.let {
                 val intent = Intent(it, FilePickerActivity::class.java)
@@ -131,7 +140,9 @@ class Navigator{
                 it.startActivityForResult(intent, 444)
             }
         }
+        */
 
+        /* TODO(other screens): waits for FileReceiveActivity
         fun navigateCallToFileReceive(context: Activity?){
             context?.let {
                 val intent = Intent(it, FileReceiveActivity::class.java)
@@ -139,7 +150,9 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
+        */
 
+        /* TODO(other screens): waits for ImageDetailsActivity
         fun navigationImageDetail(context: Activity?, position: Int){
             context?.let {
                 val intent = Intent(it, ImageDetailsActivity::class.java)
@@ -149,5 +162,6 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
+        */
     }
 }

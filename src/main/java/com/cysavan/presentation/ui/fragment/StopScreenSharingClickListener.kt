@@ -7,6 +7,6 @@ import com.cysavan.publiclib.utils.OnMultiClickListener
 internal class StopScreenSharingClickListener : OnMultiClickListener() {
     override fun onMultiClick(v: View?) {
         // Needs no fragment, because stopping goes straight to the CallingDataManager singleton.
-        CallingDataManager.getInstance().stopScreenSharing()
+        CallingDataManager.instance.stopScreenSharing()
     }
 }

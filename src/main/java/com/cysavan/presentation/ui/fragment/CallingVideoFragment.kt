@@ -71,6 +71,9 @@ import com.cysavan.presentation.ui.adapter.GridVideoAdapter
 import com.cysavan.presentation.ui.adapter.HorizontalLayoutManager
 import com.cysavan.presentation.ui.base.BaseLazyFragment
 import com.cysavan.presentation.ui.viewmodel.InCallViewModel
+import com.cysavan.presentation.ui.viewmodel.checkValidAsset
+import com.cysavan.presentation.ui.viewmodel.createAndSaveScene
+import com.cysavan.presentation.ui.viewmodel.switchSlam
 import com.cysavan.presentation.ui.widget.HiAlphaImageButton
 import com.cysavan.presentation.ui.widget.HiAlphaImageTextButton
 import com.cysavan.presentation.ui.widget.MyItemAnimator
@@ -163,7 +166,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      * This requires the host activity to be a CallingActivity, otherwise the cast throws. It is
      * resolved on first use and must not be touched before the fragment is attached.
      */
-    private val mViewModel: InCallViewModel by lazy {
+    internal val mViewModel: InCallViewModel by lazy {
         (requireActivity() as CallingActivity).mViewModel
     }
 
@@ -172,7 +175,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private val audioUserAdapter: AudioUserAdapter by lazy(LazyThreadSafetyMode.NONE) { AudioUserAdapter() }
 
-    private val gridVideoAdapter: GridVideoAdapter by lazy(LazyThreadSafetyMode.NONE) { GridVideoAdapter() }
+    internal val gridVideoAdapter: GridVideoAdapter by lazy(LazyThreadSafetyMode.NONE) { GridVideoAdapter(LeiaBoxUtils.getContext()) }
 
     private var isFileTransferInWhiteBoard = false
     private var isFullscreenMode = false
@@ -243,7 +246,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private val mAvatarClickListener = object : RecyclerViewMultiClickListener.SimpleOnItemClickListener() {}
 
     private val mRemoteControlDialogListener = ControlDialog.OnClickListener { controlType, channelInfo ->
-        onRemoteControlDialog(controlType, channelInfo)
+        onRemoteControlItemClick(controlType, channelInfo)
     }
 
     override fun getLayoutId(): Int {
@@ -289,7 +292,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         requireView().findViewById<InCallView>(R.id.in_call_view)?.floatWindowsButton?.visibility =
             if (MiriRenPS.instance.hasFlag(2)) View.VISIBLE else View.GONE
         requireView().findViewById<InCallView>(R.id.in_call_view)?.workbenchButton?.visibility =
-            if (!MiriRenPS.externalConfig.getHideWorkbench()) View.VISIBLE else View.GONE
+            if (!MiriRenPS.externalConfig.hideWorkbench) View.VISIBLE else View.GONE
         requireView().findViewById<HiAlphaImageButton>(R.id.btn_whiteboard)?.visibility =
             if (MiriRenPS.instance.hasFlag(32)) View.VISIBLE else View.GONE
         requireView().findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)?.visibility =
@@ -331,14 +334,14 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
 
     override fun initData() {
         // 全员禁声
-        if (MiriRenPS.sdkConfig.getCurrentInfo().no == MiriRenPS.conferenceConfig.getCurrentConference().creater
+        if (MiriRenPS.sdkConfig.currentInfo.no == MiriRenPS.conferenceConfig.currentConference.creater
             && MiriRenPS.instance.hasFlag(128)){
             requireView().findViewById<HiAlphaImageButton>(R.id.btn_mute_all).visibility = View.VISIBLE
         }
         initAvatarRecyclerView()
         initMessageList()
         // 初始化禁用按钮
-        if (MiriRenPS.callingState.getCallType() == 1) {
+        if (MiriRenPS.callingState.callType == 1) {
             initCallingMenuBtnState()
         }
     }
@@ -359,8 +362,8 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun reloadChannelUser() {
         // This returns silently when the session id no longer maps to a session.
         val callSession: CallSession =
-            LeiaBoxEngine.getInstance().callManager().getSessionById(mViewModel.sessionId) ?: return
-        val atedIdList=MiriRenPS.conferenceConfig.getMTotalCallList()
+            LeiaBoxEngine.getInstance().callManager().getSessionById(mViewModel.getSessionId()) ?: return
+        val atedIdList=MiriRenPS.conferenceConfig.mTotalCallList
         audioUserAdapter.addAllAvatar(callSession.channelUserData,atedIdList)
     }
 
@@ -553,7 +556,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      * refresh Slam Btn state
      */
     private fun refreshSlamBtnState() {
-        val userId = beCtrlId
+        val userId = getBeCtrlId()
         // This takes the first entry whose userID matches. An empty or unknown beCtrlId gives null
         // and falls through to the disabled slam drawable.
         val userCtrlInfo = gridVideoAdapter.userInfoList.find { it.userID == userId }
@@ -627,7 +630,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      * 刷新 定格按钮 状态
      */
     private fun refreshFreezeBtnState() {
-        val userId = beCtrlId
+        val userId = getBeCtrlId()
         DebugUtils.logI("refreshFreezeBtnState mControlMode:" + MiriRenPS.callingState.mControlMode, 1)
         when (MiriRenPS.callingState.mControlMode) {
             0 -> {
@@ -667,7 +670,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      * 刷新 标注按钮 状态
      */
     private fun refreshMarkBtnState() {
-        val userId = beCtrlId
+        val userId = getBeCtrlId()
         if (MiriRenPS.callingState.mControlMode == 0) {
             if (userId.isNotEmpty()) {
                 view!!.findViewById<InCallView>(R.id.in_call_view)
@@ -819,7 +822,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         inCallView?.floatWindowsButton?.setOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(v: View?) {
                 // The full-screen id must be stored before the float window is shown.
-                MiriRenPS.conferenceConfig.setFullScreenId(getBeCtrlId())
+                MiriRenPS.conferenceConfig.fullScreenId = getBeCtrlId()
                 (requireActivity() as CallingActivity).displayFloatWindows()
             }
         })
@@ -854,7 +857,9 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 // The icon is reset and the workbench closed before navigating to file receive.
                 requireView().findViewById<HiAlphaImageButton>(R.id.btn_receiveFile).setBackgroundResource(R.drawable.icon_receivefile)
                 workbenchExitAnimation()
+                /* TODO(other screens): waits for FileReceiveActivity
                 Navigator.navigateCallToFileReceive(requireActivity())
+                */
             }
         })
         requireView().findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)?.setOnClickListener(object : OnMultiClickListener() {
@@ -866,7 +871,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // Touches on the video list are handed to registerOnClickListenerLambda3, whose result
         // decides whether the touch is consumed.
         requireView().findViewById<RecyclerView>(R.id.recycler_video).setOnTouchListener(View.OnTouchListener { v, event ->
-            registerOnClickListenerLambda3(this, v, event)
+            onRegisterTouch(event)
         })
         requireView().findViewById<TextView>(R.id.txt_stop_screensharing)?.setOnClickListener(StopScreenSharingClickListener())
         inCallView?.slamButton?.setOnClickListener(object:OnMultiClickListener(){
@@ -947,12 +952,12 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         requireView().findViewById<HiAlphaImageButton>(R.id.btn_reverse_flashlight).setOnClickListener(object :OnMultiClickListener(){
             override fun onMultiClick(v: View?) {
                 startAutoHideCtrlView()
-                DebugUtils.logI("switch flashlight:" + CallingDataManager.instance.getFlashLightState(), 1)
+                DebugUtils.logI("switch flashlight:" + CallingDataManager.instance.flashLightState, 1)
                 if (MiriRenPS.callingState.isFlashLightEnable) {
                     MiriRenPS.callingState.isFlashLightEnable = false
                     // The icon is set to the new state first, then the light is switched; the
                     // current state decides whether it opens or closes.
-                    if (!CallingDataManager.instance.getFlashLightState()) {
+                    if (!CallingDataManager.instance.flashLightState) {
                         requireView().findViewById<HiAlphaImageButton>(R.id.btn_reverse_flashlight)
                                 .setBackgroundResource(R.drawable.ic_flashlight_on)
                         CallingDataManager.instance.openFlashLight()
@@ -969,7 +974,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             override fun onMultiClick(v: View?) {
                 startAutoHideCtrlView()
                 CoroutineScope(Dispatchers.Main).launch {
-                    reverseCameraAction()
+                    mViewModel.reverseCamera(MiriRenPS.callingState.qualityLevel)
                 }
             }
         })
@@ -1025,15 +1030,15 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                             // The flashlight is closed on every switch, whichever camera is
                             // picked.
                             CallingDataManager.instance.closeFlashLight()
-                            MiriRenPS.callingState.setCanFocus(true)
+                            MiriRenPS.callingState.isCanFocus = true
                             requireView().findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).setBackgroundResource(R.drawable.icon_camera_front)
                         } else if (deviceInfo == getString(R.string.label_backcamera)) {
                             CallingDataManager.instance.closeFlashLight()
-                            MiriRenPS.callingState.setCanFocus(true)
+                            MiriRenPS.callingState.isCanFocus = true
                             requireView().findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).setBackgroundResource(R.drawable.icon_camera_revert)
                         } else {
                             CallingDataManager.instance.closeFlashLight()
-                            MiriRenPS.callingState.setCanFocus(false)
+                            MiriRenPS.callingState.isCanFocus = false
                             requireView().findViewById<HiAlphaImageButton>(R.id.btn_reverse_camera).setBackgroundResource(R.drawable.icon_camera_extrenal)
                         }
                         // The panel is hidden before the selected camera is opened at the current
@@ -1618,7 +1623,9 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private fun chooseFromAlbumToUpload() {
         XLog.i(TAG, "chooseFromAlbum: ")
+        /* TODO(other screens): waits for FilePickerActivity
         Navigator.navigateToFilePicker(requireActivity())
+        */
     }
 
     /**
@@ -2057,7 +2064,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 what = RESET_HIDE_CTRL_VIEW
                 // Throws ClassCastException if the host is not a CallingActivity. A destroyed
                 // activity gets no delayed message.
-                if (!(requireActivity() as CallingActivity).isDestroy()) {
+                if (!(requireActivity() as CallingActivity).isDestroy) {
                     // The list hides 10000 ms (10 s) after the last log message.
                     sendMessageDelayed(this, 10000)
                 }
@@ -2133,7 +2140,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     fun captureView() {
 
         val imageFilePath: String =
-            MiriRenPS.instance.sdkFileDir ?: return
+            MiriRenPS.instance.getSDKFileDir() ?: return
         val channelDir = File(imageFilePath)
         if (!channelDir.exists()) {
             channelDir.mkdirs()
@@ -2175,7 +2182,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun autoCaptureLatestBoardImage() {
 
         val imageFilePath: String =
-            MiriRenPS.instance.sdkFileDir ?: return
+            MiriRenPS.instance.getSDKFileDir() ?: return
         val channelDir = File(imageFilePath)
         if (!channelDir.exists()) {
             channelDir.mkdirs()
@@ -2373,7 +2380,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
 
         // With no controlled user id there is nothing to enter, so the progress bar and message
         // timer are left untouched.
-        if (ctrlResult.btCtrlId.isEmpty())
+        if (ctrlResult.btCtrlId.isNullOrEmpty())
             return
         DebugUtils.logI("responseEnterSlamMode beCtrlId:" + ctrlResult.btCtrlId, 1)
         DebugUtils.logI(
@@ -2383,7 +2390,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
 
         showProgressBar(false)
         stopHideMessageListTimer()
-        enterFullScreen(ctrlResult.btCtrlId)
+        enterFullScreen(ctrlResult.btCtrlId!!)
         if (newMode) {
             // In new mode the first flag is true only when the controlled user is this client.
             enterSlamMode(
@@ -2402,7 +2409,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         val myIndex = mViewModel.getMyIndexInChannel()
         rl_slam.setColorIndex(myIndex)
         rl_slam.setControllingParty(ctrlResult.isMyself)
-        rl_slam.setBeCtrlUserId(beCtrlId)
+        rl_slam.setBeCtrlUserId(getBeCtrlId())
     }
 
     // 控制模式: 1 冻结, 2 白板, 3 标注, 4 slam
@@ -2514,11 +2521,11 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             // The local user is shown with the localized "me" string instead of the member name.
             val userName = if(info.isSelf) LeiaBoxUtils.getContext()
                 .getString(R.string.user_name_me) else currentUser.memberName
-            XLog.i(getTAG(), "JoinChannelUser:${userName}")
-            getAudioUserAdapter().addAvatar(info, currentUser)
+            XLog.i(TAG, "JoinChannelUser:${userName}")
+            audioUserAdapter.addAvatar(info, currentUser)
             reOrderUserList()
             if (info.isVideoOpen) {
-                XLog.i(getTAG(), "JoinChannelUser addVideoView:" + currentUser.memberName)
+                XLog.i(TAG, "JoinChannelUser addVideoView:" + currentUser.memberName)
                 addVideoView(info)
             }
             // The join message needs both isJoin and a non-empty member name. It uses userName, so
@@ -2534,19 +2541,19 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     }
 
     fun updateAdapter(avatarEntity: AvatarEntity) {
-        getAudioUserAdapter().updateAvatar(avatarEntity)
+        audioUserAdapter.updateAvatar(avatarEntity)
     }
 
     fun updateChannelUser(info: EntityOuterClass.Entity.ChannelUserStateInfo) {
-        XLog.i(getTAG(), "updateChannelUser")
+        XLog.i(TAG, "updateChannelUser")
         // The channel users are reloaded before the lookup. A user no longer in mTotalCallList has
         // their avatar removed rather than updated.
         reloadChannelUser()
         val userInfo = MiriRenPS.conferenceConfig.mTotalCallList.find { it.leiaID == info.userID }
         if (userInfo != null) {
-            getAudioUserAdapter().updateAvatar(info, userInfo)
+            audioUserAdapter.updateAvatar(info, userInfo)
         } else {
-            getAudioUserAdapter().removeAvatar(info)
+            audioUserAdapter.removeAvatar(info)
         }
         reOrderUserList()
         updateVideoView(info)
@@ -2554,8 +2561,8 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     }
 
     fun quitChannelUser(info: EntityOuterClass.Entity.ChannelUserStateInfo, quitMemberName: String) {
-        XLog.i(getTAG(), "quitChannelUser:$quitMemberName")
-        getAudioUserAdapter().removeAvatar(info)
+        XLog.i(TAG, "quitChannelUser:$quitMemberName")
+        audioUserAdapter.removeAvatar(info)
         reOrderUserList()
         removeVideoView(info)
         // No leave message is posted when the name is empty.
@@ -2613,7 +2620,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         showProgressBar(false)
         stopHideMessageListTimer()
         enterFreezeMode()
-        getMViewModel().viewModelScope.launch {
+        mViewModel.viewModelScope.launch {
         }
         HiGlideApp.with(requireActivity())
             .load(ctrlResult.data)
@@ -2622,7 +2629,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     initGraffitiView(ctrlResult, 1)
@@ -2641,10 +2648,10 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     initGraffitiView(ctrlResult, 1)
@@ -2667,7 +2674,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     // mode 1 is the freeze-frame mode, any other value the whiteboard mode
     private fun initGraffitiView(ctrlResult: CtrlResult<String>, mode:Int) {
         // The drawing color comes from this user's index in the channel.
-        val myIndex = getMViewModel().getMyIndexInChannel()
+        val myIndex = mViewModel.getMyIndexInChannel()
         requireView().findViewById<GraffitiLayout>(R.id.ly_graffiti)
             .setColorIndex(myIndex)
         requireView().findViewById<GraffitiLayout>(R.id.ly_graffiti)
@@ -2724,7 +2731,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun responseEnterMarkMode(ctrlResult: CtrlResult<String>) {
         // With an empty btCtrlId, mark mode is not entered and the progress bar and message timer
         // are left unchanged.
-        if (ctrlResult.btCtrlId.isEmpty()) {
+        if (ctrlResult.btCtrlId.isNullOrEmpty()) {
             return
         }
         showProgressBar(false)
@@ -2733,12 +2740,12 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             workbenchExitAnimation()
         }
         stopHideMessageListTimer()
-        enterFullScreen(ctrlResult.btCtrlId)
+        enterFullScreen(ctrlResult.btCtrlId!!)
         enterMarkMode()
         initPointerView(ctrlResult)
     }
     private fun initPointerView(ctrlResult: CtrlResult<String>) {
-        val myIndex = getMViewModel().getMyIndexInChannel()
+        val myIndex = mViewModel.getMyIndexInChannel()
         requireView().findViewById<PointerLayout>(R.id.rl_pointer)
             .setColorIndex(myIndex)
         requireView().findViewById<PointerLayout>(R.id.rl_pointer)
@@ -2781,7 +2788,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             result.type != ActionResult.ACTION_TYPE.FOCUS &&
             result.type != ActionResult.ACTION_TYPE.REMOTE_CONTROL
         ) {
-            sendMessage(null, result.description, 2)
+            sendMessage(null, result.description ?: "", 2)
         }
         // TRANSFER_HOST first posts its message and then hands over the host role.
         if (result.type == ActionResult.ACTION_TYPE.TRANSFER_HOST) {
@@ -2819,7 +2826,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     // global domain, so a text of "/a.jpg" yields the domain followed by "a.jpg".
                     // If the JSON does not parse to an entity, no tag is provided, but the board
                     // insert below still runs.
-                    provideTag(info.fileName, RetrofitUrlManager.getInstance().globalDomain + sendFileEntity.text.drop(1))
+                    provideTag(info.fileName, RetrofitUrlManager.getInstance().globalDomain.toString() + sendFileEntity.text.drop(1))
                 }
                 insertBitmapToBoard(info)
             }
@@ -2868,13 +2875,13 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             if (!ExtUtils.isNullString(meetingContent) && GsonUtils.isJSON(meetingContent)) {
                 meetingTag =  GsonUtils.fromJson(meetingContent, MeetingTagEntity::class.java)
             } else {
-                meetingTag = MeetingTagEntity(TargetEntity(MiriRenPS.conferenceConfig.currentConference.id.toString(), MiriRenPS.conferenceConfig.currentConference.creater, null, MiriRenPS.conferenceConfig.currentConference.startTime))
+                meetingTag = MeetingTagEntity(TargetEntity(MiriRenPS.conferenceConfig.currentConference.id.toString(), MiriRenPS.conferenceConfig.currentConference.creater, "", MiriRenPS.conferenceConfig.currentConference.startTime))
             }
             val clientTime =TimeUtils.getCurTimeString()
             // Tick is the interval between now and the conference start time.
             val tick = TimeUtils.getIntervalTime(clientTime,MiriRenPS.conferenceConfig.currentConference.startTime)
             var tagEntity: TagEntity?
-            tagEntity = TagEntity(null,getString(R.string.send_file),fileName,
+            tagEntity = TagEntity("",getString(R.string.send_file),fileName,
                 MiriRenPS.currentNo, MiriRenPS.currentName, TimeUtils.getCurTimeString(),
                 tick,if (ExtUtils.isNullString(url)) null else "{\"uri\":\"${url}\"}", MiriRenPS.sdkConfig.token)
             meetingTag.tags.add(tagEntity)
@@ -2916,7 +2923,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun saveNewFile(localPath: String) {
         val disposable = ImageUtils
             .observableSaveFile(
-                MiriRenPS.instance.sDKFileDir,
+                MiriRenPS.instance.getSDKFileDir(),
                 FileUtils.getFileName(localPath),
                 localPath
             )
@@ -2968,7 +2975,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             // view model is cleared, not when the fragment view is destroyed.
             mViewModel.viewModelScope.launch {
                 withContext(Dispatchers.IO) {
-                    addSlamMarkInBackground(this@CallingVideoFragment, mark)
+                    this@CallingVideoFragment.addSlamMarkToLayout(mark)
                 }
             }
         }
@@ -3119,7 +3126,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun setSurfaceViewEvent(userId: String, mediaView: MediaView, isFullScreen: Boolean = true) {
         val renderView = mediaView.renderView
         val parentView = mediaView.parentView
-        val surfaceViewGestureHelper = SurfaceViewGestureHelper(renderView, parentView, GestureEventListener(isFullScreen,this,userId,mediaView))
+        val surfaceViewGestureHelper = SurfaceViewGestureHelper(renderView, parentView, CallingVideoFragmentSurfaceViewGestureHelper(isFullScreen,this,userId,mediaView))
         // Each call replaces the listener, so the restore button resets only the most recently
         // created gesture helper.
         requireView().findViewById<TextView>(R.id.tv_restore_screen).setOnClickListener {

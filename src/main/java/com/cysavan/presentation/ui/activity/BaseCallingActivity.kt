@@ -255,7 +255,7 @@ abstract class BaseCallingActivity : BaseActivity() {
             }
 
             if (currentAvatar == null && MiriRenPS.externalConfig.showAvatarAndInvitation) {
-                val entity = AvatarEntity(currentMember.memberID, false, currentMember.leiaID, null, null, null, null)
+                val entity = AvatarEntity(currentMember.memberID, false, currentMember.leiaID, "", "", "", "")
                 MiriRenPS.conferenceConfig.mTotalAvatarList.add(entity)
                 if (!userStateChange) {
                     userStateChange = true
@@ -277,7 +277,7 @@ abstract class BaseCallingActivity : BaseActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         if (MediaEngineHolder.getInstance().mediaEngine != null)
             MediaEngineHolder.getInstance().mediaEngine.setLandscape(true)
-        if (CallingDataManager.instance.isShowingFloatWindow) {
+        if (CallingDataManager.instance.isShowingFloatWindow()) {
             CysavanFloat.dismiss("FloatVideoWindowService")
             MediaViewHolder.getInstance().mediaView.removeVideoView(LeiaBoxUtils.getCallManager().selfUserId)
             val floatVideoIntent = Intent(this, FloatVideoWindowService::class.java)
@@ -302,7 +302,7 @@ abstract class BaseCallingActivity : BaseActivity() {
         DebugUtils.logI("onActivity initData", 1)
         disableMediaControlView()
         MediaViewHolder.getInstance().removeAllView()
-        if (!CallingDataManager.instance.isShowingFloatWindow) {
+        if (!CallingDataManager.instance.isShowingFloatWindow()) {
             CallingDataManager.instance.init(intent.extras)
         }
         lifecycle.addObserver(mViewModel)
@@ -310,7 +310,7 @@ abstract class BaseCallingActivity : BaseActivity() {
 
     override fun initListener() {
         DebugUtils.logI("onActivity initListener", 1)
-        if (!CallingDataManager.instance.isShowingFloatWindow) {
+        if (!CallingDataManager.instance.isShowingFloatWindow()) {
             CallingDataManager.instance.initListener()
         }
         registerForeverObserver()
@@ -334,8 +334,8 @@ abstract class BaseCallingActivity : BaseActivity() {
      * control change, if any, is replayed after full screen is cleared.
      */
     fun initViewPagerDone() {
-        if (CallingDataManager.instance.isShowingFloatWindow) {
-            MiriRenPSManager.CONFERENCE_CONFIG.isNeedShowFloat = false
+        if (CallingDataManager.instance.isShowingFloatWindow()) {
+            MiriRenPSManager.CONFERENCE_CONFIG.needShowFloat = false
             CallingDataManager.instance.setShowFloatWindow(false)
             enableMediaView()
             lifecycleScope.launch {
@@ -352,12 +352,12 @@ abstract class BaseCallingActivity : BaseActivity() {
                 cameraStatusLiveDataObserver(MiriRenPS.callingState.isCameraOpen)
                 micStatusLiveDataObserver(MiriRenPS.callingState.isMicOpen)
                 speakerStatusLiveDataObserver(MiriRenPS.callingState.isSpeakerOpen)
-                if (CallingDataManager.instance.lastCtrl != null) {
+                if (CallingDataManager.instance.getLastCtrl() != null) {
                     MediaViewHolder.getInstance().clearFullScreen()
-                    CallingDataManager.instance.lastCtrl?.let {
+                    CallingDataManager.instance.getLastCtrl()?.let {
                         controlChange(it)
                     }
-                    CallingDataManager.instance.ctrlLiveData = null
+                    CallingDataManager.instance.setCtrlLiveData(null)
                 }
             }
         }
@@ -710,8 +710,8 @@ abstract class BaseCallingActivity : BaseActivity() {
 
                 if (currentAvatar == null && currentMember != null && MiriRenPS.externalConfig.showAvatarAndInvitation) {
                     val entity = AvatarEntity(
-                        currentMember.memberID, false, currentMember.leiaID, null,
-                        null, null, null
+                        currentMember.memberID, false, currentMember.leiaID, "",
+                        "", "", ""
                     )
                     MiriRenPS.conferenceConfig.mTotalAvatarList.add(entity)
                     if (!userStateChange) {
@@ -765,8 +765,8 @@ abstract class BaseCallingActivity : BaseActivity() {
 
                 if (currentAvatar == null && currentMember != null && MiriRenPS.externalConfig.showAvatarAndInvitation) {
                     val entity = AvatarEntity(
-                        currentMember.memberID, false, currentMember.leiaID, null,
-                        null, null, null
+                        currentMember.memberID, false, currentMember.leiaID, "",
+                        "", "", ""
                     )
                     MiriRenPS.conferenceConfig.mTotalAvatarList.add(entity)
                     if (!userStateChange) {
@@ -980,7 +980,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                 MeetingTagEntity(
                     TargetEntity(
                         MiriRenPS.conferenceConfig.currentConference.id.toString(),
-                        MiriRenPS.conferenceConfig.currentConference.creater, null,
+                        MiriRenPS.conferenceConfig.currentConference.creater, "",
                         MiriRenPS.conferenceConfig.currentConference.startTime
                     )
                 )
@@ -992,7 +992,7 @@ abstract class BaseCallingActivity : BaseActivity() {
             )
             val taskNoteEntity =
                 TagEntity(
-                    null, title, title, MiriRenPS.currentNo, MiriRenPS.currentName,
+                    "", title, title, MiriRenPS.currentNo, MiriRenPS.currentName,
                     TimeUtils.getCurTimeString(),
                     tick, if (ExtUtils.isNullString(url)) null else "{\"uri\":\"$url\"}", MiriRenPS.sdkConfig.token
                 )
@@ -1283,7 +1283,7 @@ abstract class BaseCallingActivity : BaseActivity() {
         DebugUtils.logI("minimizeRoom")
         if (AppManager.getAppManager().activityList.size > 1) {
             CallingDataManager.instance.setShowFloatWindow(true)
-            MiriRenPSManager.CONFERENCE_CONFIG.isNeedShowFloat = true
+            MiriRenPSManager.CONFERENCE_CONFIG.needShowFloat = true
             val floatVideoIntent = Intent(this, FloatVideoWindowService::class.java)
             stopService(floatVideoIntent)
             MediaViewHolder.getInstance().mediaView.removeVideoView(LeiaBoxUtils.getCallManager().selfUserId)
@@ -1749,7 +1749,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                 if (MiriRenPS.sdkConfig.autoTest){
                     lifecycleScope.launch {
                         XLog.i(TAG, "autotest")
-                        runAutoTest(this@BaseCallingActivity)
+                        this@BaseCallingActivity.autoTestAfterJoin()
                     }
                 }
             }
@@ -1776,11 +1776,11 @@ abstract class BaseCallingActivity : BaseActivity() {
 }
 
 // Removes the image saved on the last exit from the SDK file directory
-private fun CoroutineScope.deleteFile() {
+private fun CoroutineScope.deleteCallFiles() {
     // Runs in the caller's scope and is cancelled with it; a null sdkFileDir means nothing is
     // deleted.
     launch {
-        val channelPath = MiriRenPS.instance.sdkFileDir
+        val channelPath = MiriRenPS.instance.getSDKFileDir()
         if (channelPath != null) {
             val filepath = channelPath + File.separator + "last_exit_save_filename.jpg"
             val file = File(filepath)

@@ -29,8 +29,8 @@ class LibraryProviderImpl : ILibraryProvider {
             .append(" ")
             .append(DeviceUtil.getSystemModel())
 
-        MiriRenPS.getInstance().navigatorEngine = DefaultEngine.getInstance()
-        MiriRenPS.getInstance().setFloatPermission(DefaultFloatPermission.getInstance())
+        MiriRenPS.instance.setNavigatorEngine(DefaultEngine.getInstance())
+        MiriRenPS.instance.setFloatPermission(DefaultFloatPermission.getInstance())
 
         // Runs last, after the navigator engine and float permission have been installed on
         // MiriRenPS.

@@ -23,20 +23,22 @@ import com.cysavan.hileiaps.navigation.NavigatorEngine;
 import com.cysavan.hileiaps.net.model.MarkEntity;
 import com.cysavan.hileiaps.utils.DebugUtils;
 import com.cysavan.mediaengine.MediaViewHolder;
-import com.cysavan.presentation.scanner.ScannerActivity;
 import com.cysavan.presentation.ui.activity.CallingActivity;
 import com.cysavan.presentation.ui.activity.ComingCallActivity;
 import com.cysavan.presentation.ui.activity.JoinMeetingActivity;
 import com.cysavan.presentation.ui.activity.MakingCallActivity;
-import com.cysavan.presentation.ui.activity.RecordListActivity;
-import com.cysavan.presentation.ui.activity.RecordingActivity;
-import com.cysavan.presentation.ui.activity.VideoPlayerActivity;
 import com.cysavan.publiclib.base.AppManager;
 import com.cysavan.publiclib.bgstart.impl.BgStart;
 import com.cysavan.publiclib.toast.ToastUtils;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
 import java.util.ArrayList;
+/* TODO(other screens): waits for their screens, then these imports return:
+import com.cysavan.presentation.scanner.ScannerActivity;
+import com.cysavan.presentation.ui.activity.RecordListActivity;
+import com.cysavan.presentation.ui.activity.RecordingActivity;
+import com.cysavan.presentation.ui.activity.VideoPlayerActivity;
+*/
 
 /**
  * Base navigation engine. Most call screens are launched only from a live activity. BgStart then
@@ -67,7 +69,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                         // On the caller side a failed launch reports a cancelled call and sets the
                         // caller state to terminate. The callee paths below report a decline
                         // instead.
-                        EventManager.callStateCancelled(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId(), 9, "");
+                        EventManager.INSTANCE.callStateCancelled(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId(), 9, "");
                         MiriRenPS.getInstance().setCallerCancelState(ConferenceUserState.ConferenceUserStateTerminate);
                         // Pending check callbacks are removed only on failure. A successful launch
                         // leaves them registered.
@@ -95,7 +97,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                         ErrorEventManager.sendErrorMessage(12025, errorMsg);
                         // On the callee side a failed launch reports a decline for the current
                         // user and marks the callee as refused.
-                        EventManager.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
+                        EventManager.INSTANCE.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
                         MiriRenPS.getInstance().setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused);
                         BgStart.getInstance().removeCheckCallbacks();
                     }
@@ -119,7 +121,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                         String errorMsg = LeiaBoxUtils.getContext().getString(R.string.exception_message_background_permission);
                         DebugUtils.INSTANCE.loge("navigateToInComingCall HuaweiRom :" + errorMsg);
                         ErrorEventManager.sendErrorMessage(12025, errorMsg);
-                        EventManager.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
+                        EventManager.INSTANCE.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
                         MiriRenPS.getInstance().setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused);
                         BgStart.getInstance().removeCheckCallbacks();
                     }
@@ -144,7 +146,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                     String errorMsg = LeiaBoxUtils.getContext().getString(R.string.exception_message_background_permission);
                     DebugUtils.INSTANCE.loge("navigateToComingCall errorMsg :" + errorMsg);
                     ErrorEventManager.sendErrorMessage(12025, errorMsg);
-                    EventManager.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
+                    EventManager.INSTANCE.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
                     MiriRenPS.getInstance().setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused);
                     BgStart.getInstance().removeCheckCallbacks();
                 }
@@ -192,7 +194,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                 String errorMsg = LeiaBoxUtils.getContext().getString(R.string.exception_message_background_permission);
                 DebugUtils.INSTANCE.loge("navigateToJoinMeeting :" + errorMsg);
                 ErrorEventManager.sendErrorMessage(12025, errorMsg);
-                EventManager.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
+                EventManager.INSTANCE.callStateDeclined(Integer.valueOf(MiriRenPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()), MiriRenPS.Companion.getCurrentNo(), 8);
                 MiriRenPS.getInstance().setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused);
                 BgStart.getInstance().removeCheckCallbacks();
             }
@@ -201,7 +203,9 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
 
     @Override
     public void navigateToContact(@NonNull Activity activity) {
+        /* TODO(other screens): waits for ContactActivity
         Navigator.Companion.navigateToContact(activity);
+        */
     }
 
     @Override
@@ -225,6 +229,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
 
     @Override
     public void navigationToRecording(@NonNull final Activity activity) {
+        /* TODO(other screens): waits for RecordingActivity
         // All recording screens are gated by this flag. When it is false the call does nothing and
         // shows no feedback.
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()){
@@ -237,19 +242,23 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                 activity.startActivity(intent);
             }
         }
+        */
     }
 
     @Override
     public void navigationToRecordingList(@NonNull final Activity activity) {
+        /* TODO(other screens): waits for RecordListActivity
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()) {
             Intent intent = new Intent(activity, RecordListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
+        */
     }
 
     @Override
     public void navigationToVideoPlayer(@NonNull final Activity activity, long recordId, String path, ArrayList<MarkEntity> markList, boolean isNetVideo) {
+        /* TODO(other screens): waits for VideoPlayerActivity
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()) {
             Intent intent = new Intent(activity, VideoPlayerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -263,13 +272,16 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
             intent.putExtras(bundle);
             activity.startActivity(intent);
         }
+        */
     }
 
     @Override
     public void navigationToQRCode(@NonNull Activity activity) {
+        /* TODO(other screens): waits for ScannerActivity
         Intent intent = new Intent(activity, ScannerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
+        */
     }
 
     /**

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.checkUsbCamera(manager: CallingDataManager) 
     val enableUsbCamera = usbCamera.await()
     if (enableUsbCamera) {
         UsbModelManager.scanAttachedDevice(
-            UsbCameraScanCallback(manager)
+            UsbCameraPreviewAction(manager)
         )
     }
 }
