@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit
 
 class EngineServer(api: ApiServer) {
 
+    private val apps = api.apps
+
     /** A member of a session; state and reason are Enums.UserSessionState / StateReason numbers. */
     data class Member(
         val userId: String, val name: String, val inviter: String, var deviceType: Int,
@@ -83,8 +85,9 @@ class EngineServer(api: ApiServer) {
     }
 
     private fun login(body: JsonObject): JsonObject {
-        val account = accounts[body.str("user")]
-        if (account == null || account.password != body.str("password")) return fail()
+        val (user, password) = unseal(body.str("user")) ?: (body.str("user") to body.str("password"))
+        val account = accounts[user]
+        if (account == null || account.password != password) return fail()
         val client = Client(UUID.randomUUID().toString(), account, body["deviceType"].asInt)
         clients[client.token] = client
         return ok().apply { addProperty("token", client.token); addProperty("userId", account.userId) }
@@ -278,6 +281,21 @@ class EngineServer(api: ApiServer) {
     private fun talking(client: Client, body: JsonObject) = live(body)?.takeIf { it.members[client.account.userId]?.state == TALKING }
     private fun reply(s: Session) = ok().apply { add("session", gson.toJsonTree(s)) }
     private fun event(name: String) = JsonObject().apply { addProperty("ev", name) }
+    /**
+     * A login sealed in AES mode: the user name is the Base64 of {"a": login, "p": password, "t", "n"},
+     * PKCS7-padded and AES/ECB-encrypted with an app's md5(secret) as key; null when no app's key opens it.
+     */
+    private fun unseal(sealed: String): Pair<String, String>? = apps.values.firstNotNullOfOrNull { secret ->
+        runCatching {
+            val key = java.security.MessageDigest.getInstance("MD5").digest(secret.toByteArray()).joinToString("") { "%02x".format(it) }
+            val cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding")
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(key.toByteArray(), "AES"))
+            val plain = cipher.doFinal(java.util.Base64.getDecoder().decode(sealed))
+            val json = com.google.gson.JsonParser.parseString(String(plain, 0, plain.size - plain.last(), Charsets.UTF_8)).asJsonObject
+            json.str("a") to json.str("p")
+        }.getOrNull()
+    }
+
     private fun ok() = JsonObject().apply { addProperty("ok", true) }
     private fun fail() = JsonObject().apply { addProperty("ok", false) }
     private fun JsonObject.str(name: String) = get(name)?.asString ?: ""

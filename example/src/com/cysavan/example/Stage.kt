@@ -10,6 +10,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.miriren.common.entity.proto.EntityOuterClass.Entity
+import standin.engine.EngineClient
 import standin.server.ApiServer
 
 /**
@@ -53,6 +55,27 @@ class Stage private constructor(val activity: MainActivity) {
         return id
     }
 
+    /**
+     * As [callee], invited to conference [conferenceId]: takes an engine account, enters the
+     * conference, signs in to the engine with that account and accepts the call when it rings.
+     * The returned client is the other party's engine (close it when done).
+     */
+    fun otherPartyAnswers(callee: String, conferenceId: String): EngineClient {
+        val login = post("/sdk.leia.account.apply.do?employeeNo=$callee&uuid=other-$callee").getAsJsonObject("user")["mobile"].asString
+        post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$callee&uuid=other-$callee")
+        lateinit var client: EngineClient
+        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, _ ->
+            if (code == 60) {
+                val state = Entity.SessionStateInfo.parseFrom(buffer)
+                if (state.sessionState == 2) client.accept(state.sessionId, false)
+            }
+        }
+        client.setServer(0, "127.0.0.1", api.port.toString())
+        client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
+        client.connectIM(true)
+        return client
+    }
+
     /** The system's part: creates and starts the keep-alive service that start() asked for. */
     fun runKeepService() {
         Robolectric.buildService(KeepSDKService::class.java).create().startCommand(0, 1)
@@ -65,7 +88,7 @@ class Stage private constructor(val activity: MainActivity) {
         requestMethod = "POST"
         val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
         check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
-        reply.getAsJsonObject("data")
+        reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
     }
 
     companion object {
@@ -84,7 +107,11 @@ class Stage private constructor(val activity: MainActivity) {
         }
 
         /** Launches the host's launcher screen. */
-        fun open() = Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        fun open(): Stage {
+            // The system's part at app start: the manifest's content providers come up.
+            Robolectric.setupContentProvider(com.cysavan.permission.PermissionInitProvider::class.java)
+            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        }
 
         /** An 11 MB stand-in recording (patterned bytes), so that it goes up in three 5 MB slices. */
         fun sampleVideo(): File = File.createTempFile("VIDEO_", ".mp4").apply {
