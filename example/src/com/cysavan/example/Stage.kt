@@ -81,6 +81,11 @@ class Stage private constructor(val activity: MainActivity) {
         Robolectric.buildService(KeepSDKService::class.java).create().startCommand(0, 1)
     }
 
+    /** The system's part: the call-message service that start() asked for (engine messages to the screens). */
+    fun runMessageService() {
+        Robolectric.buildService(com.cysavan.hileiaps.service.CallingMessageService::class.java).create().startCommand(0, 1)
+    }
+
     /** True when the stand-in's history holds a target titled [title]. */
     fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
 
@@ -93,6 +98,12 @@ class Stage private constructor(val activity: MainActivity) {
 
     companion object {
         private var server: ApiServer? = null
+        private val PERMISSIONS = arrayOf(
+            "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE",
+            "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
+        )
 
         /** Starts the stand-in and points the host's settings at it. */
         fun startServers() {
@@ -110,6 +121,8 @@ class Stage private constructor(val activity: MainActivity) {
         fun open(): Stage {
             // The system's part at app start: the manifest's content providers come up.
             Robolectric.setupContentProvider(com.cysavan.permission.PermissionInitProvider::class.java)
+            // The user allows what the call screens ask for (camera, microphone, phone state, ...).
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
             return Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         }
 

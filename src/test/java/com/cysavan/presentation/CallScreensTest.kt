@@ -9,6 +9,7 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
 import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.service.KeepSDKService
+import com.cysavan.presentation.ui.activity.CallingActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -49,20 +50,31 @@ class CallScreensTest {
     }
 
     @Test
-    fun outgoingCallShowsTheMakingCallScreen() {
+    fun outgoingCallIsAnsweredTalkedAndHungUp() {
         assertTrue(jobs.start("alice", "alice123"))
         var started = false
         HiLeiPSKit.callCreate(listOf(Caller(userID = "1002", name = "Bob")), "", "", "", null, false, 1, { started = true }, { throw it })
-        val making = nextScreen("the making-call screen")
-        assertEquals("MakingCallActivity", making.javaClass.simpleName)
+        assertEquals("MakingCallActivity", nextScreen("the making-call screen").javaClass.simpleName)
         stage.waitFor("the call to start") { started }
         stage.runKeepService()
+        stage.runMessageService()
         stage.waitFor("the member to be invited", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val bob = stage.otherPartyAnswers("1002", MiriRenPS.conferenceId.toString())
+        val conferenceId = MiriRenPS.conferenceId
+        val bob = stage.otherPartyAnswers("1002", conferenceId.toString())
         try {
-            val calling = nextScreen("the in-call screen", 30_000)
-            assertEquals("CallingActivity", calling.javaClass.simpleName)
-            try { stage.waitFor("talking", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking } } catch (e: IllegalStateException) { println("state " + HiLeiPSKit.getState()) }
+            assertTrue(nextScreen("the in-call screen", 30_000) is CallingActivity)
+            stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+            assertEquals(listOf("1001", "1002"), MiriRenPS.conferenceConfig.mTotalCallList.map { it.memberID })
+            val users = com.miriren.common.enginer.LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList
+            assertEquals(listOf(false, true), users.map { it.isSelf }.sorted())
+
+            var error: String? = null
+            HiLeiPSKit.endCall { error = it }
+            stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+            assertEquals(null, error)
+            val conference = stage.api.conferenceRoutes.conferences.single { it.id == conferenceId }
+            assertTrue("conference state ${conference.state}", conference.state >= 3)
+            assertEquals(null, stage.api.userRoutes.account("1001"))
         } finally {
             bob.close()
         }
