@@ -1,6 +1,9 @@
 package com.cysavan.example
 
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.manager.enums.PSState
 import java.io.File
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -49,6 +52,21 @@ class ExampleRun {
                 stage.activity.report("$caller calls conference $id")
                 stage.waitFor("the incoming call", 20_000) { stage.activity.log.text.contains("PSCallStateIncoming") || stage.activity.log.text.contains("messageID=7") }
                 stage.step("incoming")
+            }
+            "call" -> if (jobs.start(user, password)) {
+                val callee = arg("callee", "1002")
+                stage.runKeepService(); stage.runMessageService()
+                jobs.call(Caller(userID = callee, name = arg("calleeName", callee)))
+                stage.showNext("making-call")
+                stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
+                val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString())
+                val screen = stage.showNext("in-call", 30_000)
+                stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+                stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
+                stage.picture(screen, "talking")
+                jobs.endCall()
+                stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
+                other.close()
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {

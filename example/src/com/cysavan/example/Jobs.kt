@@ -33,6 +33,23 @@ class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean
         return result!!
     }
 
+    /** Calls [callee] with the SDK's screens; true once the SDK has started the call. */
+    fun call(callee: Caller): Boolean {
+        var result: Boolean? = null
+        HiLeiPSKit.callCreate(listOf(callee), "", "", "", null, false, 1, { a.report("calling ${callee.userID}"); result = true },
+            { a.report("call failed: ${it.message}"); result = false })
+        wait("the call") { result != null }
+        return result!!
+    }
+
+    /** Ends the running call as the host does, and waits for the SDK to be back at MainRunning. */
+    fun endCall() {
+        HiLeiPSKit.endCall { a.report("end call: $it") }
+        wait("the call to end") { HiLeiPSKit.getState() == PSState.MainRunning }
+        a.report("call ended, state ${HiLeiPSKit.getState()}")
+        step("ended")
+    }
+
     fun bindByToken(token: String) {
         var done = false
         MiriRenPS.instance.bindByToken(token, { a.report("bound by token: ${it.no} ${it.name}"); done = true },

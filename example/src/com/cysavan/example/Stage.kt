@@ -22,6 +22,7 @@ import standin.server.ApiServer
 class Stage private constructor(val activity: MainActivity) {
     val api: ApiServer get() = server!!
     private var steps = 0
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
     val jobs = Jobs(activity, ::waitFor, ::step)
 
     fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
@@ -36,9 +37,11 @@ class Stage private constructor(val activity: MainActivity) {
 
     fun waitFor(what: String, done: () -> Boolean) = waitFor(what, 15_000, done)
 
-    fun step(name: String) {
+    fun step(name: String) = picture(activity, name)
+
+    fun picture(screen: android.app.Activity, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        val view = activity.window.decorView
+        val view = screen.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/example/%02d-%s.png".format(++steps, name))
@@ -46,6 +49,33 @@ class Stage private constructor(val activity: MainActivity) {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("example: screen saved to $file")
     }
+
+    /** Shows the next screen the SDK starts, as the system would, and takes its picture. */
+    fun showNext(name: String, timeoutMs: Long = 15_000): android.app.Activity {
+        var intent: android.content.Intent? = null
+        waitFor("the $name screen", timeoutMs) {
+            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent?.component?.className?.startsWith("com.cysavan.presentation") == true
+        }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent)
+        screens.add(controller)
+        val screen = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.report("screen: ${screen.javaClass.simpleName}")
+        picture(screen, name)
+        return screen
+    }
+
+    /** The system's part when the run ends: the SDK's screens still open are destroyed. */
+    fun closeScreens() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The current conference as the stand-in server holds it. */
+    fun conference() = api.conferenceRoutes.conferences.lastOrNull()?.let { "${it.id} state ${it.state}" } ?: "none"
 
     /** As [caller]: applies for a conference and adds [callee]; returns the conference id. */
     fun otherPartyCalls(caller: String, callee: String): String {

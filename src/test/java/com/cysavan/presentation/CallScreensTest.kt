@@ -1,7 +1,5 @@
 package com.cysavan.presentation
 
-import android.app.Activity
-import android.content.Intent
 import com.cysavan.example.ExampleApp
 import com.cysavan.example.Stage
 import com.cysavan.hileiaps.manager.HiLeiPSKit
@@ -17,10 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The call screens as the SDK opens them, with the other party played through the stand-ins. */
@@ -32,21 +27,11 @@ class CallScreensTest {
 
     @After
     fun release() {
+        stage.closeScreens()
         HiLeiPSKit.stop()
         stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
         HiLeiPSKit.unit()
         KeepSDKService.isServingRunning = false
-    }
-
-    /** The next screen the SDK starts, created and shown as the system would. */
-    private fun nextScreen(what: String, timeoutMs: Long = 15_000): Activity {
-        var intent: Intent? = null
-        stage.waitFor(what, timeoutMs) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (intent != null) println("started: $intent")
-            intent?.component != null
-        }
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
     @Test
@@ -54,7 +39,7 @@ class CallScreensTest {
         assertTrue(jobs.start("alice", "alice123"))
         var started = false
         HiLeiPSKit.callCreate(listOf(Caller(userID = "1002", name = "Bob")), "", "", "", null, false, 1, { started = true }, { throw it })
-        assertEquals("MakingCallActivity", nextScreen("the making-call screen").javaClass.simpleName)
+        assertEquals("MakingCallActivity", stage.showNext("making-call").javaClass.simpleName)
         stage.waitFor("the call to start") { started }
         stage.runKeepService()
         stage.runMessageService()
@@ -62,7 +47,7 @@ class CallScreensTest {
         val conferenceId = MiriRenPS.conferenceId
         val bob = stage.otherPartyAnswers("1002", conferenceId.toString())
         try {
-            assertTrue(nextScreen("the in-call screen", 30_000) is CallingActivity)
+            assertTrue(stage.showNext("in-call", 30_000) is CallingActivity)
             stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
             assertEquals(listOf("1001", "1002"), MiriRenPS.conferenceConfig.mTotalCallList.map { it.memberID })
             val users = com.miriren.common.enginer.LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList
