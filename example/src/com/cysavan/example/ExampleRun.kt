@@ -68,6 +68,26 @@ class ExampleRun {
                 stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
                 other.close()
             }
+            "incoming" -> if (jobs.start(user, password)) {
+                stage.runKeepService(); stage.runMessageService()
+                val caller = arg("caller", "1002")
+                val id = stage.otherPartyCalls(caller, HiLeiPSKit.getSDKConfig().currentInfo.no)
+                stage.activity.report("$caller calls conference $id")
+                val screen = stage.showNext("incoming-call", 20_000)
+                screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.voip_call_hangup).performClick()
+                stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+                stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}")
+                stage.step("declined")
+            }
+            "join" -> if (jobs.start(user, password)) {
+                val code = System.getProperty("code") ?: stage.api.conferenceRoutes.conferences
+                    .single { it.id.toString() == stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }.code
+                var done = false
+                HiLeiPSKit.joinConference(code, { stage.activity.report("joining conference code '$code'"); done = true },
+                    { stage.activity.report("join failed: ${it.message}"); done = true })
+                stage.waitFor("the join") { done }
+                if (HiLeiPSKit.getState() != PSState.MainRunning) stage.showNext("join-meeting") else stage.step("join-refused")
+            }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {
                 val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()

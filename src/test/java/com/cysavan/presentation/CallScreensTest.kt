@@ -27,22 +27,39 @@ class CallScreensTest {
 
     @After
     fun release() {
-        stage.closeScreens()
         HiLeiPSKit.stop()
         stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
         HiLeiPSKit.unit()
         KeepSDKService.isServingRunning = false
+        stage.closeScreens()
     }
 
+    /**
+     * One signed-in host runs the jobs one after the other, as a user would: the SDK keeps
+     * process-wide state (its lifecycle watchers, the activity stack) that a second app start in
+     * the same JVM would not renew.
+     */
     @Test
-    fun outgoingCallIsAnsweredTalkedAndHungUp() {
+    fun callsThroughTheScreens() {
         assertTrue(jobs.start("alice", "alice123"))
+        stage.runKeepService()
+        stage.runMessageService()
+        // An incoming call shows its screen; decline ends it, the member refused on the server.
+        val id = stage.otherPartyCalls("1003", "1001")
+        val screen = stage.showNext("incoming-call", 20_000)
+        assertEquals("ComingCallActivity", screen.javaClass.simpleName)
+        screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.voip_call_hangup).performClick()
+        stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+        val row = stage.api.conferenceRoutes.conferences.single { it.id.toString() == id }.members.single { it.memberID == "1001" }
+        assertEquals(3, row.state)
+        stage.closeScreens()  // the system destroys the finished screen
+
+        // An outgoing call: the making-call screen, then the in-call screen once the other party answers;
+        // HiLeiPSKit.endCall stops the conference and frees the account.
         var started = false
         HiLeiPSKit.callCreate(listOf(Caller(userID = "1002", name = "Bob")), "", "", "", null, false, 1, { started = true }, { throw it })
         assertEquals("MakingCallActivity", stage.showNext("making-call").javaClass.simpleName)
         stage.waitFor("the call to start") { started }
-        stage.runKeepService()
-        stage.runMessageService()
         stage.waitFor("the member to be invited", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
         val conferenceId = MiriRenPS.conferenceId
         val bob = stage.otherPartyAnswers("1002", conferenceId.toString())
@@ -63,6 +80,21 @@ class CallScreensTest {
         } finally {
             bob.close()
         }
+        stage.closeScreens()
+
+        // Joining by code: an empty code is refused with the server's message; a conference's code opens the join screen.
+        var failure: String? = null
+        HiLeiPSKit.joinConference("", { failure = "joined" }, { failure = it.message })
+        stage.waitFor("the refusal") { failure != null }
+        assertTrue("$failure", failure!!.contains("code"))
+
+        val joinId = stage.otherPartyCalls("1002", "1003")
+        val code = stage.api.conferenceRoutes.conferences.single { it.id.toString() == joinId }.code
+        var joined = false
+        HiLeiPSKit.joinConference(code, { joined = true }, { throw it })
+        stage.waitFor("the join") { joined }
+        assertEquals("JoinMeetingActivity", stage.showNext("join-meeting").javaClass.simpleName)
+        assertEquals(joinId, MiriRenPS.conferenceConfig.currentConference.id.toString())
     }
 
     companion object {
