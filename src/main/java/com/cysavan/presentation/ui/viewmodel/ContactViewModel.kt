@@ -41,12 +41,12 @@ class ContactViewModel : ViewModel() {
         if (isRefresh) {
             pageNo = 0
         }
-        compositeDisposable.add(requestObservable(request = {
+        compositeDisposable.add(requestObservable(block = {
             apiService.searchContact(
                 MiriRenPS.currentNo,
                 keyword = "",
-                offset = "${pageNo * 20}",
-                limit = "20"
+                start = "${pageNo * 20}",
+                count = "20"
             )
         }, success = {
             it?.let {
@@ -61,7 +61,7 @@ class ContactViewModel : ViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = it.isEmpty(),
                     hasMore = hasMore,
-                    isHeadEmpty = isRefresh && it.isEmpty(),
+                    isFirstEmpty = isRefresh && it.isEmpty(),
                     listData = it.items,
                 )
                 // postValue is used so the callback may run off the main thread.
@@ -73,7 +73,7 @@ class ContactViewModel : ViewModel() {
                 isRefresh = isRefresh,
                 isEmpty = false,
                 hasMore = false,
-                isHeadEmpty = false,
+                isFirstEmpty = false,
                 listData = arrayListOf(),
             )
             contactListLiveData.postValue(listDataUiState)

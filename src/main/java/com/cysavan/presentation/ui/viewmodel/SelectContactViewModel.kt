@@ -54,9 +54,9 @@ class SelectContactViewModel : ViewModel() {
                 apiService.searchContact(
                     MiriRenPS.currentNo,
                     MiriRenPS.conferenceId.toString(),
-                    query = it,
+                    keyword = it,
                     start = 0.toString(),
-                    size = "20",
+                    count = "20",
                     orgNo = currentOrg
                 )
             }
@@ -77,9 +77,9 @@ class SelectContactViewModel : ViewModel() {
                     apiService.searchContact(
                         MiriRenPS.currentNo,
                         MiriRenPS.conferenceId.toString(),
-                        query = "",
+                        keyword = "",
                         start = (pageNo * 20).toString(),
-                        size = "20", orgNo = orgNo
+                        count = "20", orgNo = orgNo
                     )
                 }, {
                     it?.let {
@@ -94,7 +94,7 @@ class SelectContactViewModel : ViewModel() {
                                 isRefresh = isRefresh,
                                 isEmpty = it.isEmpty(),
                                 hasMore = (it.total > ((pageNo - 1) * 20)),
-                                isListEmpty = isRefresh && it.isEmpty(),
+                                isFirstEmpty = isRefresh && it.isEmpty(),
                                 listData = it.items
                             )
                         )

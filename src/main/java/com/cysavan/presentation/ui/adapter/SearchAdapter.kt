@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cysavan.miriren.R
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.utils.ColorUtils
 import com.cysavan.publiclib.glidemodule.GlideUtil
 import com.cysavan.publiclib.glidemodule.HiGlideApp

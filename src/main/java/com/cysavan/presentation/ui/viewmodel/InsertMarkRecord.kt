@@ -26,7 +26,7 @@ suspend fun insertMarkRecord(recordId: Long, title: String, tick: Long) {
     markEntity.clientTime = currentTimeStr
     markEntity.creater = MiriRenPS.currentNo
     markEntity.createrName = MiriRenPS.currentName
-    markEntity.token = MiriRenPS.getSDKConfig().token
+    markEntity.token = MiriRenPS.sdkConfig.token
     markEntity.tick = tick
     RecordDataUtils.insertMark(markEntity)
 }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cysavan.miriren.R
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.utils.ColorUtils
 import com.cysavan.publiclib.glidemodule.GlideUtil
 import com.cysavan.publiclib.glidemodule.HiGlideApp
@@ -18,7 +18,7 @@ class ContactSelectedAdapter : BaseQuickAdapter<ContactResponse, BaseViewHolder>
         setHasStableIds(true)
     }
 
-    override fun convert(holder: BaseViewHolder, item: ContactResponse?) {
+    override fun convert(holder: BaseViewHolder, item: ContactResponse) {
         // A null item leaves the row untouched, so a recycled view keeps its previous avatar.
         item?.let { contact ->
             // 设置头像

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cysavan.miriren.R
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.presentation.utils.ColorUtils
 import com.cysavan.publiclib.glidemodule.GlideUtil
 import com.cysavan.publiclib.glidemodule.HiGlideApp
@@ -32,7 +32,7 @@ class ContactSelectAdapter : BaseQuickAdapter<ContactResponse, BaseViewHolder>(R
 
     private var onItemCheckChangeListener: OnItemCheckedChangeListener? = null
 
-    override fun convert(holder: BaseViewHolder, contact: ContactResponse?) {
+    override fun convert(holder: BaseViewHolder, contact: ContactResponse) {
         if (contact != null) {
             holder.itemView.findViewById<MediumBoldTextView>(R.id.tv_select_contact_name).text = contact.name
             holder.itemView.findViewById<TextView>(R.id.txt_comment).text = contact.comment

@@ -97,16 +97,14 @@ class ExpandProvider : BaseNodeProvider() {
         if (entity.isExpanded) {
             // Passing the payload routes the refresh to the partial convert above, so only the
             // arrow animates.
-            adapter?.collapse(position, true, true,OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD)
+            getAdapter()?.collapse(position, true, true,OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD)
         } else {
             // Expanding one node collapses the other expanded nodes, and each changed node is
             // refreshed with the same payload.
-            adapter?.expandAndCollapseOther(
-                position,
-                isCollapseAnimate = true,
-                isCollapseNotify = true,
-                expandPayload = OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD,
-                collapsePayload = OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD
+            getAdapter()?.expandAndCollapseOther(
+                position, true, true, true, true,
+                OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD,
+                OrganizationNodeAdapter.EXPAND_COLLAPSE_PAYLOAD
             )
         }
     }

@@ -31,7 +31,7 @@ suspend fun insertTextRecord(
     // Creator, name and token are taken from the current MiriRenPS session when the insert runs.
     markEntity.creater = MiriRenPS.currentNo
     markEntity.createrName = MiriRenPS.currentName
-    markEntity.token = MiriRenPS.getSDKConfig().token
+    markEntity.token = MiriRenPS.sdkConfig.token
     markEntity.tick = tick
     RecordDataUtils.insertMark(markEntity)
 }

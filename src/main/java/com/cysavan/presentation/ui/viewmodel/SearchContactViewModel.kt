@@ -25,7 +25,7 @@ class SearchContactViewModel : ViewModel() {
      * androidx Preconditions is a restricted API, hence the lint suppression.
      */
     @SuppressLint("RestrictedApi")
-    fun filterContacts(name: String): Observable<ApiResponse<ApiPagerResponse<ArrayList<ContactResponse>?>>> {
+    fun filterContacts(name: String): Observable<ApiResponse<ApiPagerResponse<ArrayList<ContactResponse>>>> {
         Preconditions.checkNotNull(name)
         return Observable.just(name)
             .debounce(denounces, TimeUnit.MILLISECONDS)
@@ -34,8 +34,8 @@ class SearchContactViewModel : ViewModel() {
                 apiService.searchContact(
                     MiriRenPS.currentNo,
                     keyword = it,
-                    offset = "0",
-                    limit = "20"
+                    start = "0",
+                    count = "20"
                 )
             }
     }

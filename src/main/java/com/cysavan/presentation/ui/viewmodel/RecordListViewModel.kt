@@ -57,7 +57,7 @@ class RecordListViewModel : ViewModel() {
         if (isRefresh) {
             currentHistoryPage = 0
         }
-        compositeDisposable.add(requestObservable(request = {
+        compositeDisposable.add(requestObservable(block = {
             apiService.searchTargetList(
                 MiriRenPS.currentNo,
                 "${currentHistoryPage * pageCount}",
@@ -74,7 +74,7 @@ class RecordListViewModel : ViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = it.isEmpty(),
                     hasMore = hasMore,
-                    isHeadEmpty = isRefresh && it.isEmpty(),
+                    isFirstEmpty = isRefresh && it.isEmpty(),
                     listData = it.items,
                 )
                 historyListLiveData.postValue(listDataUiState)
@@ -85,7 +85,7 @@ class RecordListViewModel : ViewModel() {
                 isRefresh = isRefresh,
                 isEmpty = false,
                 hasMore = false,
-                isHeadEmpty = false,
+                isFirstEmpty = false,
                 listData = arrayListOf(),
             )
             historyListLiveData.postValue(listDataUiState)
@@ -120,7 +120,7 @@ class RecordListViewModel : ViewModel() {
                     isRefresh = isRefresh,
                     isEmpty = list.isEmpty(),
                     hasMore = list.size >= pageCount,
-                    isHeadEmpty = isRefresh && list.isEmpty(),
+                    isFirstEmpty = isRefresh && list.isEmpty(),
                     listData = ArrayList(list),
                 )
             }

@@ -61,7 +61,7 @@ class RecordViewModel: ViewModel() {
             )
         }
 
-        override fun onTextureFrame(
+        fun onTextureFrame(
             surfaceTexture: SurfaceTexture?,
             matrix: FloatArray?,
             width: Int,
@@ -80,7 +80,7 @@ class RecordViewModel: ViewModel() {
             )
         }
 
-        override fun onError(error: Int) {
+        fun onError(error: Int) {
             XLog.i(TAG, "onError: %d", error)
         }
     }
@@ -151,9 +151,9 @@ class RecordViewModel: ViewModel() {
                     this.description = ""
                     this.type = "vr-point"
                     this.clientTime = TimeUtils.getCurTimeString()
-                    this.creater = MiriRenPS.getCurrentNo()
-                    this.createrName = MiriRenPS.getCurrentName()
-                    this.token = MiriRenPS.getSDKConfig().token
+                    this.creater = MiriRenPS.currentNo
+                    this.createrName = MiriRenPS.currentName
+                    this.token = MiriRenPS.sdkConfig.token
                     this.tick = tick
                 }
 
@@ -180,9 +180,9 @@ class RecordViewModel: ViewModel() {
                     this.description = description
                     this.type = "vr-text"
                     this.clientTime = TimeUtils.getCurTimeString()
-                    this.creater = MiriRenPS.getCurrentNo()
-                    this.createrName = MiriRenPS.getCurrentName()
-                    this.token = MiriRenPS.getSDKConfig().token
+                    this.creater = MiriRenPS.currentNo
+                    this.createrName = MiriRenPS.currentName
+                    this.token = MiriRenPS.sdkConfig.token
                     this.tick = tick
                 }
 
