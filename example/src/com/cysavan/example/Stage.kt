@@ -9,6 +9,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Robolectric
+import com.cysavan.permission.PermissionInitProvider
 import org.robolectric.Shadows.shadowOf
 import standin.server.ApiServer
 
@@ -56,6 +57,18 @@ class Stage private constructor(val activity: MainActivity) {
     /** The system's part: creates and starts the keep-alive service that start() asked for. */
     fun runKeepService() {
         Robolectric.buildService(KeepSDKService::class.java).create().startCommand(0, 1)
+    }
+
+    /**
+     * The system's part of opening the SDK's screens: its content provider (the permission kit's),
+     * and the user allowing the permissions that the screens ask for.
+     */
+    fun systemSetup() {
+        Robolectric.setupContentProvider(PermissionInitProvider::class.java, "com.cysavan.miriren.permission-init")
+        shadowOf(activity.application).grantPermissions(*listOf("CAMERA", "RECORD_AUDIO", "READ_PHONE_STATE",
+            "BLUETOOTH_SCAN", "BLUETOOTH_ADVERTISE", "BLUETOOTH_CONNECT", "READ_MEDIA_IMAGES", "READ_MEDIA_AUDIO",
+            "READ_MEDIA_VIDEO", "WRITE_EXTERNAL_STORAGE", "READ_EXTERNAL_STORAGE", "POST_NOTIFICATIONS")
+            .map { "android.permission.$it" }.toTypedArray())
     }
 
     /** True when the stand-in's history holds a target titled [title]. */

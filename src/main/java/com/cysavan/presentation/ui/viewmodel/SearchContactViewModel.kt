@@ -40,4 +40,10 @@ class SearchContactViewModel : ViewModel() {
             }
     }
 
+    /**
+     * The address book that SearchActivity filters by name or number: the contacts that a search
+     * with no keyword returns. Blocks, so it is called off the main thread.
+     */
+    fun getAddressBookList(): List<ContactResponse> =
+        filterContacts("").blockingFirst().data?.items ?: emptyList()
 }

@@ -72,7 +72,7 @@ class ContactActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         })
         // Every result first stops the pull-to-refresh spinner and updates the footer's empty or
         // has-more state, whichever branch follows.
-        mViewModel.contactList.observe(this, {
+        mViewModel.getContactList().observe(this, {
             swipeRefresh.isRefreshing = false
             rv_contact.loadMoreFinish(it.isEmpty, it.hasMore)
             if (it.isSuccess) {
@@ -112,15 +112,15 @@ class ContactActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             val contactData: ContactResponse = adapter.data[position] as ContactResponse
             // Starts a call to the one tapped contact; the result and error callbacks do nothing,
             // so the toast above is the only feedback.
-            MiriRenPS.getInstance().callCreate(
+            MiriRenPS.instance.callCreate(
                 arrayListOf(
                     Caller(
                         contactData.no,
                         contactData.name
                     )
                 ),
-                result = {},
-                onError = {}
+                success = {},
+                failure = {}
             )
         }
 

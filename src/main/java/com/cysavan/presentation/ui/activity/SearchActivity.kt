@@ -76,10 +76,10 @@ class SearchActivity : BaseActivity() {
             // holds.
             val participant = adapter.data[position] as ContactResponse
             //拨打电话给其他用户
-            MiriRenPS.getInstance().callCreate(
+            MiriRenPS.instance.callCreate(
                 arrayListOf(Caller(participant.no, participant.name)),
-                onSuccess = { },
-                onFailed = { }
+                success = { },
+                failure = { }
             )
         }
         findViewById<SearchEditText>(R.id.search_et).addTextChangedListener(object : TextWatcher {
@@ -122,12 +122,12 @@ class SearchActivity : BaseActivity() {
             refreshView()
         } else {
             lifecycleScope.launch(Dispatchers.IO) {
-                withContext(Dispatchers.Unconfined) {
-                    // A contact matches when its name or its number contains the query, ignoring
-                    // case; the query arrives already lowercased. A null name or number never
-                    // matches. For example, "li" matches the name "Li Wei" and the number
-                    // "li-200".
-                    val filteredList = mViewModel.getAddressBookList().filter { it.name?.lowercase(Locale.getDefault()) ?.contains(name) == true || it.no?.lowercase(Locale.getDefault()) ?.contains(name) == true }
+                // A contact matches when its name or its number contains the query, ignoring
+                // case; the query arrives already lowercased. A null name or number never
+                // matches. For example, "li" matches the name "Li Wei" and the number
+                // "li-200".
+                val filteredList = mViewModel.getAddressBookList().filter { it.name?.lowercase(Locale.getDefault()) ?.contains(name) == true || it.no?.lowercase(Locale.getDefault()) ?.contains(name) == true }
+                withContext(Dispatchers.Main) {
                     mFilterBaseContacts.clear()
                     mFilterBaseContacts.addAll(filteredList)
                     mSearchAdapter.setList(mFilterBaseContacts)

@@ -1,0 +1,76 @@
+package com.cysavan.presentation.ui.activity
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.cysavan.example.ExampleApp
+import com.cysavan.example.Stage
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.enums.PSState
+import com.cysavan.hileiaps.service.KeepSDKService
+import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.adapter.SearchAdapter
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The contact screens against the stand-in server, signed in as alice. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+class ContactScreensTest {
+    private val stage = Stage.open().apply { systemSetup() }
+
+    @After
+    fun release() {
+        HiLeiPSKit.stop()
+        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
+        HiLeiPSKit.unit()
+        KeepSDKService.isServingRunning = false
+    }
+
+    private fun search(text: String): SearchActivity {
+        stage.jobs.start("alice", "alice123")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.search_et).setText(text)
+        return search
+    }
+
+    @Test
+    fun searchFindsAContactByNameAndTappingCallsIt() {
+        val search = search("bob")
+        val list = search.findViewById<RecyclerView>(R.id.search_contact_rv)
+        stage.waitFor("the search") { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf("Bob"), (list.adapter as SearchAdapter).data.map { it.name })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        stage.waitFor("the call") { HiLeiPSKit.getState() != PSState.MainRunning }
+        assertEquals("1002", MiriRenPS.conferenceConfig.beCaller.single().userID)
+    }
+
+    @Test
+    fun aSearchWithoutMatchesShowsItsMessage() {
+        val search = search("nobody")
+        val shown = arrayListOf<View>()
+        stage.waitFor("the message") {
+            search.window.decorView.findViewsWithText(shown, "No results", View.FIND_VIEWS_WITH_TEXT)
+            shown.any { it.isShown }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
+    }
+}
