@@ -6,10 +6,10 @@
 package kotlinx.android.synthetic.main.activity_scanner
 
 import android.app.Activity
-import android.view.View
 import android.widget.ImageView
+import com.cysavan.hileiaps.scanner.QRCodeView
 import com.cysavan.miriren.R
 import kotlinx.android.synthetic.main.SyntheticViews
 
-val Activity.zxingView get() = SyntheticViews.find<View>(this, R.id.zxingView) // QRCodeView
+val Activity.zxingView get() = SyntheticViews.find<QRCodeView>(this, R.id.zxingView)
 val Activity.scanner_back get() = SyntheticViews.find<ImageView>(this, R.id.scanner_back)

@@ -51,6 +51,7 @@ class ScannerActivity : BaseActivity() ,QRCodeView.Delegate {
                 finish()
             }
         })
+        findViewById<View>(R.id.scanner_album).setOnClickListener { pickPicture() }
     }
 
     override fun initData() {

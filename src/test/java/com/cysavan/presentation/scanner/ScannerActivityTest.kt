@@ -1,0 +1,51 @@
+package com.cysavan.presentation.scanner
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import com.cysavan.easyphotos.EasyPhotos
+import com.cysavan.easyphotos.models.album.entity.Photo
+import com.cysavan.easyphotos.ui.EasyPhotosActivity
+import com.cysavan.example.ExampleApp
+import com.cysavan.example.Stage
+import com.cysavan.miriren.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScannerActivityTest {
+    private val stage = Stage.open().apply { systemSetup() }
+
+    @Test
+    fun aCodeInAPictureFromTheAlbumGoesToTheHost() {
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java).setup().get()
+        scanner.findViewById<View>(R.id.scanner_album).performClick()
+        val pick = shadowOf(scanner).nextStartedActivityForResult
+        assertEquals(EasyPhotosActivity::class.java.name, pick.intent.component!!.className)
+
+        val matrix = QRCodeWriter().encode("miriren://join/300001", BarcodeFormat.QR_CODE, 240, 240)
+        val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val jpg = File.createTempFile("qrcode", ".jpg").apply { deleteOnExit() }
+        jpg.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
+        stage.waitFor("the decoded text") { stage.activity.log.text.contains("QRCodeResult(result=miriren://join/300001)") }
+        assertTrue(scanner.isFinishing)
+    }
+}
