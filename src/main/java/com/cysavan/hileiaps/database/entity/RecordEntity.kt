@@ -3,6 +3,7 @@ package com.cysavan.hileiaps.database.entity
 import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import kotlinx.android.parcel.Parcelize
 
 @Entity(tableName = "record_table")
@@ -27,4 +28,10 @@ data class RecordEntity(
     var targetId: String = "",
     var markCount:Int = 0, //标记数量
     var videoUri: String = ""
-) : Parcelable
+) : Parcelable {
+    /** The record's marks from the marks table, in the form the player takes (as they are uploaded). */
+    fun getMarkList(): List<com.cysavan.hileiaps.net.model.MarkEntity> = RecordDataUtils.queryMarkListByRecordId(id).map {
+        com.cysavan.hileiaps.net.model.MarkEntity(it.id, it.type, it.title, it.description, it.creater, it.createrName,
+            it.clientTime, it.tick.toString(), it.meta, it.token)
+    }
+}

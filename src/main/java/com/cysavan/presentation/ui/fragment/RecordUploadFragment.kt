@@ -107,7 +107,7 @@ class RecordUploadFragment : BaseLazyFragment(false) {
     }
 
     override fun initListener() {
-        mViewModel.uploadList.observe(this) { lce ->
+        mViewModel.getUploadList().observe(this) { lce ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_upload).isRefreshing = false
             requireView().findViewById<SwipeRecyclerView>(R.id.rv_record_upload).loadMoreFinish(lce.isEmpty, lce.hasMore)
             lce.run {
@@ -160,7 +160,7 @@ class RecordUploadFragment : BaseLazyFragment(false) {
                 withContext(Dispatchers.Main) {
                     // Navigation runs on the main thread and passes the record id with a new
                     // ArrayList copy of the marks; with no navigator engine nothing opens.
-                    MiriRenPS.getSDKConfig().getNavigatorEngine()?.navigationToVideoPlayer(
+                    MiriRenPS.sdkConfig.navigatorEngine?.navigationToVideoPlayer(
                         requireActivity(), recordEntity.id, recordEntity.localVideoFilePath,
                         ArrayList(markList), false
                     )

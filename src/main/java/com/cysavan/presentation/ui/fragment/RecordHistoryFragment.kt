@@ -73,7 +73,7 @@ class RecordHistoryFragment : BaseLazyFragment(false) {
     }
 
     override fun initListener() {
-        mViewModel.historyList.observe(this) { lce ->
+        mViewModel.getHistoryList().observe(this) { lce ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_history).isRefreshing = false
             requireView().findViewById<SwipeRecyclerView>(R.id.rv_record_history).loadMoreFinish(lce.isEmpty, lce.hasMore)
             lce.run {
@@ -124,7 +124,7 @@ class RecordHistoryFragment : BaseLazyFragment(false) {
             val videoPath =
                 LeiaBoxEngine.getInstance().settingManager().serverDomain +
                         "/hiclouddisk${searchTargetEntity.uri}"
-            MiriRenPS.getSDKConfig().getNavigatorEngine()
+            MiriRenPS.sdkConfig.navigatorEngine
                 ?.navigationToVideoPlayer(requireActivity(), -1L, videoPath, searchTargetEntity.tags, true)
         } else {
             ToastUtils.show(getString(R.string.no_video))
