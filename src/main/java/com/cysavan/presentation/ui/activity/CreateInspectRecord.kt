@@ -6,5 +6,5 @@ import com.cysavan.hileiaps.database.utils.RecordDataUtils
 suspend fun RecordingActivity.createInspectRecord(record: RecordEntity) {
     val id = RecordDataUtils.createNewRecord(record)
     // The new id is stored on inspectRecord, not on record. This throws if inspectRecord is null.
-    inspectRecord!!.id = id
+    inspectRecord!!.id = id ?: 0
 }

@@ -88,7 +88,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
 
     private var orientation = Configuration.ORIENTATION_PORTRAIT
 
-    private val mViewModel: RecordViewModel by viewModels()
+    val mViewModel: RecordViewModel by viewModels()
 
     private var recordUploadIntent: Intent? = null
 
@@ -100,10 +100,10 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
      */
     private var STORAGE_CHECK_TIME_MS = 10000
 
-    private var markCount = 0
+    var markCount = 0
 
     //记录的标题
-    private var recordTitle: String = "title"
+    var recordTitle: String = "title"
 
     /**
      * Values are the *_STATE constants below. NORMAL becomes SETUP in requestData. SETUP becomes
@@ -164,7 +164,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
 
     private var hasCallback = false
 
-    private var inspectRecord: RecordEntity? = null
+    var inspectRecord: RecordEntity? = null
 
     @Retention(AnnotationRetention.SOURCE)
     annotation class RecordState
@@ -183,10 +183,10 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
 
     private var mUsbPermissionActionReceiver: UsbPermissionActionReceiver? = null
 
-    private var mLocalVideoPath: String = ""
+    var mLocalVideoPath: String = ""
 
     // 录像时长
-    private var recordTimeLong: Long = 0
+    var recordTimeLong: Long = 0
 
     private var mHasPermission = false
 
@@ -305,7 +305,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
                 cameraEngine?.openCamera(
                     SettingShared.getCallResolution(this), SurfaceTexture(-1)
                 )
-                cameraEngine?.setOnNewFrameListener(mViewModel.getOnFrameListener())
+                cameraEngine?.setOnNewFrameListener(mViewModel.onFrameListener)
             }
             mRecordState = SETUP_STATE
         }
@@ -433,12 +433,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
     }
 
     private suspend fun saveMarkRecord() {
-        val strMark: String =
-            if (inspectRecord?.marks == null) recordTimeLong.toString() else inspectRecord?.marks + "," + recordTimeLong
-        inspectRecord?.marks = strMark
-        if (inspectRecord != null) {
-            inspectRecord?.let { MiriRenPS.insertRecord(it) }
-        }
+        saveMarkCount()
     }
 
     private fun initVideoSourceDialog() {
@@ -468,7 +463,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
         closeCamera()
         cameraEngine = CameraPlugin.getInstance().cameraList[choosePosition]
         updateOrientation()
-        cameraEngine?.setOnNewFrameListener(mViewModel.getOnFrameListener())
+        cameraEngine?.setOnNewFrameListener(mViewModel.onFrameListener)
         cameraEngine?.openCamera(
             SettingShared.getCallResolution(this), SurfaceTexture(-1)
         )
@@ -488,7 +483,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
         val record = inspectRecord
         if (record != null) {
             lifecycleScope.launch {
-                MiriRenPS.insertRecord(record)
+                createInspectRecord(record)
             }
         }
     }
@@ -643,7 +638,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
     //保存修改后的标题
     private suspend fun modifyRecordTitle() {
         inspectRecord?.title = recordTitle
-        inspectRecord?.let { MiriRenPS.insertRecord(it) }
+        saveRecordTitle()
     }
 
     private fun markRecord() {
@@ -664,7 +659,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
                     ToastUtils.show(getString(R.string.recording))
                     return
                 }
-                val navigatorEngine = MiriRenPS.sDKConfig.navigatorEngine
+                val navigatorEngine = MiriRenPS.sdkConfig.navigatorEngine
                 navigatorEngine?.navigationToRecordingList(this)
             }
         }
@@ -901,10 +896,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
     private suspend fun updateRecordEntity() {
         // The record is inserted again at the end so fields changed during recording are saved
         // before the upload is queued.
-        inspectRecord?.let { record ->
-            MiriRenPS.insertRecord(record)
-            uploadRecord(record.id)
-        }
+        saveEndedRecord()
     }
 
     private fun onRecordEndFinished() {
@@ -914,7 +906,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
         }
     }
 
-    private fun uploadRecord(uploadId: Long) {
+    fun uploadRecord(uploadId: Long) {
         // An id of -1 is not uploaded.
         if (uploadId == -1L) return
         lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
@@ -923,7 +915,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
     }
 
     private suspend fun uploadRecordData(uploadId: Long) {
-        MiriRenPS.uploadRecord(uploadId)
+        uploadRecordById(uploadId)
     }
 
     private fun closeCamera() {
@@ -1145,7 +1137,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
             DebugUtils.loge("switchCamera cameraEngine is null", 1)
         } else {
             updateOrientation()
-            cameraEngine?.setOnNewFrameListener(mViewModel.getOnFrameListener())
+            cameraEngine?.setOnNewFrameListener(mViewModel.onFrameListener)
             cameraEngine?.openCamera(
                 SettingShared.getCallResolution(this), SurfaceTexture(-1)
             )
