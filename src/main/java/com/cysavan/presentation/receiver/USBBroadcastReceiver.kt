@@ -6,10 +6,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import androidx.core.content.ContextCompat
 
 /**
- * Tells its listener when a USB device (a USB camera) is attached or detached.
+ * Tells its listener when a USB device is attached or detached.
  */
 class USBBroadcastReceiver : BroadcastReceiver() {
 
@@ -22,17 +21,18 @@ class USBBroadcastReceiver : BroadcastReceiver() {
     }
 
     fun registerUsbReceiver(context: Context) {
-        val filter = IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        val filter = IntentFilter()
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_EXPORTED)
+        context.registerReceiver(this, filter)
     }
 
     fun unregisterUsbReceiver(context: Context) {
-        runCatching { context.unregisterReceiver(this) }
+        context.unregisterReceiver(this)
     }
 
-    @Suppress("DEPRECATION")
     override fun onReceive(context: Context, intent: Intent) {
+        @Suppress("DEPRECATION")
         val device = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE) ?: return
         when (intent.action) {
             UsbManager.ACTION_USB_DEVICE_ATTACHED -> listener?.invoke(device, State.ATTACHED)

@@ -11,6 +11,7 @@ import com.cysavan.easyphotos.models.album.entity.Photo
 import com.cysavan.easyphotos.ui.EasyPhotosActivity
 import com.cysavan.example.ExampleApp
 import com.cysavan.example.Stage
+import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.miriren.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -33,7 +34,9 @@ class ScannerActivityTest {
 
     @Test
     fun aCodeInAPictureFromTheAlbumGoesToTheHost() {
-        val scanner = Robolectric.buildActivity(ScannerActivity::class.java).setup().get()
+        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
+        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
         scanner.findViewById<View>(R.id.scanner_album).performClick()
         val pick = shadowOf(scanner).nextStartedActivityForResult
         assertEquals(EasyPhotosActivity::class.java.name, pick.intent.component!!.className)

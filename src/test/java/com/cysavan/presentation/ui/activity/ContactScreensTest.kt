@@ -1,5 +1,6 @@
 package com.cysavan.presentation.ui.activity
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The contact screens against the stand-in server, signed in as alice. */
@@ -36,15 +38,30 @@ class ContactScreensTest {
         KeepSDKService.isServingRunning = false
     }
 
+    /** The screen the SDK asked the system to open last, as the system opens it. */
+    private fun <T : Activity> opened(type: Class<T>): T {
+        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == type.name }
+        return Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    private fun shows(view: View, text: String) = arrayListOf<View>().also {
+        view.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+    }.any { it.isShown }
+
+    /** Opens the contact list as the host does, then its search, and types [text]. */
     private fun search(text: String): SearchActivity {
         stage.jobs.start("alice", "alice123")
-        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        MiriRenPS.instance.showContactList(stage.activity)
+        val contacts = opened(ContactActivity::class.java)
+        stage.waitFor("the contacts") { shows(contacts.window.decorView, "Bob") && shows(contacts.window.decorView, "Carol") }
+        contacts.findViewById<View>(R.id.tv_search).performClick()
+        val search = opened(SearchActivity::class.java)
         search.findViewById<EditText>(R.id.search_et).setText(text)
         return search
     }
 
     @Test
-    fun searchFindsAContactByNameAndTappingCallsIt() {
+    fun theContactListSearchesAContactByNameAndTappingCallsIt() {
         val search = search("bob")
         val list = search.findViewById<RecyclerView>(R.id.search_contact_rv)
         stage.waitFor("the search") { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
@@ -57,11 +74,7 @@ class ContactScreensTest {
     @Test
     fun aSearchWithoutMatchesShowsItsMessage() {
         val search = search("nobody")
-        val shown = arrayListOf<View>()
-        stage.waitFor("the message") {
-            search.window.decorView.findViewsWithText(shown, "No results", View.FIND_VIEWS_WITH_TEXT)
-            shown.any { it.isShown }
-        }
+        stage.waitFor("the message") { shows(search.window.decorView, "No results") }
     }
 
     companion object {
