@@ -58,6 +58,14 @@ class ExampleRun {
                 stage.activity.report("history: " + stage.api.recordRoutes.targets.joinToString { t -> "${t["title"]?.asString} tags ${t.getAsJsonArray("tags").map { it.asJsonObject["title"]?.asString }}" })
                 stage.step("upload-done")
             }
+            "contacts" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).contacts(arg("name", "bob")) }
+            "record" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).record(arg("title", "Pump check"), arg("note", "Leak at valve")) }
+            "records" -> if (jobs.start(user, password)) {
+                stage.systemSetup()
+                val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
+                ScreenJobs(stage).records(file, arg("title", file.name), arg("mark", "Valve"))
+            }
+            "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")
         }
     }
