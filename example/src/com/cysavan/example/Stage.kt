@@ -11,6 +11,7 @@ import java.net.URL
 import org.robolectric.Robolectric
 import com.cysavan.permission.PermissionInitProvider
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import standin.server.ApiServer
 
 /**
@@ -61,9 +62,10 @@ class Stage private constructor(val activity: MainActivity) {
 
     /**
      * The system's part of opening the SDK's screens: its content provider (the permission kit's),
-     * and the user allowing the permissions that the screens ask for.
+     * its storage mounted, and the user allowing the permissions that the screens ask for.
      */
     fun systemSetup() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         Robolectric.setupContentProvider(PermissionInitProvider::class.java, "com.cysavan.miriren.permission-init")
         shadowOf(activity.application).grantPermissions(*listOf("CAMERA", "RECORD_AUDIO", "READ_PHONE_STATE",
             "BLUETOOTH_SCAN", "BLUETOOTH_ADVERTISE", "BLUETOOTH_CONNECT", "READ_MEDIA_IMAGES", "READ_MEDIA_AUDIO",

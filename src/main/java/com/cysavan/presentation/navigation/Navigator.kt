@@ -9,10 +9,10 @@ import com.cysavan.presentation.ui.activity.ComingCallActivity
 import java.util.ArrayList
 import com.cysavan.presentation.ui.activity.ContactActivity
 import com.cysavan.presentation.ui.activity.SearchActivity
-/* TODO(other screens): waits for its screens, then these imports return:
 import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
 import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
 import com.cysavan.presentation.ui.activity.ImageDetailsActivity
+/* TODO(other screens): waits for its screens, then these imports return:
 import com.cysavan.presentation.ui.activity.MultiSelectContactActivity
 */
 
@@ -126,7 +126,6 @@ class Navigator{
         */
 
         //需要返回结果
-        /* TODO(other screens): waits for FilePickerActivity
         fun navigateToFilePicker(context: Activity?){
             context?.let {
                 val intent = Intent(it, FilePickerActivity::class.java)
@@ -136,9 +135,7 @@ class Navigator{
                 it.startActivityForResult(intent, 444)
             }
         }
-        */
 
-        /* TODO(other screens): waits for FileReceiveActivity
         fun navigateCallToFileReceive(context: Activity?){
             context?.let {
                 val intent = Intent(it, FileReceiveActivity::class.java)
@@ -146,9 +143,7 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
 
-        /* TODO(other screens): waits for ImageDetailsActivity
         fun navigationImageDetail(context: Activity?, position: Int){
             context?.let {
                 val intent = Intent(it, ImageDetailsActivity::class.java)
@@ -158,6 +153,5 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
     }
 }

@@ -857,9 +857,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 // The icon is reset and the workbench closed before navigating to file receive.
                 requireView().findViewById<HiAlphaImageButton>(R.id.btn_receiveFile).setBackgroundResource(R.drawable.icon_receivefile)
                 workbenchExitAnimation()
-                /* TODO(other screens): waits for FileReceiveActivity
                 Navigator.navigateCallToFileReceive(requireActivity())
-                */
             }
         })
         requireView().findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)?.setOnClickListener(object : OnMultiClickListener() {
@@ -1623,9 +1621,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private fun chooseFromAlbumToUpload() {
         XLog.i(TAG, "chooseFromAlbum: ")
-        /* TODO(other screens): waits for FilePickerActivity
         Navigator.navigateToFilePicker(requireActivity())
-        */
     }
 
     /**

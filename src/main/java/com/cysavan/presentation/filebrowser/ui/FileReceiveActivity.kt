@@ -94,7 +94,7 @@ class FileReceiveActivity : BaseActivity() {
                             refreshView()
                         }
                     }
-                } as Observer<ReqResult<Any?>>?)
+                } as Observer<ReqResult<Any?>>)
     }
 
     fun startActivityForFile(position: Int) {
