@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Robolectric
 import com.cysavan.permission.PermissionInitProvider
+import com.cysavan.publiclib.utils.OnMultiClickListener
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import standin.server.ApiServer
@@ -66,6 +67,8 @@ class Stage private constructor(val activity: MainActivity) {
      */
     fun systemSetup() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // a new app process: the taps' 500 ms guard (a static) holds no tap of an earlier run in this JVM
+        OnMultiClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         Robolectric.setupContentProvider(PermissionInitProvider::class.java, "com.cysavan.miriren.permission-init")
         shadowOf(activity.application).grantPermissions(*listOf("CAMERA", "RECORD_AUDIO", "READ_PHONE_STATE",
             "BLUETOOTH_SCAN", "BLUETOOTH_ADVERTISE", "BLUETOOTH_CONNECT", "READ_MEDIA_IMAGES", "READ_MEDIA_AUDIO",

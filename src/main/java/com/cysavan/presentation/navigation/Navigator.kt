@@ -12,9 +12,7 @@ import com.cysavan.presentation.ui.activity.SearchActivity
 import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
 import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
 import com.cysavan.presentation.ui.activity.ImageDetailsActivity
-/* TODO(other screens): waits for its screens, then these imports return:
 import com.cysavan.presentation.ui.activity.MultiSelectContactActivity
-*/
 
 /**
  * 跳转导航，跳转统一管理
@@ -112,7 +110,6 @@ class Navigator{
         }
 
         //需获取返回结果
-        /* TODO(other screens): waits for MultiSelectContactActivity
         fun navigateToInviteContact(context: Activity?, users: ArrayList<String>){
             context?.let {
                 val intent = Intent(it, MultiSelectContactActivity::class.java)
@@ -123,7 +120,6 @@ class Navigator{
                 it.startActivityForResult(intent, 333)
             }
         }
-        */
 
         //需要返回结果
         fun navigateToFilePicker(context: Activity?){

@@ -160,13 +160,11 @@ class CallingDetailFragment : BaseLazyFragment(false) {
         requireView().findViewById<HiAlphaImageButton>(R.id.btn_invite)
             .setOnClickListener(object : OnMultiClickListener() {
                 override fun onMultiClick(v: View?) {
-                    /* TODO(other screens): waits for MultiSelectContactActivity
                     Navigator.navigateToInviteContact(
                         activity, ArrayList(MiriRenPS.conferenceConfig.mTotalCallList.map {
                             it.memberID
                         })
                     )
-                    */
                 }
             })
     }

@@ -11,6 +11,7 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.miriren.R
+import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.adapter.SearchAdapter
 import org.junit.After
 import org.junit.AfterClass
@@ -75,6 +76,24 @@ class ContactScreensTest {
     fun aSearchWithoutMatchesShowsItsMessage() {
         val search = search("nobody")
         stage.waitFor("the message") { shows(search.window.decorView, "No results") }
+    }
+
+    @Test
+    fun inviteDuringACallPicksContactsAndHandsThemToTheCall() {
+        stage.jobs.start("alice", "alice123")
+        Navigator.navigateToInviteContact(stage.activity, arrayListOf("1001"))
+        val invite = opened(MultiSelectContactActivity::class.java)
+        fun row(list: Int, text: String) = invite.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }
+            .firstOrNull { shows(it, text) }
+        stage.waitFor("the organisations") { row(R.id.rv_organization, "Head office") != null }
+        row(R.id.rv_organization, "Head office")!!.performClick()
+        stage.waitFor("its departments") { row(R.id.rv_organization, "Support desk") != null }
+        row(R.id.rv_organization, "Support desk")!!.performClick()
+        stage.waitFor("the contacts") { row(R.id.create_group_rvContacts, "Bob") != null }
+        row(R.id.create_group_rvContacts, "Bob")!!.performClick()
+        invite.findViewById<View>(R.id.create_group_confirm_tv).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
+        assertEquals("1002 Bob", shadowOf(invite).resultIntent.run { "${getStringExtra("334")} ${getStringExtra("335")}" })
     }
 
     companion object {

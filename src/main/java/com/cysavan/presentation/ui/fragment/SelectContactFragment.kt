@@ -34,7 +34,7 @@ import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.net.model.OrganizationResponse
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.hileiaps.utils.ExtUtils
-import com.cysavan.hileiaps.utils.StringUtils
+import com.cysavan.publiclib.utils.StringUtils
 import com.cysavan.hileiaps.utils.requestDefaultObservable
 import com.cysavan.presentation.Constants
 import com.cysavan.presentation.listener.NavigationFinishClickListener
@@ -126,7 +126,7 @@ class SelectContactFragment : BaseLazyFragment() {
             false
         mContactAdapter = ContactSelectAdapter().apply {
             setList(mContacts)
-            setSelectedContact(mSelectedContacts)
+            selectedContact = mSelectedContacts
         }
         requireView().findViewById<SwipeRecyclerView>(R.id.create_group_rvContacts)
             ?.init(GridLayoutManager(context, 2), mContactAdapter)
@@ -522,7 +522,7 @@ class SelectContactFragment : BaseLazyFragment() {
             {
                 apiService.searchContact(
                     MiriRenPS.currentNo, MiriRenPS.conferenceId.toString(),
-                    key = key, join = "1"
+                    keyword = key, mode = "1"
                 )
             },
             {
@@ -693,7 +693,7 @@ class SelectContactFragment : BaseLazyFragment() {
         remove(contact)
         mContactSelectedAdapter.setList(mSelectedContacts)
         mContactAdapter.run {
-            setSelectedContact(mSelectedContacts)
+            selectedContact = mSelectedContacts
             notifyItemRangeChanged(0, data.size)
         }
         if (mSelectedContacts.isEmpty()) {
