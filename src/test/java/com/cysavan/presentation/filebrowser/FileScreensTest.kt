@@ -14,7 +14,11 @@ import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.activity.ImageDetailsActivity
 import com.cysavan.publiclib.utils.LeiaBoxUtils
 import java.io.File
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +31,9 @@ import org.robolectric.annotation.Config
 @Config(application = ExampleApp::class)
 class FileScreensTest {
     private val stage = Stage.open().apply { systemSetup() }
+
+    @After
+    fun release() = HiLeiPSKit.unit()
 
     private fun <T : Activity> opened(type: Class<T>): T {
         val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == type.name }
@@ -61,5 +68,15 @@ class FileScreensTest {
         list.tap("report.txt")
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals(file.absolutePath, shadowOf(picker).resultIntent.getStringExtra("path"))
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
     }
 }

@@ -15,6 +15,7 @@ import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.service.KeepSDKService
+import com.cysavan.mediaengine.engines.CameraPlugin
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
@@ -45,6 +46,8 @@ class RecordScreensTest {
         stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
         HiLeiPSKit.unit()
         KeepSDKService.isServingRunning = false
+        // the recording screen's cameras stay registered in the (static) plugin: the next test's are its own
+        CameraPlugin.getInstance().cameraList.toList().forEach { it.closeCamera(); CameraPlugin.getInstance().unRegisterCamera(it) }
     }
 
     /** The screen the SDK asked the system to open last, as the system opens it. */
