@@ -18,6 +18,7 @@ class ExampleApp : Application() {
             .debugMode(true)
             .errorEventMode(true)
             .sentryDsn("")  // no crash-report server here: Sentry stays off
+            .openRecord(true)
             .build()
     }
 }

@@ -10,9 +10,11 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.robolectric.Robolectric
+import com.cysavan.publiclib.utils.OnMultiClickListener
 import org.robolectric.Shadows.shadowOf
 import com.miriren.common.entity.proto.EntityOuterClass.Entity
 import standin.engine.EngineClient
+import org.robolectric.shadows.ShadowEnvironment
 import standin.server.ApiServer
 
 /**
@@ -129,6 +131,16 @@ class Stage private constructor(val activity: MainActivity) {
         Robolectric.buildService(com.cysavan.hileiaps.service.CallingMessageService::class.java).create().startCommand(0, 1)
     }
 
+    /**
+     * The system's part of opening the SDK's other screens (the provider and the permissions come up
+     * in [open]): its storage mounted.
+     */
+    fun systemSetup() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        // a new app process: the taps' 500 ms guard (a static) holds no tap of an earlier run in this JVM
+        OnMultiClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
     /** True when the stand-in's history holds a target titled [title]. */
     fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
 
@@ -145,7 +157,8 @@ class Stage private constructor(val activity: MainActivity) {
             "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE",
             "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT",
             "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO",
-            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.POST_NOTIFICATIONS",
         )
 
         /** Starts the stand-in and points the host's settings at it. */

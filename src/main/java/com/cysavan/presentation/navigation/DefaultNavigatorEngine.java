@@ -33,12 +33,10 @@ import com.cysavan.publiclib.toast.ToastUtils;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
 import java.util.ArrayList;
-/* TODO(other screens): waits for their screens, then these imports return:
 import com.cysavan.presentation.scanner.ScannerActivity;
 import com.cysavan.presentation.ui.activity.RecordListActivity;
 import com.cysavan.presentation.ui.activity.RecordingActivity;
 import com.cysavan.presentation.ui.activity.VideoPlayerActivity;
-*/
 
 /**
  * Base navigation engine. Most call screens are launched only from a live activity. BgStart then
@@ -203,9 +201,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
 
     @Override
     public void navigateToContact(@NonNull Activity activity) {
-        /* TODO(other screens): waits for ContactActivity
         Navigator.Companion.navigateToContact(activity);
-        */
     }
 
     @Override
@@ -229,7 +225,6 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
 
     @Override
     public void navigationToRecording(@NonNull final Activity activity) {
-        /* TODO(other screens): waits for RecordingActivity
         // All recording screens are gated by this flag. When it is false the call does nothing and
         // shows no feedback.
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()){
@@ -242,23 +237,19 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
                 activity.startActivity(intent);
             }
         }
-        */
     }
 
     @Override
     public void navigationToRecordingList(@NonNull final Activity activity) {
-        /* TODO(other screens): waits for RecordListActivity
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()) {
             Intent intent = new Intent(activity, RecordListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
-        */
     }
 
     @Override
     public void navigationToVideoPlayer(@NonNull final Activity activity, long recordId, String path, ArrayList<MarkEntity> markList, boolean isNetVideo) {
-        /* TODO(other screens): waits for VideoPlayerActivity
         if (MiriRenPSManager.EXTERNAL_CONFIG.getNeedRecord()) {
             Intent intent = new Intent(activity, VideoPlayerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -272,16 +263,13 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
             intent.putExtras(bundle);
             activity.startActivity(intent);
         }
-        */
     }
 
     @Override
     public void navigationToQRCode(@NonNull Activity activity) {
-        /* TODO(other screens): waits for ScannerActivity
         Intent intent = new Intent(activity, ScannerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
-        */
     }
 
     /**

@@ -7,14 +7,12 @@ import android.os.Bundle
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.cysavan.presentation.ui.activity.ComingCallActivity
 import java.util.ArrayList
-/* TODO(other screens): waits for its screens, then these imports return:
+import com.cysavan.presentation.ui.activity.ContactActivity
+import com.cysavan.presentation.ui.activity.SearchActivity
 import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
 import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
-import com.cysavan.presentation.ui.activity.ContactActivity
 import com.cysavan.presentation.ui.activity.ImageDetailsActivity
 import com.cysavan.presentation.ui.activity.MultiSelectContactActivity
-import com.cysavan.presentation.ui.activity.SearchActivity
-*/
 
 /**
  * 跳转导航，跳转统一管理
@@ -25,7 +23,6 @@ class Navigator{
      * build, and the caller starts the Intent.
      */
     companion object{
-        /* TODO(other screens): waits for ContactActivity
         fun navigateToContact(context: Activity?){
             context?.let {
                 val intent = Intent(it, ContactActivity::class.java)
@@ -35,9 +32,7 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
 
-        /* TODO(other screens): waits for SearchActivity
         internal fun navigateToSearch(context: Activity?){
             context?.let {
                 val intent = Intent(it, SearchActivity::class.java)
@@ -45,7 +40,6 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
 
         /**
          * call_type 0 is the plain in-call launch and carries no other extras.
@@ -116,7 +110,6 @@ class Navigator{
         }
 
         //需获取返回结果
-        /* TODO(other screens): waits for MultiSelectContactActivity
         fun navigateToInviteContact(context: Activity?, users: ArrayList<String>){
             context?.let {
                 val intent = Intent(it, MultiSelectContactActivity::class.java)
@@ -127,10 +120,8 @@ class Navigator{
                 it.startActivityForResult(intent, 333)
             }
         }
-        */
 
         //需要返回结果
-        /* TODO(other screens): waits for FilePickerActivity
         fun navigateToFilePicker(context: Activity?){
             context?.let {
                 val intent = Intent(it, FilePickerActivity::class.java)
@@ -140,9 +131,7 @@ class Navigator{
                 it.startActivityForResult(intent, 444)
             }
         }
-        */
 
-        /* TODO(other screens): waits for FileReceiveActivity
         fun navigateCallToFileReceive(context: Activity?){
             context?.let {
                 val intent = Intent(it, FileReceiveActivity::class.java)
@@ -150,9 +139,7 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
 
-        /* TODO(other screens): waits for ImageDetailsActivity
         fun navigationImageDetail(context: Activity?, position: Int){
             context?.let {
                 val intent = Intent(it, ImageDetailsActivity::class.java)
@@ -162,6 +149,5 @@ class Navigator{
                 it.startActivity(intent)
             }
         }
-        */
     }
 }

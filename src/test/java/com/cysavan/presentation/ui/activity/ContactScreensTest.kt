@@ -1,0 +1,108 @@
+package com.cysavan.presentation.ui.activity
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.cysavan.example.ExampleApp
+import com.cysavan.example.Stage
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.enums.PSState
+import com.cysavan.hileiaps.service.KeepSDKService
+import com.cysavan.miriren.R
+import com.cysavan.presentation.navigation.Navigator
+import com.cysavan.presentation.ui.adapter.SearchAdapter
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The contact screens against the stand-in server, signed in as alice. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+class ContactScreensTest {
+    private val stage = Stage.open().apply { systemSetup() }
+
+    @After
+    fun release() {
+        HiLeiPSKit.stop()
+        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
+        HiLeiPSKit.unit()
+        KeepSDKService.isServingRunning = false
+    }
+
+    /** The screen the SDK asked the system to open last, as the system opens it. */
+    private fun <T : Activity> opened(type: Class<T>): T {
+        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == type.name }
+        return Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    private fun shows(view: View, text: String) = arrayListOf<View>().also {
+        view.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+    }.any { it.isShown }
+
+    /** Opens the contact list as the host does, then its search, and types [text]. */
+    private fun search(text: String): SearchActivity {
+        stage.jobs.start("alice", "alice123")
+        MiriRenPS.instance.showContactList(stage.activity)
+        val contacts = opened(ContactActivity::class.java)
+        stage.waitFor("the contacts") { shows(contacts.window.decorView, "Bob") && shows(contacts.window.decorView, "Carol") }
+        contacts.findViewById<View>(R.id.tv_search).performClick()
+        val search = opened(SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.search_et).setText(text)
+        return search
+    }
+
+    @Test
+    fun theContactListSearchesAContactByNameAndTappingCallsIt() {
+        val search = search("bob")
+        val list = search.findViewById<RecyclerView>(R.id.search_contact_rv)
+        stage.waitFor("the search") { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(listOf("Bob"), (list.adapter as SearchAdapter).data.map { it.name })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        stage.waitFor("the call") { HiLeiPSKit.getState() != PSState.MainRunning }
+        assertEquals("1002", MiriRenPS.conferenceConfig.beCaller.single().userID)
+    }
+
+    @Test
+    fun aSearchWithoutMatchesShowsItsMessage() {
+        val search = search("nobody")
+        stage.waitFor("the message") { shows(search.window.decorView, "No results") }
+    }
+
+    @Test
+    fun inviteDuringACallPicksContactsAndHandsThemToTheCall() {
+        stage.jobs.start("alice", "alice123")
+        Navigator.navigateToInviteContact(stage.activity, arrayListOf("1001"))
+        val invite = opened(MultiSelectContactActivity::class.java)
+        fun row(list: Int, text: String) = invite.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }
+            .firstOrNull { shows(it, text) }
+        stage.waitFor("the organisations") { row(R.id.rv_organization, "Head office") != null }
+        row(R.id.rv_organization, "Head office")!!.performClick()
+        stage.waitFor("its departments") { row(R.id.rv_organization, "Support desk") != null }
+        row(R.id.rv_organization, "Support desk")!!.performClick()
+        stage.waitFor("the contacts") { row(R.id.create_group_rvContacts, "Bob") != null }
+        row(R.id.create_group_rvContacts, "Bob")!!.performClick()
+        invite.findViewById<View>(R.id.create_group_confirm_tv).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
+        assertEquals("1002 Bob", shadowOf(invite).resultIntent.run { "${getStringExtra("334")} ${getStringExtra("335")}" })
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
+    }
+}
