@@ -39,6 +39,7 @@ class ExampleRun {
                 val id = arg("conference", "").ifEmpty { stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }
                 jobs.conferenceDetail(id)
             }
+            "join" -> if (jobs.start(user, password) && jobs.join(arg("code", "").ifEmpty { stage.otherPartyOpensMeeting(arg("caller", "1002")) })) stage.showNext("join-meeting")
             "switch" -> if (jobs.start(user, password)) {
                 val other = ApiServer().start()
                 jobs.switchServer("127.0.0.1", other.port.toString())
@@ -78,15 +79,6 @@ class ExampleRun {
                 stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
                 stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}")
                 stage.step("declined")
-            }
-            "join" -> if (jobs.start(user, password)) {
-                val code = System.getProperty("code") ?: stage.api.conferenceRoutes.conferences
-                    .single { it.id.toString() == stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }.code
-                var done = false
-                HiLeiPSKit.joinConference(code, { stage.activity.report("joining conference code '$code'"); done = true },
-                    { stage.activity.report("join failed: ${it.message}"); done = true })
-                stage.waitFor("the join") { done }
-                if (HiLeiPSKit.getState() != PSState.MainRunning) stage.showNext("join-meeting") else stage.step("join-refused")
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {

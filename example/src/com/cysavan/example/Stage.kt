@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.cysavan.hileiaps.service.KeepSDKService
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -76,11 +77,14 @@ class Stage private constructor(val activity: MainActivity) {
 
     /** The current conference as the stand-in server holds it. */
     fun conference() = api.conferenceRoutes.conferences.lastOrNull()?.let { "${it.id} state ${it.state}" } ?: "none"
+    private val meetings = ArrayList<Pair<String, String>>()
+
+    /** As [caller]: applies for a conference; returns its meeting code. */
+    fun otherPartyOpensMeeting(caller: String): String = open(caller)["code"].asString
 
     /** As [caller]: applies for a conference and adds [callee]; returns the conference id. */
     fun otherPartyCalls(caller: String, callee: String): String {
-        val data = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
-        val id = data.getAsJsonObject("conference")["id"].asString
+        val id = open(caller)["id"].asString
         post("/sdk.leia.ps.conference.members.add.do?id=$id&employeeNo=$caller&memberNos=$callee")
         return id
     }
@@ -106,6 +110,15 @@ class Stage private constructor(val activity: MainActivity) {
         return client
     }
 
+    /** The other parties end the conferences they opened. */
+    fun closeMeetings() {
+        meetings.forEach { (caller, id) -> post("/sdk.leia.ps.conference.free.do?id=$id&employeeNo=$caller") }
+        meetings.clear()
+    }
+
+    private fun open(caller: String) = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
+        .getAsJsonObject("conference").also { meetings.add(caller to it["id"].asString) }
+
     /** The system's part: creates and starts the keep-alive service that start() asked for. */
     fun runKeepService() {
         Robolectric.buildService(KeepSDKService::class.java).create().startCommand(0, 1)
@@ -123,7 +136,7 @@ class Stage private constructor(val activity: MainActivity) {
         requestMethod = "POST"
         val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
         check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
-        reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
+        reply["data"].takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 
     companion object {
