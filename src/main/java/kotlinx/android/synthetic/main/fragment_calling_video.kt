@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.media.SlamLayout
 import com.cysavan.presentation.ui.widget.call.InCallView
 import com.cysavan.presentation.ui.widget.media.PointerLayout
 import com.cysavan.publiclib.widget.LoggerRecyclerView
@@ -26,4 +27,4 @@ val Fragment.in_call_view get() = SyntheticViews.find<InCallView>(this, R.id.in_
 val Fragment.cl_graffiti_layout get() = SyntheticViews.find<ConstraintLayout>(this, R.id.cl_graffiti_layout)
 val Fragment.ly_graffiti get() = SyntheticViews.find<com.cysavan.presentation.ui.widget.media.GraffitiLayout>(this, R.id.ly_graffiti)
 val Fragment.rl_pointer get() = SyntheticViews.find<PointerLayout>(this, R.id.rl_pointer)
-val Fragment.rl_slam get() = SyntheticViews.find<com.cysavan.presentation.ui.widget.media.SlamLayout>(this, R.id.rl_slam)
+val Fragment.rl_slam get() = SyntheticViews.find<SlamLayout>(this, R.id.rl_slam)
