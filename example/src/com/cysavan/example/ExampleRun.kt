@@ -65,6 +65,10 @@ class ExampleRun {
                 stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
                 stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
                 stage.picture(screen, "talking")
+                screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
+                stage.waitFor("the mic switch") { !MiriRenPS.callingState.isMicEnable.not() }
+                stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")
+                stage.picture(screen, "mic")
                 jobs.endCall()
                 stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
                 other.close()

@@ -64,11 +64,17 @@ class CallScreensTest {
         val conferenceId = MiriRenPS.conferenceId
         val bob = stage.otherPartyAnswers("1002", conferenceId.toString())
         try {
-            assertTrue(stage.showNext("in-call", 30_000) is CallingActivity)
+            val calling = stage.showNext("in-call", 30_000)
+            assertTrue(calling is CallingActivity)
             stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
             assertEquals(listOf("1001", "1002"), MiriRenPS.conferenceConfig.mTotalCallList.map { it.memberID })
             val users = com.miriren.common.enginer.LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList
             assertEquals(listOf(false, true), users.map { it.isSelf }.sorted())
+            // Mute from the screen reaches the other party.
+            val me = com.miriren.common.enginer.LeiaBoxEngine.getInstance().accountManager().userInfo.userID
+            val micBefore = MiriRenPS.callingState.isMicOpen
+            calling.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
+            stage.waitFor("the mic switched at the other party") { bob.session(bob.current())?.members?.get(me)?.mic == !micBefore }
 
             var error: String? = null
             HiLeiPSKit.endCall { error = it }
