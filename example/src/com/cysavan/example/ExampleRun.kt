@@ -66,7 +66,7 @@ class ExampleRun {
                 stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
                 stage.picture(screen, "talking")
                 screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
-                stage.waitFor("the mic switch") { !MiriRenPS.callingState.isMicEnable.not() }
+                stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
                 stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")
                 stage.picture(screen, "mic")
                 jobs.endCall()
