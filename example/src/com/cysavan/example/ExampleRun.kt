@@ -39,10 +39,7 @@ class ExampleRun {
                 val id = arg("conference", "").ifEmpty { stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }
                 jobs.conferenceDetail(id)
             }
-            "join" -> if (jobs.start(user, password)) {
-                jobs.join(System.getProperty("code") ?: stage.otherPartyOpensMeeting(arg("caller", "1002")))
-                if (HiLeiPSKit.getState() != PSState.MainRunning) stage.showNext("join-meeting") else stage.step("join-refused")
-            }
+            "join" -> if (jobs.start(user, password) && jobs.join(arg("code", "").ifEmpty { stage.otherPartyOpensMeeting(arg("caller", "1002")) })) stage.showNext("join-meeting")
             "switch" -> if (jobs.start(user, password)) {
                 val other = ApiServer().start()
                 jobs.switchServer("127.0.0.1", other.port.toString())
@@ -68,6 +65,10 @@ class ExampleRun {
                 stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
                 stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
                 stage.picture(screen, "talking")
+                screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
+                stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
+                stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")
+                stage.picture(screen, "mic")
                 jobs.endCall()
                 stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
                 other.close()

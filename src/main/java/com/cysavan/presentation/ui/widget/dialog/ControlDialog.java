@@ -19,7 +19,6 @@ import com.miriren.common.entity.proto.EntityOuterClass;
 import com.miriren.common.entity.proto.Enums;
 import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.miriren.R;
-import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
 import java.util.Objects;
