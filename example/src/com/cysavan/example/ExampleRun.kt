@@ -69,8 +69,16 @@ class ExampleRun {
                 stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
                 stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")
                 stage.picture(screen, "mic")
+                val me = com.miriren.common.enginer.LeiaBoxEngine.getInstance().accountManager().userInfo.userID
+                MiriRenPS.instance.openWhiteBoard(true, me)
+                stage.waitFor("the whiteboard at the other party") { other.session(other.current())?.coop?.type == 2 }
+                stage.activity.report("whiteboard opened, seen by $callee")
+                val id = MiriRenPS.conferenceId.toString()
                 jobs.endCall()
                 stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
+                stage.waitFor("the meeting's tags") { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == id } }
+                stage.activity.report("meeting tags: " + stage.api.recordRoutes.targets.filter { it["targetID"]?.asString == id }
+                    .flatMap { t -> t.getAsJsonArray("tags").map { it.asJsonObject["title"].asString } })
                 other.close()
             }
             "incoming" -> if (jobs.start(user, password)) {

@@ -76,6 +76,10 @@ class CallScreensTest {
             calling.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
             stage.waitFor("the mic switched at the other party") { bob.session(bob.current())?.members?.get(me)?.mic == !micBefore }
 
+            // The whiteboard opened here reaches the other party; it goes up with the meeting's tags at the end.
+            MiriRenPS.instance.openWhiteBoard(true, me)
+            stage.waitFor("the whiteboard at the other party") { bob.session(bob.current())?.coop?.let { it.type == 2 && it.ownerId == me } == true }
+
             var error: String? = null
             HiLeiPSKit.endCall { error = it }
             stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
@@ -83,6 +87,9 @@ class CallScreensTest {
             val conference = stage.api.conferenceRoutes.conferences.single { it.id == conferenceId }
             assertTrue("conference state ${conference.state}", conference.state >= 3)
             assertEquals(null, stage.api.userRoutes.account("1001"))
+            stage.waitFor("the meeting's tags") { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == conferenceId.toString() } }
+            val tags = stage.api.recordRoutes.targets.single { it["targetID"].asString == conferenceId.toString() }.getAsJsonArray("tags")
+            assertTrue(tags.toString(), tags.any { it.asJsonObject["title"].asString == "Whiteboard opened" })
         } finally {
             bob.close()
         }
