@@ -65,6 +65,11 @@ class ExampleRun {
                 val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
                 ScreenJobs(stage).records(file, arg("title", file.name), arg("mark", "Valve"))
             }
+            "invite" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).invite(arg("org", "Support desk"), arg("name", "Bob")) }
+            "files" -> if (jobs.start(user, password)) {
+                stage.systemSetup()
+                ScreenJobs(stage).files(File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") })
+            }
             "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")
         }

@@ -21,7 +21,11 @@ import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.miriren.R
+import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
+import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
+import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.scanner.ScannerActivity
+import com.cysavan.presentation.ui.activity.MultiSelectContactActivity
 import com.cysavan.presentation.ui.activity.ContactActivity
 import com.cysavan.presentation.ui.activity.RecordListActivity
 import com.cysavan.presentation.ui.activity.RecordingActivity
@@ -194,5 +198,45 @@ class ScreenJobs(private val stage: Stage) {
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
         stage.waitFor("the decoded text") { scanner.isFinishing }
+    }
+
+    /** The invite screen as the call's detail page opens it: the organisation [org]'s contact [name] picked and handed back. */
+    fun invite(org: String, name: String) {
+        Navigator.navigateToInviteContact(a, arrayListOf(MiriRenPS.currentNo))
+        val invite = opened(MultiSelectContactActivity::class.java)
+        fun row(list: Int, text: String) = invite.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }
+            .firstOrNull { v -> arrayListOf<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        stage.waitFor("the organisations") { row(R.id.rv_organization, "Head office") != null }
+        row(R.id.rv_organization, "Head office")!!.performClick()
+        stage.waitFor(org) { row(R.id.rv_organization, org) != null }
+        step(invite, "organisations")
+        row(R.id.rv_organization, org)!!.performClick()
+        stage.waitFor(name) { row(R.id.create_group_rvContacts, name) != null }
+        row(R.id.create_group_rvContacts, name)!!.performClick()
+        step(invite, "invite")
+        invite.findViewById<View>(R.id.create_group_confirm_tv).performClick()
+        val result = shadowOf(invite).resultIntent
+        a.report("invite: ${result?.getStringExtra("334")} ${result?.getStringExtra("335")}")
+    }
+
+    /** The received files ([received] copied into the call's folder) as the call's file button opens them, and the picker. */
+    fun files(received: File) {
+        val dir = File(com.cysavan.publiclib.utils.LeiaBoxUtils.getSettingManager().channelDir).apply { mkdirs() }
+        received.copyTo(File(dir, received.name), true)
+        Navigator.navigateCallToFileReceive(a)
+        val list = opened(FileReceiveActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.rc_view)
+        stage.waitFor("the received files") { rows.childCount > 0 }
+        a.report("received: " + texts(rows).joinToString(" | "))
+        step(list, "received")
+        received.copyTo(File(android.os.Environment.getExternalStorageDirectory(), received.name), true)
+        Navigator.navigateToFilePicker(a)
+        val picker = opened(FilePickerActivity::class.java)
+        val files = picker.findViewById<RecyclerView>(R.id.rc_view)
+        stage.waitFor("the storage") { files.childCount > 0 }
+        a.report("picker: " + texts(files).joinToString(" | "))
+        step(picker, "picker")
+        files.getChildAt(0).performClick()
+        a.report("picked: ${shadowOf(picker).resultIntent?.getStringExtra("path")}")
     }
 }
