@@ -1,6 +1,9 @@
 package com.cysavan.example
 
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.manager.enums.PSState
 import java.io.File
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -36,6 +39,7 @@ class ExampleRun {
                 val id = arg("conference", "").ifEmpty { stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }
                 jobs.conferenceDetail(id)
             }
+            "join" -> if (jobs.start(user, password) && jobs.join(arg("code", "").ifEmpty { stage.otherPartyOpensMeeting(arg("caller", "1002")) })) stage.showNext("join-meeting")
             "switch" -> if (jobs.start(user, password)) {
                 val other = ApiServer().start()
                 jobs.switchServer("127.0.0.1", other.port.toString())
@@ -49,6 +53,36 @@ class ExampleRun {
                 stage.activity.report("$caller calls conference $id")
                 stage.waitFor("the incoming call", 20_000) { stage.activity.log.text.contains("PSCallStateIncoming") || stage.activity.log.text.contains("messageID=7") }
                 stage.step("incoming")
+            }
+            "call" -> if (jobs.start(user, password)) {
+                val callee = arg("callee", "1002")
+                stage.runKeepService(); stage.runMessageService()
+                jobs.call(Caller(userID = callee, name = arg("calleeName", callee)))
+                stage.showNext("making-call")
+                stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
+                val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString())
+                val screen = stage.showNext("in-call", 30_000)
+                stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+                stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
+                stage.picture(screen, "talking")
+                screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
+                stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
+                stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")
+                stage.picture(screen, "mic")
+                jobs.endCall()
+                stage.activity.report("conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
+                other.close()
+            }
+            "incoming" -> if (jobs.start(user, password)) {
+                stage.runKeepService(); stage.runMessageService()
+                val caller = arg("caller", "1002")
+                val id = stage.otherPartyCalls(caller, HiLeiPSKit.getSDKConfig().currentInfo.no)
+                stage.activity.report("$caller calls conference $id")
+                val screen = stage.showNext("incoming-call", 20_000)
+                screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.voip_call_hangup).performClick()
+                stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+                stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}")
+                stage.step("declined")
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {

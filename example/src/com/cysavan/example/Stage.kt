@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.cysavan.hileiaps.service.KeepSDKService
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.net.HttpURLConnection
@@ -13,6 +14,8 @@ import com.cysavan.permission.PermissionInitProvider
 import com.cysavan.publiclib.utils.OnMultiClickListener
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import com.miriren.common.entity.proto.EntityOuterClass.Entity
+import standin.engine.EngineClient
 import standin.server.ApiServer
 
 /**
@@ -23,6 +26,7 @@ import standin.server.ApiServer
 class Stage private constructor(val activity: MainActivity) {
     val api: ApiServer get() = server!!
     private var steps = 0
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
     val jobs = Jobs(activity, ::waitFor, ::step)
 
     fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
@@ -37,9 +41,11 @@ class Stage private constructor(val activity: MainActivity) {
 
     fun waitFor(what: String, done: () -> Boolean) = waitFor(what, 15_000, done)
 
-    fun step(name: String) {
+    fun step(name: String) = picture(activity, name)
+
+    fun picture(screen: android.app.Activity, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        val view = activity.window.decorView
+        val view = screen.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/example/%02d-%s.png".format(++steps, name))
@@ -48,13 +54,73 @@ class Stage private constructor(val activity: MainActivity) {
         println("example: screen saved to $file")
     }
 
+    /** Shows the next screen the SDK starts, as the system would, and takes its picture. */
+    fun showNext(name: String, timeoutMs: Long = 15_000): android.app.Activity {
+        var intent: android.content.Intent? = null
+        waitFor("the $name screen", timeoutMs) {
+            intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent?.component?.className?.startsWith("com.cysavan.presentation") == true
+        }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent)
+        screens.add(controller)
+        val screen = controller.setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.report("screen: ${screen.javaClass.simpleName}")
+        picture(screen, name)
+        return screen
+    }
+
+    /** The system's part when the run ends: the SDK's screens still open are destroyed. */
+    fun closeScreens() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The current conference as the stand-in server holds it. */
+    fun conference() = api.conferenceRoutes.conferences.lastOrNull()?.let { "${it.id} state ${it.state}" } ?: "none"
+    private val meetings = ArrayList<Pair<String, String>>()
+
+    /** As [caller]: applies for a conference; returns its meeting code. */
+    fun otherPartyOpensMeeting(caller: String): String = open(caller)["code"].asString
+
     /** As [caller]: applies for a conference and adds [callee]; returns the conference id. */
     fun otherPartyCalls(caller: String, callee: String): String {
-        val data = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
-        val id = data.getAsJsonObject("conference")["id"].asString
+        val id = open(caller)["id"].asString
         post("/sdk.leia.ps.conference.members.add.do?id=$id&employeeNo=$caller&memberNos=$callee")
         return id
     }
+
+    /**
+     * As [callee], invited to conference [conferenceId]: takes an engine account, enters the
+     * conference, signs in to the engine with that account and accepts the call when it rings.
+     * The returned client is the other party's engine (close it when done).
+     */
+    fun otherPartyAnswers(callee: String, conferenceId: String): EngineClient {
+        val login = post("/sdk.leia.account.apply.do?employeeNo=$callee&uuid=other-$callee").getAsJsonObject("user")["mobile"].asString
+        post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$callee&uuid=other-$callee")
+        lateinit var client: EngineClient
+        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, _ ->
+            if (code == 60) {
+                val state = Entity.SessionStateInfo.parseFrom(buffer)
+                if (state.sessionState == 2) client.accept(state.sessionId, false)
+            }
+        }
+        client.setServer(0, "127.0.0.1", api.port.toString())
+        client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
+        client.connectIM(true)
+        return client
+    }
+
+    /** The other parties end the conferences they opened. */
+    fun closeMeetings() {
+        meetings.forEach { (caller, id) -> post("/sdk.leia.ps.conference.free.do?id=$id&employeeNo=$caller") }
+        meetings.clear()
+    }
+
+    private fun open(caller: String) = post("/sdk.leia.ps.conference.apply.do?employeeNo=$caller&name=$caller")
+        .getAsJsonObject("conference").also { meetings.add(caller to it["id"].asString) }
 
     /** The system's part: creates and starts the keep-alive service that start() asked for. */
     fun runKeepService() {
@@ -76,6 +142,11 @@ class Stage private constructor(val activity: MainActivity) {
             .map { "android.permission.$it" }.toTypedArray())
     }
 
+    /** The system's part: the call-message service that start() asked for (engine messages to the screens). */
+    fun runMessageService() {
+        Robolectric.buildService(com.cysavan.hileiaps.service.CallingMessageService::class.java).create().startCommand(0, 1)
+    }
+
     /** True when the stand-in's history holds a target titled [title]. */
     fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
 
@@ -83,11 +154,17 @@ class Stage private constructor(val activity: MainActivity) {
         requestMethod = "POST"
         val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
         check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
-        reply.getAsJsonObject("data")
+        reply["data"].takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     }
 
     companion object {
         private var server: ApiServer? = null
+        private val PERMISSIONS = arrayOf(
+            "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE",
+            "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.POST_NOTIFICATIONS",
+        )
 
         /** Starts the stand-in and points the host's settings at it. */
         fun startServers() {
@@ -102,7 +179,13 @@ class Stage private constructor(val activity: MainActivity) {
         }
 
         /** Launches the host's launcher screen. */
-        fun open() = Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        fun open(): Stage {
+            // The system's part at app start: the manifest's content providers come up.
+            Robolectric.setupContentProvider(com.cysavan.permission.PermissionInitProvider::class.java)
+            // The user allows what the call screens ask for (camera, microphone, phone state, ...).
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
+            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        }
 
         /** An 11 MB stand-in recording (patterned bytes), so that it goes up in three 5 MB slices. */
         fun sampleVideo(): File = File.createTempFile("VIDEO_", ".mp4").apply {

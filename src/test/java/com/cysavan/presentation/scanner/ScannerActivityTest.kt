@@ -16,7 +16,10 @@ import com.cysavan.miriren.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +34,9 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScannerActivityTest {
     private val stage = Stage.open().apply { systemSetup() }
+
+    @After
+    fun release() = HiLeiPSKit.unit()
 
     @Test
     fun aCodeInAPictureFromTheAlbumGoesToTheHost() {
@@ -50,5 +56,15 @@ class ScannerActivityTest {
             Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
         stage.waitFor("the decoded text") { stage.activity.log.text.contains("QRCodeResult(result=miriren://join/300001)") }
         assertTrue(scanner.isFinishing)
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun servers() = Stage.startServers()
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = Stage.stopServers()
     }
 }

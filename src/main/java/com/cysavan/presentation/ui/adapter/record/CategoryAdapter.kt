@@ -1,16 +1,11 @@
 package com.cysavan.presentation.ui.adapter.record
 
-import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.cysavan.miriren.R
 
-/**
- * One row per record category in EditChooseDialog's drop-down list.
- */
-class CategoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_category) {
-
+/** The recording's categories to choose from, one line of text each. */
+class CategoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1) {
     override fun convert(holder: BaseViewHolder, item: String) {
-        holder.itemView.findViewById<TextView>(R.id.tv_category_name).text = item
+        holder.setText(android.R.id.text1, item)
     }
 }

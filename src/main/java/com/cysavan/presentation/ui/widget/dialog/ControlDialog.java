@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.miriren.common.entity.proto.EntityOuterClass;
 import com.miriren.common.entity.proto.Enums;
-import com.cysavan.miriren.R;
 import com.cysavan.hileiaps.dialog.ProxyDialogFragment;
+import com.cysavan.miriren.R;
 import com.cysavan.publiclib.utils.LeiaBoxUtils;
 
 import java.util.Objects;
