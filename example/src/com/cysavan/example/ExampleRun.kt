@@ -89,7 +89,7 @@ class ExampleRun {
                 val screen = stage.showNext("incoming-call", 20_000)
                 screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.voip_call_hangup).performClick()
                 stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
-                stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}")
+                stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
                 stage.step("declined")
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
