@@ -39,7 +39,11 @@ class ExampleRun {
                 val id = arg("conference", "").ifEmpty { stage.otherPartyCalls(arg("caller", "1002"), arg("callee", "1003")) }
                 jobs.conferenceDetail(id)
             }
-            "join" -> if (jobs.start(user, password) && jobs.join(arg("code", "").ifEmpty { stage.otherPartyOpensMeeting(arg("caller", "1002")) })) stage.showNext("join-meeting")
+            "join" -> if (jobs.start(user, password)) {
+                stage.runKeepService(); stage.runMessageService()
+                CallJobs(stage).join(arg("code", ""), arg("caller", "1002"), arg("member", "1003"))
+            }
+            "accept" -> if (jobs.start(user, password)) { stage.runKeepService(); stage.runMessageService(); CallJobs(stage).accept(arg("caller", "1002")) }
             "switch" -> if (jobs.start(user, password)) {
                 val other = ApiServer().start()
                 jobs.switchServer("127.0.0.1", other.port.toString())

@@ -141,6 +141,58 @@ class Stage private constructor(val activity: MainActivity) {
         OnMultiClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
+    /**
+     * As [caller], ringing [callee] through the engine as the SDK's caller side does: takes an engine
+     * account and signs in to the engine, applies for a conference and adds [callee]; once the callee
+     * has entered it (its engine id on the server), calls that id and, once answered, starts the
+     * conference with the session's room. Returns the conference id and the caller's engine (close it when done).
+     */
+    fun otherPartyRings(caller: String, callee: String): Pair<String, EngineClient> {
+        val client = otherPartyEngine(caller)
+        val id = otherPartyCalls(caller, callee)
+        val conference = api.conferenceRoutes.conferences.single { it.id.toString() == id }
+        kotlin.concurrent.thread(isDaemon = true, name = "other-party") {
+            while (conference.live() && conference.row(callee)?.let { it.state == 2 && it.leiaID.isNotEmpty() } != true) Thread.sleep(50)
+            if (!conference.live()) return@thread
+            val session = client.call(arrayOf(conference.row(callee)!!.leiaID), "")
+            val handle = client.handleOf(session)
+            while (client.sessionState(handle) !in 4..5) Thread.sleep(50)
+            val room = client.session(handle)!!
+            post("/sdk.leia.ps.conference.leia.start.do?id=$id&employeeNo=$caller&channelID=${room.roomId}&groupID=$session&channelKey=${room.roomKey}")
+        }
+        return id to client
+    }
+
+    /**
+     * As [caller]: opens a meeting and talks in it with [member] through the engine (the member enters
+     * and answers as in [otherPartyAnswers]); the conference is started with the session's room, as the
+     * SDK's caller side starts it. Returns the meeting code and both engines (close them when done).
+     */
+    fun otherPartyOpensSession(caller: String, member: String): Pair<String, List<EngineClient>> {
+        val client = otherPartyEngine(caller)
+        val id = otherPartyCalls(caller, member)
+        val other = otherPartyAnswers(member, id)
+        waitFor("$member's engine") { other.imState == 3 }
+        val conference = api.conferenceRoutes.conferences.single { it.id.toString() == id }
+        val session = client.call(arrayOf(conference.row(member)!!.leiaID), "")
+        val handle = client.handleOf(session)
+        waitFor("$member to answer") { client.sessionState(handle) == 4 }
+        val room = client.session(handle)!!
+        post("/sdk.leia.ps.conference.leia.start.do?id=$id&employeeNo=$caller&channelID=${room.roomId}&groupID=$session&channelKey=${room.roomKey}")
+        return conference.code to listOf(client, other)
+    }
+
+    /** As [no]: an engine account leased from the stand-in, signed in to the engine with IM up. */
+    private fun otherPartyEngine(no: String): EngineClient {
+        val login = post("/sdk.leia.account.apply.do?employeeNo=$no&uuid=other-$no").getAsJsonObject("user")["mobile"].asString
+        val client = EngineClient(File("target/other-$no"), 1) { _, _, _ -> }
+        client.setServer(0, "127.0.0.1", api.port.toString())
+        client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
+        client.connectIM(true)
+        waitFor("the other party's engine") { client.imState == 3 }
+        return client
+    }
+
     /** True when the stand-in's history holds a target titled [title]. */
     fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
 

@@ -450,7 +450,7 @@ object CalleeRequest {
             MiriRenPS.conferenceConfig.leiaUser = leiaUser
             MiriRenPS.conferenceConfig.isHangup = false
             DebugUtils.logI("applyAccount no:" + MiriRenPS.currentNo + " deviceId:" + deviceId)
-            MiriRenPS.instance.changeState(PSState.CalleeLeiaAccountLogin)
+            MiriRenPS.instance.setState(PSState.CalleeLeiaAccountLogin)
         }, { exception: AppException ->
             EventManager.netWorkException("applyAccount", exception.errCode, exception.errorMsg)
         }).addTo(compositeDisposable)
@@ -493,9 +493,7 @@ object CalleeRequest {
         if (MiriRenPS.conferenceConfig.currentConference.id != -1) {
             requestObservable({
                 ApiManager.enterConference(MiriRenPS.conferenceConfig.currentConference.id)
-            }, {
-                MiriRenPS.instance.changeState(PSState.CalleeConferenceWaitingJoinChannel)
-            }, { exception: AppException ->
+            }, EnterConferenceSucceeded, { exception: AppException ->
                 MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateSystemError)
                 EventManager.netWorkException("enterConference", exception.errCode, exception.errorMsg)
             }).addTo(compositeDisposable)
@@ -528,9 +526,7 @@ object CalleeRequest {
         }
         requestObservable({
             ApiManager.startConference(conferenceConfig.currentConference.id)
-        }, {
-            MiriRenPS.instance.changeState(PSState.CalleeConferenceWaitingJoinChannel)
-        }, { exception: AppException ->
+        }, StartConferenceSucceeded, { exception: AppException ->
             EventManager.netWorkException("startConference", exception.errCode, exception.errorMsg)
         }).addTo(compositeDisposable)
     }
@@ -672,7 +668,7 @@ object CalleeRequest {
     fun freeAccount() {
         // The call ends whether or not freeing the account succeeds.
         requestObservable({
-            ApiManager.freeAccount(MiriRenPS.conferenceConfig.leiaUser.mobile)
+            ApiManager.freeAccount(MiriRenPS.currentNo)
         }, {
             MiriRenPS.instance.setState(PSState.CalleeConferenceEnd)
         }, { exception: AppException ->

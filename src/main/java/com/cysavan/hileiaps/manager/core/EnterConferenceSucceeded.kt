@@ -11,9 +11,9 @@ object EnterConferenceSucceeded : (Any?) -> Unit {
         // Late responses are ignored once the state has moved past CalleeConferenceEnter.
         if (MiriRenPS.state != PSState.CalleeConferenceEnter) return
         // A hangup during the request wins: the flag is consumed and the callee is marked refused.
-        if (MiriRenPS.conferenceConfig.hangup) {
-            MiriRenPS.conferenceConfig.hangup = false
-            MiriRenPS.instance.calleeCancelState = ConferenceUserState.ConferenceUserStateRefused
+        if (MiriRenPS.conferenceConfig.isHangup) {
+            MiriRenPS.conferenceConfig.isHangup = false
+            MiriRenPS.instance.setCalleeCancelState(ConferenceUserState.ConferenceUserStateRefused)
         } else {
             // Otherwise the next state waits for the channel join, on the join-meeting path when
             // needJoin is set.
