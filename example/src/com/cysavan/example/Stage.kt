@@ -141,6 +141,16 @@ class Stage private constructor(val activity: MainActivity) {
         OnMultiClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
+    /** True when the stand-in's history holds a target titled [title]. */
+    fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
+
+    private fun post(path: String) = (URL("http://127.0.0.1:${api.port}$path").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
+        check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
+        reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
+    }
+
     /**
      * As [caller], ringing [callee] through the engine as the SDK's caller side does: takes an engine
      * account and signs in to the engine, applies for a conference and adds [callee]; once the callee
@@ -191,16 +201,6 @@ class Stage private constructor(val activity: MainActivity) {
         client.connectIM(true)
         waitFor("the other party's engine") { client.imState == 3 }
         return client
-    }
-
-    /** True when the stand-in's history holds a target titled [title]. */
-    fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
-
-    private fun post(path: String) = (URL("http://127.0.0.1:${api.port}$path").openConnection() as HttpURLConnection).run {
-        requestMethod = "POST"
-        val reply = JsonParser.parseString(inputStream.bufferedReader().readText()).asJsonObject
-        check(reply["retCode"].asInt == 0) { "stand-in refused $path: $reply" }
-        reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
     }
 
     companion object {
