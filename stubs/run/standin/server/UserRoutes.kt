@@ -31,8 +31,7 @@ class UserRoutes(private val server: ApiServer) {
                 (account(c.need("employeeNo")) ?: throw ApiError(ApiServer.ERR_NOT_FOUND, "no account held")).keptAt = System.currentTimeMillis()
                 null
             }
-            // the caller frees by its user number, the callee by the engine account's login (leiaUser.mobile)
-            api("/sdk.leia.account.free.do") { c -> c.need("employeeNo").let { account(it) ?: server.engineAccounts[it] }?.let(::free); null }
+            api("/sdk.leia.account.free.do") { c -> account(c.need("employeeNo"))?.let(::free); null }
 
             api("/sdk.leia.ps.bind.by.user.password.do") { c ->
                 val user = c.need("user")
