@@ -36,6 +36,8 @@ class EngineClient(private val rootDir: File, private val deviceType: Int, priva
         private set
     @Volatile var userId = ""
         private set
+    /** The in-call data (300-321) that reached this client, in order: its code and payload. */
+    val received = java.util.concurrent.CopyOnWriteArrayList<Pair<Int, ByteArray>>()
     /** IMManager.IMState ordinal. */
     @Volatile var imState = 0
         private set
@@ -120,7 +122,7 @@ class EngineClient(private val rootDir: File, private val deviceType: Int, priva
     private fun handle(ev: JsonObject) {
         when (ev.str("ev")) {
             "session" -> apply(ev["session"])
-            "sync" -> emit(ev["code"].asInt, decode(ev.str("data")))
+            "sync" -> decode(ev.str("data")).let { received.add(ev["code"].asInt to it); emit(ev["code"].asInt, it) }
             "strokes" -> emit(HD_MSG_CHANNEL_NOTIFY_DRAWREVOKE_VALUE, CSync.DrawDataArrayNotify.newBuilder()
                 .addAllDrawDatas(ev["strokes"].asJsonArray.map { CSync.DrawDataWebNotify.parseFrom(decode(it.asString)) })
                 .build().toByteArray())

@@ -151,6 +151,39 @@ class Stage private constructor(val activity: MainActivity) {
         reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
     }
 
+    /** The user taps [view] (a moment after the last tap: the SDK's buttons drop taps within 500 ms). */
+    fun tap(view: android.view.View) {
+        Thread.sleep(500)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger put down and lifted at (x, y), in fractions of [view]'s size. */
+    fun touch(view: android.view.View, x: Float, y: Float) = stroke(view, x, y, x, y, 0)
+
+    /** A finger drawn across [view] from (x0, y0) to (x1, y1) in [moves] moves, in fractions of its size. */
+    fun stroke(view: android.view.View, x0: Float, y0: Float, x1: Float, y1: Float, moves: Int = 10) {
+        val t = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int, i: Int) = view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20L, action,
+            (x0 + (x1 - x0) * i / moves.coerceAtLeast(1)) * view.width, (y0 + (y1 - y0) * i / moves.coerceAtLeast(1)) * view.height, 0))
+        send(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..moves) send(android.view.MotionEvent.ACTION_MOVE, i)
+        send(android.view.MotionEvent.ACTION_UP, moves)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun bitmap(view: android.view.View) = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        .also { view.draw(Canvas(it)) }
+
+    /** How many pixels of [colour] [view] shows. */
+    fun pixels(view: android.view.View, colour: Int): Int {
+        val b = bitmap(view)
+        return IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.count { it == colour }
+    }
+
+    /** The colour [view] shows at (x, y), in fractions of its size. */
+    fun pixel(view: android.view.View, x: Float, y: Float): Int = bitmap(view).let { it.getPixel((x * (it.width - 1)).toInt(), (y * (it.height - 1)).toInt()) }
+
     companion object {
         private var server: ApiServer? = null
         private val PERMISSIONS = arrayOf(
