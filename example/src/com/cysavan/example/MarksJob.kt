@@ -12,6 +12,8 @@ import com.cysavan.presentation.ui.widget.call.InCallView
 import com.cysavan.presentation.ui.widget.media.GraffitiLayout
 import com.cysavan.presentation.ui.widget.media.PointerLayout
 import com.cysavan.presentation.ui.widget.media.SlamLayout
+import com.miriren.common.enginer.LeiaBoxEngine
+import com.miriren.common.entity.proto.EntityOuterClass.Entity.CooperationType
 import com.miriren.common.entity.proto.Sync.CSync
 import standin.engine.EngineClient
 
@@ -19,7 +21,8 @@ import standin.engine.EngineClient
  * The marks job: in a talking call with [callee], who turns the camera on, the user freezes the
  * callee's video and draws on it, opens the whiteboard, marks the video with the AR pointer and
  * with a SLAM mark, each from the in-call screen; what is drawn and marked reaches the callee,
- * and the callee's strokes and marks are drawn on the screen. Then the call ends.
+ * and the callee's strokes and marks are drawn on the screen; the callee's SLAM marking of the
+ * user's video opens the SLAM scan guide. Then the call ends.
  */
 class MarksJob(private val stage: Stage) {
     private val a = stage.activity
@@ -40,6 +43,7 @@ class MarksJob(private val stage: Stage) {
             whiteboard(screen, other)
             pointer(screen, other)
             slam(screen, other)
+            slamOnMe(screen, other)
             val id = MiriRenPS.conferenceId.toString()
             stage.jobs.endCall()
             stage.waitFor("the meeting's tags") { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == id } }
@@ -119,6 +123,25 @@ class MarksJob(private val stage: Stage) {
         stage.tap(slam.findViewById(R.id.btn_slam_close))
         stage.waitFor("the SLAM marking to end") { coop(other) == 0 && !slam.isShown }
         a.report("SLAM marking ended")
+    }
+
+    /**
+     * The other party marks the user's video with SLAM: the screen shows the SLAM scan guide, and
+     * the other party's marks go to the media engine's SLAM tracking (nothing tracks here: no
+     * camera frames, and the stand-in SLAM algorithm is unsupported).
+     */
+    private fun slamOnMe(screen: Activity, other: EngineClient) {
+        val me = LeiaBoxEngine.getInstance().accountManager().userInfo.userID
+        other.cooperate(other.current(), CooperationType.SlamAnnotation, true, me)
+        val slam = screen.findViewById<SlamLayout>(R.id.rl_slam)
+        stage.waitFor("the SLAM scan guide") { slam.isShown && slam.findViewById<View>(R.id.lay_guide).isShown }
+        a.report("the other party's SLAM marking on this video: the scan guide shows")
+        stage.picture(screen, "slam-guide")
+        other.sync(other.current(), 316, CSync.SlamMarkNotify.newBuilder().setPosX(0.5f).setPosY(0.5f).setType(1).setAction(2)
+            .setRadius(0.1f).setBeControlUserId(me).setControlUserId(other.userId).build().toByteArray())
+        other.cooperate(other.current(), CooperationType.SlamAnnotation, false, me)
+        stage.waitFor("the other party's SLAM marking to end") { coop(other) == 0 && !slam.isShown }
+        a.report("the other party's SLAM marking ended")
     }
 
     /** A stroke of the other party's across the view at height [y]. */

@@ -15,6 +15,7 @@ import com.cysavan.presentation.ui.widget.media.GraffitiLayout
 import com.cysavan.presentation.ui.widget.media.PointerLayout
 import com.cysavan.presentation.ui.widget.media.SlamLayout
 import com.miriren.common.enginer.LeiaBoxEngine
+import com.miriren.common.entity.proto.EntityOuterClass.Entity.CooperationType
 import com.miriren.common.entity.proto.Sync.CSync
 import org.junit.After
 import org.junit.AfterClass
@@ -117,6 +118,11 @@ class CallMarksTest {
             assertEquals(listOf(0.5f, 0.5f, me, bob.userId), listOf(slamMark.posX, slamMark.posY, slamMark.controlUserId, slamMark.beControlUserId))
             stage.tap(slam.findViewById(R.id.btn_slam_close))
             stage.waitFor("the SLAM marking to end") { coop().type == 0 && !slam.isShown }
+            // Bob's SLAM marking of this side's video shows the scan guide here.
+            bob.cooperate(bob.current(), CooperationType.SlamAnnotation, true, me)
+            stage.waitFor("the SLAM scan guide") { slam.isShown && slam.findViewById<View>(R.id.lay_guide).isShown }
+            bob.cooperate(bob.current(), CooperationType.SlamAnnotation, false, me)
+            stage.waitFor("Bob's SLAM marking to end") { coop().type == 0 && !slam.isShown }
 
             // Each mode went up with the meeting's tags when the call ended.
             HiLeiPSKit.endCall { throw AssertionError(it) }
