@@ -210,7 +210,8 @@ class EngineServer(api: ApiServer) {
     }
 
     // One cooperation mode at a time: switching on is refused while another member's or another
-    // mode is on; switching off gives Normal, keeping the last mode's image.
+    // mode is on; switching off gives Normal, keeping the last mode's image. Each switch starts a
+    // new board.
     private fun coop(client: Client, body: JsonObject): JsonObject {
         val s = talking(client, body) ?: return fail()
         val self = client.account.userId
@@ -223,6 +224,7 @@ class EngineServer(api: ApiServer) {
             if (s.coop.type != type) return fail()
             s.coop = s.coop.copy(type = 0, ownerId = self)
         }
+        s.strokes.clear()
         update(s, RET_NORMAL)
         return reply(s)
     }

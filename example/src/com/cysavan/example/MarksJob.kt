@@ -84,6 +84,13 @@ class MarksJob(private val stage: Stage) {
         stage.waitFor("the other party's drawing") { stage.pixels(screen.window.decorView, BLUE) > 0 }
         a.report("the other party's drawing on the whiteboard: ${stage.pixels(screen.window.decorView, BLUE)} blue pixels")
         stage.picture(screen, "whiteboard")
+        other.erase(other.current())
+        stage.waitFor("the other party's undo") { stage.pixels(screen.window.decorView, BLUE) == 0 }
+        a.report("the other party took the drawing back: gone from the whiteboard")
+        stage.stroke(graffiti, 0.3f, 0.3f, 0.7f, 0.3f)
+        stage.tap(graffiti.findViewById(R.id.btn_delete))
+        stage.waitFor("the clear at the other party") { other.received.any { it.first == 307 } }
+        a.report("the whiteboard cleared from the screen, seen by the other party")
         stage.tap(graffiti.findViewById(R.id.btn_free_graffiti))
         stage.waitFor("the whiteboard to close") { coop(other) == 0 && !graffiti.isShown }
         a.report("whiteboard closed")

@@ -90,6 +90,12 @@ class CallMarksTest {
             stage.waitFor("the whiteboard at Bob's") { coop().type == 2 && graffiti.isShown }
             bob.sync(bob.current(), 300, line(bob.userId, BLUE))
             stage.waitFor("Bob's drawing on the whiteboard") { stage.pixels(screen.window.decorView, BLUE) > 0 }
+            // Bob's undo takes his drawing off; the screen's clear reaches him.
+            bob.erase(bob.current())
+            stage.waitFor("Bob's undo") { stage.pixels(screen.window.decorView, BLUE) == 0 }
+            stage.stroke(graffiti, 0.3f, 0.3f, 0.7f, 0.3f)
+            stage.tap(graffiti.findViewById(R.id.btn_delete))
+            stage.waitFor("the clear at Bob's") { bob.received.any { it.first == 307 } }
             stage.tap(graffiti.findViewById(R.id.btn_free_graffiti))
             stage.waitFor("the whiteboard to close") { coop().type == 0 && !graffiti.isShown }
 
