@@ -38,6 +38,7 @@ class MarksJob(private val stage: Stage) {
             stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
             other.switchOwn(other.current(), other.userId, "video", true)
             stage.waitFor("$callee's video") { (screen.findViewById<RecyclerView>(R.id.recycler_video).adapter?.itemCount ?: 0) == 1 }
+            a.report("$callee turned the camera on: the video shown")
             stage.picture(screen, "video")
             freeze(screen, other)
             whiteboard(screen, other)

@@ -131,8 +131,11 @@ class CallMarksTest {
             stage.waitFor("Bob's SLAM marking to end") { coop().type == 0 && !slam.isShown }
 
             // Each mode went up with the meeting's tags when the call ended.
-            HiLeiPSKit.endCall { throw AssertionError(it) }
-            stage.waitFor("the meeting's tags", 20_000) { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == conferenceId } }
+            var error: String? = null
+            HiLeiPSKit.endCall { error = it }
+            stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+            assertEquals(null, error)
+            stage.waitFor("the meeting's tags") { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == conferenceId } }
             val tags = stage.api.recordRoutes.targets.single { it["targetID"].asString == conferenceId }.getAsJsonArray("tags")
                 .map { it.asJsonObject["title"].asString }
             assertEquals(listOf("Frame frozen", "Frozen frame ended", "Whiteboard opened", "Whiteboard closed", "Marking started",
