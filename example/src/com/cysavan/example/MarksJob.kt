@@ -1,6 +1,7 @@
 package com.cysavan.example
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.hileiaps.manager.HiLeiPSKit
@@ -22,7 +23,7 @@ import standin.engine.EngineClient
  * callee's video and draws on it, opens the whiteboard, marks the video with the AR pointer and
  * with a SLAM mark, each from the in-call screen; what is drawn and marked reaches the callee,
  * and the callee's strokes and marks are drawn on the screen; the callee's SLAM marking of the
- * user's video opens the SLAM scan guide. Then the call ends.
+ * user's video opens the SLAM scan guide, and the callee's frozen frame shows. Then the call ends.
  */
 class MarksJob(private val stage: Stage) {
     private val a = stage.activity
@@ -45,6 +46,7 @@ class MarksJob(private val stage: Stage) {
             pointer(screen, other)
             slam(screen, other)
             slamOnMe(screen, other)
+            otherFreezes(screen, other)
             val id = MiriRenPS.conferenceId.toString()
             stage.jobs.endCall()
             stage.waitFor("the meeting's tags") { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == id } }
@@ -152,6 +154,20 @@ class MarksJob(private val stage: Stage) {
         a.report("the other party's SLAM marking ended")
     }
 
+    /** The other party freezes a frame of its own: the frame shows on the screen, ready to draw on. */
+    private fun otherFreezes(screen: Activity, other: EngineClient) {
+        val frame = java.io.File(other.dir("photo"), "frame.png")
+        frame.outputStream().use { Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        other.cooperate(other.current(), CooperationType.Freeze, true, "", frame.path)
+        val graffiti = screen.findViewById<GraffitiLayout>(R.id.ly_graffiti)
+        stage.waitFor("the other party's frozen frame") { graffiti.isShown && stage.pixels(screen.window.decorView, RED) > 0 }
+        a.report("the other party's frozen frame shown: ${stage.pixels(screen.window.decorView, RED)} red pixels")
+        stage.picture(screen, "other-freeze")
+        other.cooperate(other.current(), CooperationType.Freeze, false, "", "")
+        stage.waitFor("the other party's freeze to end") { coop(other) == 0 && !graffiti.isShown }
+        a.report("the other party's freeze ended")
+    }
+
     /** A stroke of the other party's across the view at height [y]. */
     private fun stroke(other: EngineClient, colour: Int, y: Float) = CSync.DrawDataWebNotify.newBuilder().setControlUserId(other.userId)
         .setColour(colour).setWidth(6).addAllPosX(listOf(0.2f, 0.4f, 0.6f, 0.8f)).addAllPosY(listOf(y, y, y, y)).build().toByteArray()
@@ -159,5 +175,6 @@ class MarksJob(private val stage: Stage) {
     companion object {
         private const val GREEN = -16711936
         private const val BLUE = -16776961
+        private const val RED = -65536
     }
 }

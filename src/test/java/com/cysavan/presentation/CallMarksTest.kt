@@ -1,5 +1,6 @@
 package com.cysavan.presentation
 
+import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cysavan.example.ExampleApp
@@ -130,6 +131,14 @@ class CallMarksTest {
             bob.cooperate(bob.current(), CooperationType.SlamAnnotation, false, me)
             stage.waitFor("Bob's SLAM marking to end") { coop().type == 0 && !slam.isShown }
 
+            // Bob's freeze-frame: his frame shows here.
+            val frame = java.io.File(bob.dir("photo"), "frame.png")
+            frame.outputStream().use { Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            bob.cooperate(bob.current(), CooperationType.Freeze, true, "", frame.path)
+            stage.waitFor("Bob's frozen frame") { graffiti.isShown && stage.pixels(screen.window.decorView, RED) > 0 }
+            bob.cooperate(bob.current(), CooperationType.Freeze, false, "", "")
+            stage.waitFor("Bob's freeze to end") { coop().type == 0 && !graffiti.isShown }
+
             // Each mode went up with the meeting's tags when the call ended.
             var error: String? = null
             HiLeiPSKit.endCall { error = it }
@@ -152,6 +161,7 @@ class CallMarksTest {
     companion object {
         private const val GREEN = -16711936
         private const val BLUE = -16776961
+        private const val RED = -65536
 
         @JvmStatic @BeforeClass fun servers() = Stage.startServers()
         @JvmStatic @AfterClass fun stopServers() = Stage.stopServers()
