@@ -81,6 +81,7 @@ class ExampleRun {
                     .flatMap { t -> t.getAsJsonArray("tags").map { it.asJsonObject["title"].asString } })
                 other.close()
             }
+            "controls" -> if (jobs.start(user, password)) CallControls(stage).run(arg("callee", "1002"))
             "incoming" -> if (jobs.start(user, password)) {
                 stage.runKeepService(); stage.runMessageService()
                 val caller = arg("caller", "1002")

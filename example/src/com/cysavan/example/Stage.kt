@@ -22,7 +22,8 @@ import standin.server.ApiServer
  * a PNG of the screen after each step, the other party of a call (posting to the stand-in as
  * another user), and the system's part of starting the SDK's services.
  */
-class Stage private constructor(val activity: MainActivity) {
+class Stage private constructor(private val host: org.robolectric.android.controller.ActivityController<MainActivity>) {
+    val activity: MainActivity = host.get()
     val api: ApiServer get() = server!!
     private var steps = 0
     private val screens = ArrayList<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
@@ -103,13 +104,14 @@ class Stage private constructor(val activity: MainActivity) {
     /**
      * As [callee], invited to conference [conferenceId]: takes an engine account, enters the
      * conference, signs in to the engine with that account and accepts the call when it rings.
-     * The returned client is the other party's engine (close it when done).
+     * The returned client is the other party's engine (close it when done); [heard] gets what it receives.
      */
-    fun otherPartyAnswers(callee: String, conferenceId: String): EngineClient {
+    fun otherPartyAnswers(callee: String, conferenceId: String, heard: EngineClient.Listener? = null): EngineClient {
         val login = post("/sdk.leia.account.apply.do?employeeNo=$callee&uuid=other-$callee").getAsJsonObject("user")["mobile"].asString
         post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$callee&uuid=other-$callee")
         lateinit var client: EngineClient
-        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, _ ->
+        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, string ->
+            heard?.onMessage(code, buffer, string)
             if (code == 60) {
                 val state = Entity.SessionStateInfo.parseFrom(buffer)
                 if (state.sessionState == 2) client.accept(state.sessionId, false)
@@ -151,6 +153,20 @@ class Stage private constructor(val activity: MainActivity) {
         reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
     }
 
+    /** The system's part when the host's screen comes to the front again. */
+    fun hostToFront() {
+        host.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The system's part when SDK screens finish: they are paused, stopped and destroyed. */
+    fun closeFinished() {
+        val done = screens.filter { it.get().isFinishing }
+        done.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.removeAll(done)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     companion object {
         private var server: ApiServer? = null
         private val PERMISSIONS = arrayOf(
@@ -179,7 +195,7 @@ class Stage private constructor(val activity: MainActivity) {
             Robolectric.setupContentProvider(com.cysavan.permission.PermissionInitProvider::class.java)
             // The user allows what the call screens ask for (camera, microphone, phone state, ...).
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
-            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup())
         }
 
         /** An 11 MB stand-in recording (patterned bytes), so that it goes up in three 5 MB slices. */

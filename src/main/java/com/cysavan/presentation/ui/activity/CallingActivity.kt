@@ -322,7 +322,7 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
 
     override fun cameraStatusLiveDataObserver(isOpen: Boolean) {
         if (isOpen) {
-            btn_opencamera.setBackgroundResource(R.drawable.icon_camera_enable)
+            btn_opencamera?.setBackgroundResource(R.drawable.icon_camera_enable)
             CallingDataManager.instance.setVideoState(true)
             // The flashlight is reopened with the camera only if its saved state was on.
             if (isEnableFlashLight) {
@@ -336,11 +336,11 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             // the state stays consistent.
             if (isEnableFlashLight) {
                 CallingDataManager.instance.closeFlashLight()
-                btn_reverse_flashlight.visibility = View.VISIBLE
+                btn_reverse_flashlight?.visibility = View.VISIBLE
                 MiriRenPS.callingState.isFlashLight = false
-                btn_reverse_flashlight.setBackgroundResource(R.drawable.ic_flashlight_off)
+                btn_reverse_flashlight?.setBackgroundResource(R.drawable.ic_flashlight_off)
             }
-            btn_opencamera.setBackgroundResource(R.drawable.icon_camera_disable)
+            btn_opencamera?.setBackgroundResource(R.drawable.icon_camera_disable)
         }
         if (isOpen) {
             processReverseCameraUiByCameraStatus(true)
@@ -358,35 +358,35 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
             // unchanged; otherwise it reflects the front/back state.
             if (!SettingShared.isEnableSmartDevice(LeiaBoxUtils.getContext()) ||!SettingShared.isEnableUSBCamera(LeiaBoxUtils.getContext())) {
                 if (MiriRenPS.callingState.isFrontCamera) {
-                    btn_reverse_camera.setBackgroundResource(R.drawable.icon_camera_front)
+                    btn_reverse_camera?.setBackgroundResource(R.drawable.icon_camera_front)
                 } else {
-                    btn_reverse_camera.setBackgroundResource(R.drawable.icon_camera_revert)
+                    btn_reverse_camera?.setBackgroundResource(R.drawable.icon_camera_revert)
                 }
             }
-            btn_reverse_camera.visibility = View.VISIBLE
+            btn_reverse_camera?.visibility = View.VISIBLE
             // visible_flag mirrors the visibility so the button's intended state can be read from
             // its tag.
-            btn_reverse_camera.setTag(R.id.visible_flag, true)
+            btn_reverse_camera?.setTag(R.id.visible_flag, true)
         } else {
-            btn_reverse_camera.visibility = View.GONE
-            btn_reverse_camera.setBackgroundResource(R.drawable.icon_camera_revert)
-            btn_reverse_camera.setTag(R.id.visible_flag, false)
+            btn_reverse_camera?.visibility = View.GONE
+            btn_reverse_camera?.setBackgroundResource(R.drawable.icon_camera_revert)
+            btn_reverse_camera?.setTag(R.id.visible_flag, false)
         }
     }
 
     override fun micStatusLiveDataObserver(isOpen: Boolean) {
         if (isOpen) {
-            btn_mic.setBackgroundResource(R.drawable.icon_microphone_enable)
+            btn_mic?.setBackgroundResource(R.drawable.icon_microphone_enable)
         } else {
-            btn_mic.setBackgroundResource(R.drawable.icon_microphone_disable)
+            btn_mic?.setBackgroundResource(R.drawable.icon_microphone_disable)
         }
     }
 
     override fun speakerStatusLiveDataObserver(isOpen: Boolean) {
         if (isOpen) {
-            btn_speaker.setBackgroundResource(R.drawable.icon_speaker_enable)
+            btn_speaker?.setBackgroundResource(R.drawable.icon_speaker_enable)
         } else {
-            btn_speaker.setBackgroundResource(R.drawable.icon_speaker_disable)
+            btn_speaker?.setBackgroundResource(R.drawable.icon_speaker_disable)
         }
     }
 

@@ -972,7 +972,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             override fun onMultiClick(v: View?) {
                 startAutoHideCtrlView()
                 CoroutineScope(Dispatchers.Main).launch {
-                    mViewModel.reverseCamera(MiriRenPS.callingState.qualityLevel)
+                    checkMultiClickDevices(this)
                 }
             }
         })
@@ -997,7 +997,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         this.devicesAdapter = devicesAdapter
     }
 
-    protected fun showDeviceDialog() {
+    internal fun showDeviceDialog() {
         if (devicesAdapter == null) {
             devicesAdapter = DevicesListAdapter()
             // The camera list is loaded into the adapter only here, on first creation; later calls

@@ -6,5 +6,5 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 /**
  * Suspends, so it can only be called from a coroutine.
  */
-private suspend fun isSmartDeviceEnabled(): Boolean =
+internal suspend fun CallingVideoFragment.checkSmartDevice(): Boolean =
     SettingShared.isEnableSmartDevice(LeiaBoxUtils.getContext())

@@ -6,4 +6,4 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
 /**
  * Suspends, so it can only be called from a coroutine.
  */
-private suspend fun isUsbCameraEnabled(): Boolean = SettingShared.isEnableUSBCamera(LeiaBoxUtils.getContext())
+internal suspend fun CallingVideoFragment.checkUsbDevice(): Boolean = SettingShared.isEnableUSBCamera(LeiaBoxUtils.getContext())

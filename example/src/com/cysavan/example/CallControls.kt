@@ -1,0 +1,185 @@
+package com.cysavan.example
+
+import android.view.View
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.data.Caller
+import com.cysavan.hileiaps.manager.enums.PSState
+import com.cysavan.mediaengine.MediaEngineHolder
+import com.cysavan.miriren.R
+import com.miriren.common.enginer.LeiaBoxEngine
+import com.miriren.common.entity.proto.Handler.HandlerMsgIds
+import com.miriren.common.entity.proto.Sync.CSync
+import com.cysavan.hileiaps.floatview.core.FloatingWindowManager
+import com.cysavan.mediaengine.engines.ScreenCaptureService
+import com.cysavan.presentation.service.FloatVideoWindowService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.engine.EngineClient
+import standin.rtc.ShadowBriteRelEngine
+
+/**
+ * The `controls` job: an outgoing call that the other party answers, then the in-call screen's
+ * controls tapped one by one, each checked where it lands (the SDK's state, the RTC stand-in,
+ * the other party's engine session), with a picture of the screen after each.
+ */
+class CallControls(private val stage: Stage) {
+    private val a = stage.activity
+    /** The sync messages (remote control, ...) the other party received. */
+    val heard = java.util.concurrent.CopyOnWriteArrayList<Pair<Int, ByteArray?>>()
+    lateinit var other: EngineClient
+    lateinit var screen: android.app.Activity
+    val me: String get() = LeiaBoxEngine.getInstance().accountManager().userInfo.userID
+    private val rtc get() = ShadowBriteRelEngine.engines().last { !it.released }
+    private fun member(id: String) = other.session(other.current())?.members?.get(id)
+
+    /** A user's tap; taps on the SDK's buttons less than 500 ms apart are dropped, so the user pauses first. */
+    fun tap(id: Int) {
+        Thread.sleep(600)
+        val view = screen.findViewById<View>(id)
+        check(view.isShown) { "${screen.resources.getResourceEntryName(id)} is not shown" }
+        check(view.performClick()) { "nothing answers the tap on ${screen.resources.getResourceEntryName(id)}" }
+    }
+
+    /** Places the call to [callee] and waits until both talk. */
+    fun talk(callee: String) {
+        HiLeiPSKit.setScreenShare(true)
+        // The system's part: the phone has a back and a front camera.
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = 0; orientation = 90 })
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, android.hardware.Camera.CameraInfo().apply { facing = 1; orientation = 270 })
+        stage.runKeepService(); stage.runMessageService()
+        stage.jobs.call(Caller(userID = callee, name = callee))
+        stage.showNext("making-call")
+        stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
+        other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString()) { code, buffer, _ -> heard.add(code to buffer) }
+        screen = stage.showNext("in-call", 30_000)
+        stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+        stage.picture(screen, "talking")
+    }
+
+    fun speaker() {
+        val before = MiriRenPS.callingState.isSpeakerOpen
+        tap(R.id.btn_speaker)
+        stage.waitFor("the speaker switch") { MiriRenPS.callingState.isSpeakerEnable && MiriRenPS.callingState.isSpeakerOpen != before }
+        stage.waitFor("the speaker at the other party") { member(me)?.speaker == !before }
+        a.report("speaker ${onOff(!before)}: remote audio muted in the RTC engine ${rtc.allRemoteAudioMuted}, ${other.userId} sees speaker ${onOff(member(me)!!.speaker)}")
+        stage.picture(screen, "speaker-${onOff(!before)}")
+    }
+
+    fun camera() {
+        val before = MiriRenPS.callingState.isCameraOpen
+        tap(R.id.btn_opencamera)
+        stage.waitFor("the camera switch") { MiriRenPS.callingState.isCameraEnable && MiriRenPS.callingState.isCameraOpen != before }
+        stage.waitFor("the camera at the other party") { member(me)?.video == !before }
+        val engine = MediaEngineHolder.getInstance().cameraEngine
+        a.report("camera ${onOff(!before)}: ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees video ${onOff(member(me)!!.video)}")
+        stage.picture(screen, "camera-${onOff(!before)}")
+    }
+
+    fun reverse() {
+        val before = MediaEngineHolder.getInstance().cameraEngine.isFrontCamera
+        tap(R.id.btn_reverse_camera)
+        stage.waitFor("the other camera") { MediaEngineHolder.getInstance().cameraEngine.isFrontCamera != before }
+        val engine = MediaEngineHolder.getInstance().cameraEngine
+        a.report("camera switched to ${engine.info}, in use ${engine.inUse()}; the SDK's front camera ${MiriRenPS.callingState.isFrontCamera}")
+        stage.picture(screen, "camera-${if (engine.isFrontCamera) "front" else "back"}")
+    }
+
+    fun muteAll() {
+        val bob = MiriRenPS.conferenceConfig.mTotalCallList.first { it.leiaID != me }.leiaID
+        tap(R.id.btn_mute_all)
+        stage.waitFor("the remote control at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE } }
+        val rc = CSync.RemoteControl.parseFrom(heard.last { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE }.second)
+        a.report("mute all: ${other.userId} received remote control type ${rc.type} on ${rc.onOff} for $bob")
+        stage.picture(screen, "mute-all")
+    }
+
+    /** The job: each control in turn, then the call ended from the host. */
+    fun run(callee: String) {
+        talk(callee)
+        speaker(); speaker()
+        camera(); reverse(); reverse(); camera()
+        screenShare()
+        floatWindow()
+        muteAll()
+        other.close()
+        stage.jobs.endCall()
+    }
+
+    /** The system's part: creates and starts the service the SDK asked for. */
+    private fun <T : android.app.Service> started(type: Class<T>): org.robolectric.android.controller.ServiceController<T> {
+        var intent: android.content.Intent? = null
+        stage.waitFor("${type.simpleName} to be started") {
+            intent = generateSequence { shadowOf(a.application).nextStartedService }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1)
+    }
+
+    /** Screen sharing from the workbench: the capture permission granted as the system would, then stopped from the screen. */
+    fun screenShare() {
+        tap(R.id.btn_workbench)
+        stage.waitFor("the workbench") { screen.findViewById<View>(R.id.btn_screenShare).isShown }
+        stage.picture(screen, "workbench")
+        tap(R.id.btn_screenShare)
+        val service = started(ScreenCaptureService::class.java)
+        var ask: android.content.Intent? = null
+        stage.waitFor("the capture permission request") { ask = shadowOf(screen).nextStartedActivityForResult?.intent; ask != null }
+        a.report("screen share: the SDK asks for the capture permission (${ask!!.component?.flattenToShortString() ?: ask!!.action}); granted")
+        shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, standin.system.ScreenCaptureGrant.intent())
+        stage.waitFor("the screen share") { MiriRenPS.callingState.isScreenSharing }
+        stage.waitFor("the screen share at the other party") { other.session(other.current())?.coop?.let { it.type == com.miriren.common.entity.proto.EntityOuterClass.Entity.CooperationType.ScreenShare_VALUE && it.ownerId == me } == true }
+        val engine = MediaEngineHolder.getInstance().cameraEngine
+        a.report("screen share on: capturing ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type} by ${other.session(other.current())!!.coop.ownerId}")
+        stage.picture(screen, "screen-share-on")
+        tap(R.id.txt_stop_screensharing)
+        stage.waitFor("the capture service to be stopped") { generateSequence { shadowOf(a.application).nextStoppedService }.any { it.component?.className == ScreenCaptureService::class.java.name } }
+        service.destroy()
+        stage.waitFor("the screen share to end") { !MiriRenPS.callingState.isScreenSharing }
+        stage.waitFor("the screen share to end at the other party") { other.session(other.current())?.coop?.type == 0 }
+        a.report("screen share off: ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type}")
+        stage.picture(screen, "screen-share-off")
+    }
+
+    /**
+     * The float window: the screen's float button asks for the overlay permission (allowed in the
+     * settings page as a user would), the in-call screen closes and the float window shows over
+     * the host's screen; its tap brings the in-call screen back.
+     */
+    fun floatWindow() {
+        tap(R.id.iv_float_windows)
+        var ask: android.content.Intent? = null
+        stage.waitFor("the overlay permission request") { ask = shadowOf(screen).nextStartedActivityForResult?.intent; ask != null }
+        a.report("float window: the SDK opens ${ask!!.action} for the overlay permission; allowed")
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null)
+        pass(600)
+        stage.waitFor("the in-call screen to close") { screen.isFinishing }
+        val service = started(FloatVideoWindowService::class.java)
+        stage.closeFinished()
+        // The system brings the host's screen back to the front.
+        stage.hostToFront()
+        pass(600)
+        stage.waitFor("the float window", 5_000) { FloatingWindowManager.windowMap["FloatVideoWindowService"] != null }
+        val float = FloatingWindowManager.windowMap["FloatVideoWindowService"]!!.frameLayout
+        a.report("float window shown over ${a.javaClass.simpleName}: service running ${FloatVideoWindowService.isShowFloatWindow}, state ${HiLeiPSKit.getState()}")
+        stage.step("float-window")
+        Thread.sleep(600)
+        check(float.findViewById<View>(R.id.clickView).performClick())
+        screen = stage.showNext("in-call-again")
+        stage.waitFor("the float window to close") { FloatingWindowManager.windowMap["FloatVideoWindowService"] == null }
+        stage.waitFor("the float service to be stopped") { generateSequence { shadowOf(a.application).nextStoppedService }.any { it.component?.className == FloatVideoWindowService::class.java.name } }
+        service.destroy()
+        pass(300)
+        a.report("back in the call from the float window: ${screen.javaClass.simpleName}, state ${HiLeiPSKit.getState()}, float service running ${FloatVideoWindowService.isShowFloatWindow}")
+        stage.picture(screen, "in-call-back")
+    }
+
+    /** Time passes on the main thread: the SDK's delayed steps come due. */
+    private fun pass(ms: Long) {
+        Thread.sleep(ms)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+    }
+
+    private fun onOff(on: Boolean) = if (on) "on" else "off"
+}

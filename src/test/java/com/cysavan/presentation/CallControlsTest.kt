@@ -1,0 +1,101 @@
+package com.cysavan.presentation
+
+import com.cysavan.example.CallControls
+import com.cysavan.example.ExampleApp
+import com.cysavan.example.Stage
+import com.cysavan.hileiaps.manager.HiLeiPSKit
+import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.manager.enums.PSState
+import com.cysavan.hileiaps.service.KeepSDKService
+import com.cysavan.mediaengine.MediaEngineHolder
+import com.cysavan.presentation.ui.activity.CallingActivity
+import com.miriren.common.entity.proto.Enums.RemoteControlType
+import com.miriren.common.entity.proto.Handler.HandlerMsgIds
+import com.miriren.common.entity.proto.Sync.CSync
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.rtc.ShadowBriteRelEngine
+
+/**
+ * The in-call screen's controls in one talking call (the SDK's singletons make a second call in
+ * one JVM fragile), each tapped as a user would and checked where it lands.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ExampleApp::class)
+class CallControlsTest {
+    private val stage = Stage.open()
+
+    @After
+    fun release() {
+        HiLeiPSKit.stop()
+        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
+        HiLeiPSKit.unit()
+        KeepSDKService.isServingRunning = false
+        stage.closeScreens()
+    }
+
+    @Test
+    fun controlsOfATalkingCall() {
+        assertTrue(stage.jobs.start("alice", "alice123"))
+        val call = CallControls(stage)
+        call.talk("1002")
+        try {
+            val me = call.me
+            val rtc = ShadowBriteRelEngine.engines().last { !it.released }
+            fun bobSees() = call.other.session(call.other.current())!!
+
+            // Speaker: the RTC engine's remote audio and the member's speaker at the other party.
+            call.speaker()
+            assertFalse(MiriRenPS.callingState.isSpeakerOpen)
+            assertTrue(rtc.allRemoteAudioMuted)
+            assertFalse(bobSees().members[me]!!.speaker)
+            call.speaker()
+            assertFalse(rtc.allRemoteAudioMuted)
+
+            // Camera on, switched to the front and back, off.
+            call.camera()
+            assertTrue(MediaEngineHolder.getInstance().cameraEngine.inUse())
+            assertTrue(bobSees().members[me]!!.video)
+            call.reverse()
+            assertTrue(MediaEngineHolder.getInstance().cameraEngine.isFrontCamera)
+            assertTrue(MiriRenPS.callingState.isFrontCamera)
+            call.reverse()
+            assertFalse(MiriRenPS.callingState.isFrontCamera)
+            call.camera()
+            assertFalse(MediaEngineHolder.getInstance().cameraEngine.inUse())
+            assertFalse(bobSees().members[me]!!.video)
+
+            // Screen sharing through the capture permission, seen by the other party, then stopped.
+            call.screenShare()
+            assertEquals(0, bobSees().coop.type)
+            assertFalse(MiriRenPS.callingState.isScreenSharing)
+
+            // The float window and back to the in-call screen, the call still talking.
+            call.floatWindow()
+            assertTrue(call.screen is CallingActivity)
+            assertEquals(PSState.CallerConferenceTalking, HiLeiPSKit.getState())
+
+            // Mute all: the other party receives the remote control that turns its microphone off.
+            call.muteAll()
+            val rc = CSync.RemoteControl.parseFrom(call.heard.last { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE }.second)
+            assertEquals(RemoteControlType.RCMic_VALUE, rc.type)
+            assertFalse(rc.onOff)
+            assertEquals(call.other.userId, rc.controledUserId)
+        } finally {
+            call.other.close()
+        }
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun servers() = Stage.startServers()
+        @JvmStatic @AfterClass fun stopServers() = Stage.stopServers()
+    }
+}
