@@ -86,11 +86,10 @@ class CallControls(private val stage: Stage) {
     }
 
     fun muteAll() {
-        val bob = MiriRenPS.conferenceConfig.mTotalCallList.first { it.leiaID != me }.leiaID
         tap(R.id.btn_mute_all)
         stage.waitFor("the remote control at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE } }
         val rc = CSync.RemoteControl.parseFrom(heard.last { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE }.second)
-        a.report("mute all: ${other.userId} received remote control type ${rc.type} on ${rc.onOff} for $bob")
+        a.report("mute all: ${other.userId} received remote control type ${rc.type} (microphone) ${onOff(rc.onOff)} for ${rc.controledUserId}")
         stage.picture(screen, "mute-all")
     }
 
@@ -101,9 +100,11 @@ class CallControls(private val stage: Stage) {
         camera(); reverse(); reverse(); camera()
         screenShare()
         floatWindow()
+        picture()
         muteAll()
-        other.close()
+        remoteMic()
         stage.jobs.endCall()
+        other.close()
     }
 
     /** The system's part: creates and starts the service the SDK asked for. */
@@ -173,6 +174,43 @@ class CallControls(private val stage: Stage) {
         pass(300)
         a.report("back in the call from the float window: ${screen.javaClass.simpleName}, state ${HiLeiPSKit.getState()}, float service running ${FloatVideoWindowService.isShowFloatWindow}")
         stage.picture(screen, "in-call-back")
+    }
+
+    /** The other party's remote control of this device's microphone: the screen switches it and reports it back. */
+    fun remoteMic() {
+        val before = MiriRenPS.callingState.isMicOpen
+        other.remote(other.current(), com.miriren.common.entity.proto.Enums.RemoteControlType.RCMic_VALUE, !before, me)
+        stage.waitFor("the remote mic switch") { MiriRenPS.callingState.isMicEnable && MiriRenPS.callingState.isMicOpen != before }
+        stage.waitFor("the mic at the other party") { member(me)?.mic == !before }
+        a.report("${other.userId} switches this device's mic ${onOff(!before)} by remote control: the SDK's mic ${onOff(MiriRenPS.callingState.isMicOpen)}, RTC local audio muted ${rtc.localAudioMuted}, ${other.userId} sees mic ${onOff(member(me)!!.mic)}")
+        stage.picture(screen, "remote-mic")
+    }
+
+    /**
+     * A picture from the call: the whiteboard opened from the workbench, its save button tapped and
+     * confirmed; the picture lands in the SDK's file folder and goes to the other party. Returns its file.
+     */
+    fun picture(): java.io.File {
+        val folder = java.io.File(MiriRenPS.instance.getSDKFileDir()!!)
+        val before = folder.listFiles()?.toSet() ?: emptySet()
+        tap(R.id.btn_workbench)
+        stage.waitFor("the workbench") { screen.findViewById<View>(R.id.btn_whiteboard).isShown }
+        tap(R.id.btn_whiteboard)
+        stage.waitFor("the whiteboard") { screen.findViewById<View>(R.id.btn_save_roiview)?.isShown == true }
+        stage.picture(screen, "whiteboard")
+        tap(R.id.btn_save_roiview)
+        val confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog? ?: androidx.appcompat.app.AlertDialog::class.java.cast(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        a.report("picture: the save button asks \"${screen.getString(R.string.save_graffiti_content_hint)}\"; confirmed")
+        (confirm as android.app.Dialog).findViewById<View>(android.R.id.button1).performClick()
+        var file: java.io.File? = null
+        stage.waitFor("the picture file") { file = folder.listFiles()?.firstOrNull { it !in before && it.length() > 0 }; file != null }
+        stage.waitFor("the picture at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_MESSAGE_STATUS_CHANGE_VALUE &&
+            com.miriren.common.entity.proto.EntityOuterClass.Entity.ChannelMsgInfo.parseFrom(it.second).let { m -> m.status == 6 && m.fileName == file!!.name } } }
+        a.report("picture saved to $file (${file!!.length()} bytes), received by ${other.userId}")
+        stage.picture(screen, "picture")
+        tap(R.id.btn_free_graffiti)
+        stage.waitFor("the whiteboard to close") { other.session(other.current())?.coop?.type == 0 && MiriRenPS.callingState.mControlMode == 0 }
+        return file!!
     }
 
     /** Time passes on the main thread: the SDK's delayed steps come due. */

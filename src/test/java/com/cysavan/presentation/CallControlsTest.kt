@@ -89,6 +89,23 @@ class CallControlsTest {
             assertEquals(RemoteControlType.RCMic_VALUE, rc.type)
             assertFalse(rc.onOff)
             assertEquals(call.other.userId, rc.controledUserId)
+
+            // The other party's remote control of this device's microphone: switched, and reported back.
+            val micBefore = MiriRenPS.callingState.isMicOpen
+            call.remoteMic()
+            assertEquals(!micBefore, bobSees().members[me]!!.mic)
+            assertEquals(micBefore, rtc.localAudioMuted)
+
+            // A picture from the whiteboard's save button: saved in the SDK's folder, told to the host, sent to the other party.
+            val saved = ArrayList<String>()
+            val host = object { @com.cysavan.publiclib.event.annotation.Subscribe fun on(e: com.cysavan.publiclib.event.entity.PictureSaveEvent) { saved.add(e.path) } }
+            com.cysavan.publiclib.event.CysavanEvent.get().register(host)
+            val picture = call.picture()
+            assertEquals(java.io.File(MiriRenPS.instance.getSDKFileDir()!!), picture.parentFile)
+            assertTrue(android.graphics.BitmapFactory.decodeFile(picture.path) != null)
+            assertEquals(listOf(picture.path), saved)
+            assertTrue(java.io.File(call.other.dir("channel"), picture.name).length() == picture.length())
+            com.cysavan.publiclib.event.CysavanEvent.get().unregister(host)
         } finally {
             call.other.close()
         }

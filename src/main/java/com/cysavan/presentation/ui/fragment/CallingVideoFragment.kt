@@ -2166,7 +2166,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     File(it)
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ file ->
-                    bitmap.recycle()
+                    onCaptureFileSaved(bitmap, file)
                     sendBoardImageFile(file.absolutePath)
                 }, { error ->
                     error.printStackTrace()

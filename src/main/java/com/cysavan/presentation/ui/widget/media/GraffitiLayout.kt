@@ -543,8 +543,8 @@ class GraffitiLayout(context:Context, attrs: AttributeSet):ConstraintLayout(cont
     findViewById<ConstraintLayout>(R.id.cl_right_toolbar).visibility=VISIBLE
     findViewById<ConstraintLayout>(R.id.cl_left_toolbar).visibility = VISIBLE
   }
-  /** The board picture just saved shows as this layer's background. */
+  /** The board picture just saved shows as this layer's background (a copy: the caller recycles it). */
   fun updateBackground(bitmap: android.graphics.Bitmap) {
-    background = android.graphics.drawable.BitmapDrawable(resources, bitmap)
+    background = android.graphics.drawable.BitmapDrawable(resources, bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, false))
   }
 }
