@@ -98,8 +98,8 @@ class CallControls(private val stage: Stage) {
         talk(callee)
         speaker(); speaker()
         camera(); reverse(); reverse(); camera()
-        screenShare()
         floatWindow()
+        screenShare()
         picture()
         muteAll()
         remoteMic()
@@ -133,6 +133,18 @@ class CallControls(private val stage: Stage) {
         val engine = MediaEngineHolder.getInstance().cameraEngine
         a.report("screen share on: capturing ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type} by ${other.session(other.current())!!.coop.ownerId}")
         stage.picture(screen, "screen-share-on")
+        // The user leaves the in-call screen while sharing: the share's float icon shows; its tap brings the screen back.
+        stage.toBack(screen)
+        stage.waitFor("the share's float icon") { FloatingWindowManager.windowMap["FloatScreenWindowService"] != null }
+        val icon = FloatingWindowManager.windowMap["FloatScreenWindowService"]!!.frameLayout.findViewById<View>(R.id.float_icon)
+        a.report("screen share from the background: float icon shown ${icon.isShown}, still sharing ${MiriRenPS.callingState.isScreenSharing}")
+        stage.picture(icon.rootView, "screen-share-float-icon")
+        Thread.sleep(600)
+        check(icon.performClick())
+        stage.waitFor("the in-call screen asked for") { generateSequence { shadowOf(a.application).nextStartedActivity }.any { it.component?.className == screen.javaClass.name } }
+        stage.toFront(screen)
+        stage.waitFor("the float icon to close") { FloatingWindowManager.windowMap["FloatScreenWindowService"] == null }
+        a.report("back in the call from the share's float icon: still sharing ${MiriRenPS.callingState.isScreenSharing}")
         tap(R.id.txt_stop_screensharing)
         stage.waitFor("the capture service to be stopped") { generateSequence { shadowOf(a.application).nextStoppedService }.any { it.component?.className == ScreenCaptureService::class.java.name } }
         service.destroy()
@@ -165,6 +177,7 @@ class CallControls(private val stage: Stage) {
         val float = FloatingWindowManager.windowMap["FloatVideoWindowService"]!!.frameLayout
         a.report("float window shown over ${a.javaClass.simpleName}: service running ${FloatVideoWindowService.isShowFloatWindow}, state ${HiLeiPSKit.getState()}")
         stage.step("float-window")
+        stage.picture(float, "float-window-view")
         Thread.sleep(600)
         check(float.findViewById<View>(R.id.clickView).performClick())
         screen = stage.showNext("in-call-again")
@@ -199,9 +212,9 @@ class CallControls(private val stage: Stage) {
         stage.waitFor("the whiteboard") { screen.findViewById<View>(R.id.btn_save_roiview)?.isShown == true }
         stage.picture(screen, "whiteboard")
         tap(R.id.btn_save_roiview)
-        val confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog? ?: androidx.appcompat.app.AlertDialog::class.java.cast(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        val confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         a.report("picture: the save button asks \"${screen.getString(R.string.save_graffiti_content_hint)}\"; confirmed")
-        (confirm as android.app.Dialog).findViewById<View>(android.R.id.button1).performClick()
+        confirm.findViewById<View>(android.R.id.button1).performClick()
         var file: java.io.File? = null
         stage.waitFor("the picture file") { file = folder.listFiles()?.firstOrNull { it !in before && it.length() > 0 }; file != null }
         stage.waitFor("the picture at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_MESSAGE_STATUS_CHANGE_VALUE &&

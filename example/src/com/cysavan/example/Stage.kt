@@ -43,9 +43,10 @@ class Stage private constructor(private val host: org.robolectric.android.contro
 
     fun step(name: String) = picture(activity, name)
 
-    fun picture(screen: android.app.Activity, name: String) {
+    fun picture(screen: android.app.Activity, name: String) = picture(screen.window.decorView, name)
+
+    fun picture(view: android.view.View, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        val view = screen.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/example/%02d-%s.png".format(++steps, name))
@@ -156,6 +157,17 @@ class Stage private constructor(private val host: org.robolectric.android.contro
     /** The system's part when the host's screen comes to the front again. */
     fun hostToFront() {
         host.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The system's part when the user leaves an SDK screen for the home screen, and when it comes back to the front. */
+    fun toBack(screen: android.app.Activity) {
+        screens.first { it.get() === screen }.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun toFront(screen: android.app.Activity) {
+        screens.first { it.get() === screen }.restart().resume()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

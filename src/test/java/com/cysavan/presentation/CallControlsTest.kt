@@ -73,15 +73,16 @@ class CallControlsTest {
             assertFalse(MediaEngineHolder.getInstance().cameraEngine.inUse())
             assertFalse(bobSees().members[me]!!.video)
 
-            // Screen sharing through the capture permission, seen by the other party, then stopped.
-            call.screenShare()
-            assertEquals(0, bobSees().coop.type)
-            assertFalse(MiriRenPS.callingState.isScreenSharing)
-
             // The float window and back to the in-call screen, the call still talking.
             call.floatWindow()
             assertTrue(call.screen is CallingActivity)
             assertEquals(PSState.CallerConferenceTalking, HiLeiPSKit.getState())
+
+            // Screen sharing through the capture permission, seen by the other party, left for the home screen (its float icon
+            // brings the in-call screen back), then stopped.
+            call.screenShare()
+            assertEquals(0, bobSees().coop.type)
+            assertFalse(MiriRenPS.callingState.isScreenSharing)
 
             // Mute all: the other party receives the remote control that turns its microphone off.
             call.muteAll()
