@@ -86,6 +86,7 @@ class ExampleRun {
                 other.close()
             }
             "marks" -> if (jobs.start(user, password)) MarksJob(stage).run(arg("callee", "1002"))
+            "controls" -> if (jobs.start(user, password)) CallControls(stage).run(arg("callee", "1002"))
             "incoming" -> if (jobs.start(user, password)) {
                 stage.runKeepService(); stage.runMessageService()
                 val caller = arg("caller", "1002")

@@ -22,7 +22,8 @@ import standin.server.ApiServer
  * a PNG of the screen after each step, the other party of a call (posting to the stand-in as
  * another user), and the system's part of starting the SDK's services.
  */
-class Stage private constructor(val activity: MainActivity) {
+class Stage private constructor(private val host: org.robolectric.android.controller.ActivityController<MainActivity>) {
+    val activity: MainActivity = host.get()
     val api: ApiServer get() = server!!
     private var steps = 0
     private val screens = ArrayList<org.robolectric.android.controller.ActivityController<out android.app.Activity>>()
@@ -42,9 +43,10 @@ class Stage private constructor(val activity: MainActivity) {
 
     fun step(name: String) = picture(activity, name)
 
-    fun picture(screen: android.app.Activity, name: String) {
+    fun picture(screen: android.app.Activity, name: String) = picture(screen.window.decorView, name)
+
+    fun picture(view: android.view.View, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        val view = screen.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/example/%02d-%s.png".format(++steps, name))
@@ -103,13 +105,14 @@ class Stage private constructor(val activity: MainActivity) {
     /**
      * As [callee], invited to conference [conferenceId]: takes an engine account, enters the
      * conference, signs in to the engine with that account and accepts the call when it rings.
-     * The returned client is the other party's engine (close it when done).
+     * The returned client is the other party's engine (close it when done); [heard] gets what it receives.
      */
-    fun otherPartyAnswers(callee: String, conferenceId: String): EngineClient {
+    fun otherPartyAnswers(callee: String, conferenceId: String, heard: EngineClient.Listener? = null): EngineClient {
         val login = post("/sdk.leia.account.apply.do?employeeNo=$callee&uuid=other-$callee").getAsJsonObject("user")["mobile"].asString
         post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$callee&uuid=other-$callee")
         lateinit var client: EngineClient
-        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, _ ->
+        client = EngineClient(File("target/other-$callee"), 1) { code, buffer, string ->
+            heard?.onMessage(code, buffer, string)
             if (code == 60) {
                 val state = Entity.SessionStateInfo.parseFrom(buffer)
                 if (state.sessionState == 2) client.accept(state.sessionId, false)
@@ -235,6 +238,30 @@ class Stage private constructor(val activity: MainActivity) {
 
     /** The colour [view] shows at (x, y), in fractions of its size. */
     fun pixel(view: android.view.View, x: Float, y: Float): Int = bitmap(view).let { it.getPixel((x * (it.width - 1)).toInt(), (y * (it.height - 1)).toInt()) }
+    /** The system's part when the host's screen comes to the front again. */
+    fun hostToFront() {
+        host.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The system's part when the user leaves an SDK screen for the home screen, and when it comes back to the front. */
+    fun toBack(screen: android.app.Activity) {
+        screens.first { it.get() === screen }.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun toFront(screen: android.app.Activity) {
+        screens.first { it.get() === screen }.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The system's part when SDK screens finish: they are paused, stopped and destroyed. */
+    fun closeFinished() {
+        val done = screens.filter { it.get().isFinishing }
+        done.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.removeAll(done)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     companion object {
         private var server: ApiServer? = null
@@ -264,7 +291,7 @@ class Stage private constructor(val activity: MainActivity) {
             Robolectric.setupContentProvider(com.cysavan.permission.PermissionInitProvider::class.java)
             // The user allows what the call screens ask for (camera, microphone, phone state, ...).
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(*PERMISSIONS)
-            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+            return Stage(Robolectric.buildActivity(MainActivity::class.java).setup())
         }
 
         /** An 11 MB stand-in recording (patterned bytes), so that it goes up in three 5 MB slices. */
