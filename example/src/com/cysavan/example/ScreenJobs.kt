@@ -32,6 +32,7 @@ import com.cysavan.presentation.ui.activity.RecordingActivity
 import com.cysavan.presentation.ui.activity.SearchActivity
 import com.cysavan.presentation.ui.activity.VideoPlayerActivity
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
+import com.cysavan.presentation.ui.widget.dialog.SaveRecordDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -146,6 +147,21 @@ class ScreenJobs(private val stage: Stage) {
         a.report("recording ${record.id} '${record.title}' (${record.category}): marks " +
             RecordDataUtils.queryMarkListByRecordId(record.id).joinToString { "${it.type} ${it.description}".trim() })
         step(rec, "marks")
+        rec.findViewById<View>(R.id.record_button).performClick()
+        dialog(rec, SaveRecordDialog::class.java).findViewById<View>(R.id.save_dialog_confirm).performClick()
+        stage.waitFor("the saved recording", 30_000) { rec.mRecordState == RecordingActivity.SETUP_STATE }
+        val saved = RecordDataUtils.getRecordById(record.id)!!
+        a.report("saved '${saved.title}': ${saved.duration} s, ${saved.markCount} marks, file ${File(saved.localVideoFilePath).name} (${saved.totalBytes} bytes)")
+        step(rec, "saved")
+        stage.waitFor("the upload", 30_000) { stage.history(title) }
+        a.report("uploaded: " + stage.api.recordRoutes.files.joinToString { "${it.name} ${it.size} bytes" })
+        rec.findViewById<View>(R.id.img_history).performClick()
+        val list = opened(RecordListActivity::class.java)
+        list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1
+        val history = { list.findViewById<RecyclerView?>(R.id.rv_record_history) }
+        stage.waitFor("the history") { (history()?.childCount ?: 0) > 0 }
+        a.report("history: " + texts(history()!!).joinToString(" | "))
+        step(list, "record-history")
         return rec
     }
 

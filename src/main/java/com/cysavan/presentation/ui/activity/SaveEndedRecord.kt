@@ -7,10 +7,9 @@ import com.cysavan.presentation.utils.VideoUtils
 fun RecordingActivity.saveEndedRecord() {
     var recordDuration = VideoUtils.getDuration(mLocalVideoPath)
     XLog.i(TAG, "path：%s Duration：%d", mLocalVideoPath, recordDuration)
-    // A zero duration falls back to the timer. For example, recordTimeLong 42 gives 42000, which
-    // is stored as 42 after the division below.
+    // A zero duration falls back to the timer, in milliseconds as the file's: 42000 is stored as 42.
     if (recordDuration == 0L) {//预防录制时长未0
-        recordDuration = recordTimeLong * 1000
+        recordDuration = recordTimeLong
     }
     inspectRecord = RecordDataUtils.endRecord(inspectRecord, recordDuration / 1000)
     val id = RecordDataUtils.saveRecordFile(inspectRecord, mLocalVideoPath)

@@ -18,12 +18,14 @@ import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.mediaengine.engines.CameraPlugin
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
+import com.cysavan.presentation.ui.widget.dialog.SaveRecordDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,8 +81,9 @@ class RecordScreensTest {
         return rec
     }
 
+    /** Marks taken while recording; the record button's save dialog stops the encoders, saves the file and uploads it. */
     @Test
-    fun aRecordingTakesAMarkAndATextNote() {
+    fun aRecordingTakesAMarkAndATextNoteAndIsSavedAndUploaded() {
         val rec = recording()
         rec.findViewById<View>(R.id.record_button).performClick()
         rec.dialog(EditChooseDialog::class.java).run {
@@ -103,6 +106,16 @@ class RecordScreensTest {
         val marks = RecordDataUtils.queryMarkListByRecordId(record.id)
         assertEquals("Pump check / Pumps / 1001", "${record.title} / ${record.category} / ${record.creater}")
         assertEquals(listOf("vr-point", "vr-text:Leak at valve"), marks.map { if (it.type == "vr-text") "vr-text:${it.description}" else it.type })
+
+        rec.findViewById<View>(R.id.record_button).performClick()
+        rec.dialog(SaveRecordDialog::class.java).findViewById<View>(R.id.save_dialog_confirm).performClick()
+        stage.waitFor("the saved recording", 30_000) { rec.mRecordState == RecordingActivity.SETUP_STATE }
+        val saved = RecordDataUtils.getRecordById(record.id)!!
+        val file = File(saved.localVideoFilePath)
+        assertTrue("${file.name} ${file.length()}", file.name.startsWith("VIDEO_") && file.length() > 0 && saved.totalBytes == file.length())
+        assertTrue("duration ${saved.duration}", saved.duration < 60)  // seconds of a short recording
+        stage.waitFor("the upload", 30_000) { stage.api.recordRoutes.files.any { it.name == file.name } }
+        assertEquals(file.length(), stage.api.recordRoutes.files.single { it.name == file.name }.size)
     }
 
     @Test
