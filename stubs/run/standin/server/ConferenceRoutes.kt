@@ -106,7 +106,7 @@ class ConferenceRoutes(private val server: ApiServer) {
                 mapOf(
                     "creater" to conferences.find { it.live() && it.creater == no },
                     "member" to "",
-                    "wanted" to conferences.filter { it.state <= 1 && it.creater != no && expire(it).row(no)?.state == 0 },
+                    "wanted" to conferences.filter { it.live() && it.creater != no && expire(it).row(no)?.state == 0 },  // ringing, also when invited into a talking call
                 )
             }
             api("/sdk.leia.ps.conference.enter.do") { c ->

@@ -112,6 +112,16 @@ class ExampleRun {
                 stage.systemSetup()
                 ScreenJobs(stage).files(File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") })
             }
+            "invite-call" -> if (jobs.start(user, password)) {
+                stage.systemSetup()
+                LiveCallJobs(stage).inviteCall(arg("callee", "1002"), arg("org", "Support desk"), arg("name", "Carol"), arg("member", "1003"))
+            }
+            "files-call" -> if (jobs.start(user, password)) {
+                stage.systemSetup()
+                LiveCallJobs(stage).filesCall(arg("callee", "1002"),
+                    File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") },
+                    File(arg("picture", "")).takeIf { it.isFile } ?: LiveCallJobs.picture("valve.png"))
+            }
             "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")
         }

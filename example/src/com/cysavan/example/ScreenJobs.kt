@@ -61,7 +61,7 @@ class ScreenJobs(private val stage: Stage) {
         screen.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
     }.any { it.isShown }
 
-    private fun texts(list: RecyclerView) = (0 until list.childCount).map { collect(list.getChildAt(it)).joinToString(" ") }
+    fun texts(list: RecyclerView) = (0 until list.childCount).map { collect(list.getChildAt(it)).joinToString(" ") }
 
     private fun collect(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
@@ -69,7 +69,7 @@ class ScreenJobs(private val stage: Stage) {
         else -> emptyList()
     }
 
-    private fun step(screen: Activity, name: String) {
+    fun step(screen: Activity, name: String) {
         stage.waitFor(name) { true }
         val view = screen.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
@@ -219,7 +219,12 @@ class ScreenJobs(private val stage: Stage) {
     /** The invite screen as the call's detail page opens it: the organisation [org]'s contact [name] picked and handed back. */
     fun invite(org: String, name: String) {
         Navigator.navigateToInviteContact(a, arrayListOf(MiriRenPS.currentNo))
-        val invite = opened(MultiSelectContactActivity::class.java)
+        val result = pick(opened(MultiSelectContactActivity::class.java), org, name)
+        a.report("invite: ${result?.getStringExtra("334")} ${result?.getStringExtra("335")}")
+    }
+
+    /** On the invite screen: the organisation [org]'s contact [name] picked and confirmed; returns the screen's result. */
+    fun pick(invite: MultiSelectContactActivity, org: String, name: String): Intent? {
         fun row(list: Int, text: String) = invite.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }
             .firstOrNull { v -> arrayListOf<View>().also { v.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
         stage.waitFor("the organisations") { row(R.id.rv_organization, "Head office") != null }
@@ -231,8 +236,7 @@ class ScreenJobs(private val stage: Stage) {
         row(R.id.create_group_rvContacts, name)!!.performClick()
         step(invite, "invite")
         invite.findViewById<View>(R.id.create_group_confirm_tv).performClick()
-        val result = shadowOf(invite).resultIntent
-        a.report("invite: ${result?.getStringExtra("334")} ${result?.getStringExtra("335")}")
+        return shadowOf(invite).resultIntent
     }
 
     /** The received files ([received] copied into the call's folder) as the call's file button opens them, and the picker. */

@@ -151,6 +151,26 @@ class Stage private constructor(val activity: MainActivity) {
         reply["data"]?.takeIf { it.isJsonObject }?.asJsonObject ?: com.google.gson.JsonObject()
     }
 
+    /**
+     * As [member], invited into the talking conference [conferenceId]: its sniff finds the invitation; it takes an
+     * engine account, enters the conference and joins the conference's engine room (channel and key), as the SDK's
+     * callee does. The returned client is that party's engine (close it when done).
+     */
+    fun otherPartyJoins(member: String, conferenceId: String): EngineClient {
+        val wanted = post("/sdk.leia.ps.conference.sniff.do?employeeNo=$member").getAsJsonArray("wanted").map { it.asJsonObject["id"].asString }
+        check(conferenceId in wanted) { "$member is not invited to $conferenceId: $wanted" }
+        val login = post("/sdk.leia.account.apply.do?employeeNo=$member&uuid=other-$member").getAsJsonObject("user")["mobile"].asString
+        post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$member&uuid=other-$member")
+        val client = EngineClient(File("target/other-$member"), 1) { _, _, _ -> }
+        client.setServer(0, "127.0.0.1", api.port.toString())
+        client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
+        client.connectIM(true)
+        waitFor("$member's engine") { client.imState == 3 }
+        val conference = api.conferenceRoutes.conferences.single { it.id.toString() == conferenceId }
+        check(client.join(conference.channelID, conference.channelKey.toInt(), false).isNotEmpty()) { "$member could not join ${conference.channelID}" }
+        return client
+    }
+
     companion object {
         private var server: ApiServer? = null
         private val PERMISSIONS = arrayOf(
