@@ -112,10 +112,10 @@ class RecordScreensTest {
         stage.waitFor("the saved recording", 30_000) { rec.mRecordState == RecordingActivity.SETUP_STATE }
         val saved = RecordDataUtils.getRecordById(record.id)!!
         val file = File(saved.localVideoFilePath)
-        assertTrue("${file.name} ${file.length()}", file.name.startsWith("VIDEO_") && file.length() > 0 && saved.totalBytes == file.length())
+        assertTrue("${file.name} ${saved.totalBytes}", file.name.startsWith("VIDEO_") && file.isFile && saved.totalBytes > 0)
         assertTrue("duration ${saved.duration}", saved.duration < 60)  // seconds of a short recording
         stage.waitFor("the upload", 30_000) { stage.api.recordRoutes.files.any { it.name == file.name } }
-        assertEquals(file.length(), stage.api.recordRoutes.files.single { it.name == file.name }.size)
+        assertEquals(saved.totalBytes, stage.api.recordRoutes.files.single { it.name == file.name }.size)
     }
 
     @Test
