@@ -120,7 +120,8 @@ class ExampleRun {
                 stage.systemSetup()
                 LiveCallJobs(stage).filesCall(arg("callee", "1002"),
                     File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") },
-                    File(arg("picture", "")).takeIf { it.isFile } ?: LiveCallJobs.picture("valve.png"))
+                    File(arg("picture", "")).takeIf { it.isFile } ?: LiveCallJobs.picture("valve.png"),
+                    File(arg("note", "")).takeIf { it.isFile } ?: File(System.getProperty("java.io.tmpdir"), "report.txt").apply { deleteOnExit(); writeText("valve replaced") })
             }
             "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")

@@ -1,6 +1,9 @@
 package com.cysavan.example
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -102,15 +105,18 @@ class LiveCallJobs(private val stage: Stage) {
      * other party's engine; then the other party sends the picture [picture], which the workbench's receive
      * button lists and which opens in the image screen.
      */
-    fun filesCall(callee: String, file: File, picture: File) {
+    fun filesCall(callee: String, file: File, picture: File, note: File) {
         val (call, other) = talking(callee)
-        files(call, other, callee, file, picture)
+        files(call, other, callee, file, picture, note)
         stage.jobs.endCall()
         other.close()
     }
 
-    /** In the talking [call] with [callee] (their engine [other]): [file] sent to them, [picture] received from them and opened. */
-    fun files(call: CallingActivity, other: EngineClient, callee: String, file: File, picture: File): ImageDetailsActivity {
+    /**
+     * In the talking [call] with [callee] (their engine [other]): [file] sent to them; [picture] and [note] received
+     * from them, the note handed to the device's text viewer, the picture opened in the image screen.
+     */
+    fun files(call: CallingActivity, other: EngineClient, callee: String, file: File, picture: File, note: File): ImageDetailsActivity {
         val workbench = { tap(call.findViewById<InCallView>(R.id.in_call_view).workbenchButton!!) }
         workbench()
         tap(call.findViewById(R.id.btn_sendFile))
@@ -125,10 +131,12 @@ class LiveCallJobs(private val stage: Stage) {
         stage.waitFor("the file at $callee", 20_000) { arrived.isFile && arrived.readBytes().contentEquals(file.readBytes()) }
         a.report("sent ${file.name} (${file.length()} bytes), received by $callee")
 
-        other.sendFile(other.current(), 2, picture.path)
-        val received = File(LeiaBoxUtils.getSettingManager().channelDir, picture.name)
-        stage.waitFor("the picture from $callee", 20_000) { received.isFile && received.length() == picture.length() }
-        a.report("$callee sent ${picture.name}, received here (${received.length()} bytes)")
+        for (sent in listOf(note, picture)) {
+            other.sendFile(other.current(), 2, sent.path)
+            val received = File(LeiaBoxUtils.getSettingManager().channelDir, sent.name)
+            stage.waitFor("${sent.name} from $callee", 20_000) { received.isFile && received.length() == sent.length() }
+            a.report("$callee sent ${sent.name}, received here (${received.length()} bytes)")
+        }
         stage.picture(call, "file-received")
         workbench()
         tap(call.findViewById(R.id.btn_receiveFile))
@@ -137,6 +145,13 @@ class LiveCallJobs(private val stage: Stage) {
         stage.waitFor("the received files") { row(rows, picture.name) != null }
         a.report("received files: " + screens.texts(rows).joinToString(" | "))
         screens.step(list, "received-files")
+        // the device has a text viewer: the note is handed to it
+        val viewer = ComponentName("com.example.viewer", "com.example.viewer.TextViewer")
+        shadowOf(a.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(a.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        row(rows, note.name)!!.performClick()
+        val view = shadowOf(a.application).nextStartedActivity
+        a.report("${note.name} handed to the viewer: ${view.action} ${view.type} ${view.data}")
         row(rows, picture.name)!!.performClick()
         val image = screens.opened(ImageDetailsActivity::class.java)
         a.report("opened: " + image.findViewById<TextView>(R.id.tv_image_name).text)

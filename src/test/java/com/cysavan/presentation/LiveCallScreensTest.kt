@@ -51,7 +51,8 @@ class LiveCallScreensTest {
             assertEquals(listOf("Alice", "Bob", "Carol"), users.map { it.userName }.sorted())
 
             val notes = File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") }
-            val image = live.files(call, bob, "1002", notes, LiveCallJobs.picture("valve.png"))
+            val report = File.createTempFile("report", ".txt").apply { deleteOnExit(); writeText("valve replaced") }
+            val image = live.files(call, bob, "1002", notes, LiveCallJobs.picture("valve.png"), report)
             assertEquals("torque 40 Nm", File("target/other-1002/channel", notes.name).readText())
             assertEquals("valve.png", image.findViewById<android.widget.TextView>(R.id.tv_image_name).text.toString())
             // Carol, also in the call, got Alice's file too
