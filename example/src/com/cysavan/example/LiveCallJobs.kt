@@ -85,13 +85,13 @@ class LiveCallJobs(private val stage: Stage) {
         forResult(call, MultiSelectContactActivity::class.java) { screens.pick(it, org, name) }
         stage.waitFor("the invitation of $member", 20_000) { stage.api.conferenceRoutes.conferences.single { it.id == id }.row(member)?.state == 0 }
         a.report("conference $id members: " + stage.api.conferenceRoutes.conferences.single { it.id == id }.members.joinToString { "${it.memberID} ${it.memberName} state ${it.state}" })
-        val third = stage.otherPartyJoins(member, id.toString())
+        val third = stage.otherPartyJoins(member, id.toString()) {
+            stage.waitFor("$member in the call's member list") { MiriRenPS.conferenceConfig.mTotalCallList.any { it.memberID == member && it.leiaID.isNotEmpty() } }
+        }
         a.report("$member's sniff found conference $id; $member joined its engine room")
         val session = { LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList }
         stage.waitFor("three in the call", 30_000) { session().size == 3 && MiriRenPS.conferenceConfig.mTotalCallList.size == 3 }
         a.report("talking with ${members()}; engine session: " + session().joinToString { "${it.userName} state ${it.sessionState}" })
-        // the new member switches its microphone: the detail page shows the members it knows by their state
-        third.switchOwn(third.current(), third.userId, "mic", third.session(third.current())!!.members[third.userId]?.mic != true)
         val avatars = { listOf(R.id.rv_avatar_active, R.id.rv_avatar).sumOf { call.findViewById<RecyclerView>(it).childCount } }
         stage.waitFor("three on the detail page") { avatars() == 3 }
         a.report("detail page: with video or sound " + screens.texts(call.findViewById(R.id.rv_avatar_active)) + ", without " + screens.texts(call.findViewById(R.id.rv_avatar)))

@@ -153,10 +153,10 @@ class Stage private constructor(val activity: MainActivity) {
 
     /**
      * As [member], invited into the talking conference [conferenceId]: its sniff finds the invitation; it takes an
-     * engine account, enters the conference and joins the conference's engine room (channel and key), as the SDK's
-     * callee does. The returned client is that party's engine (close it when done).
+     * engine account, enters the conference and, once [entered] returns (the SDK's callee joins on its next poll),
+     * joins the conference's engine room (channel and key). The returned client is that party's engine (close it when done).
      */
-    fun otherPartyJoins(member: String, conferenceId: String): EngineClient {
+    fun otherPartyJoins(member: String, conferenceId: String, entered: () -> Unit = {}): EngineClient {
         val wanted = post("/sdk.leia.ps.conference.sniff.do?employeeNo=$member").getAsJsonArray("wanted").map { it.asJsonObject["id"].asString }
         check(conferenceId in wanted) { "$member is not invited to $conferenceId: $wanted" }
         val login = post("/sdk.leia.account.apply.do?employeeNo=$member&uuid=other-$member").getAsJsonObject("user")["mobile"].asString
@@ -166,8 +166,10 @@ class Stage private constructor(val activity: MainActivity) {
         client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
         client.connectIM(true)
         waitFor("$member's engine") { client.imState == 3 }
-        val conference = api.conferenceRoutes.conferences.single { it.id.toString() == conferenceId }
-        check(client.join(conference.channelID, conference.channelKey.toInt(), false).isNotEmpty()) { "$member could not join ${conference.channelID}" }
+        entered()
+        val conference = post("/sdk.leia.ps.conference.state.do?id=$conferenceId&employeeNo=$member").getAsJsonObject("conference")
+        val channel = conference["channelID"].asString
+        check(client.join(channel, conference["channelKey"].asString.toInt(), false).isNotEmpty()) { "$member could not join $channel" }
         return client
     }
 
