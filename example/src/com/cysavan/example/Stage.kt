@@ -263,6 +263,28 @@ class Stage private constructor(private val host: org.robolectric.android.contro
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * As [member], invited into the talking conference [conferenceId]: its sniff finds the invitation; it takes an
+     * engine account, enters the conference and, once [entered] returns (the SDK's callee joins on its next poll),
+     * joins the conference's engine room (channel and key). The returned client is that party's engine (close it when done).
+     */
+    fun otherPartyJoins(member: String, conferenceId: String, entered: () -> Unit = {}): EngineClient {
+        val wanted = post("/sdk.leia.ps.conference.sniff.do?employeeNo=$member").getAsJsonArray("wanted").map { it.asJsonObject["id"].asString }
+        check(conferenceId in wanted) { "$member is not invited to $conferenceId: $wanted" }
+        val login = post("/sdk.leia.account.apply.do?employeeNo=$member&uuid=other-$member").getAsJsonObject("user")["mobile"].asString
+        post("/sdk.leia.ps.conference.enter.do?id=$conferenceId&employeeNo=$member&uuid=other-$member")
+        val client = EngineClient(File("target/other-$member"), 1) { _, _, _ -> }
+        client.setServer(0, "127.0.0.1", api.port.toString())
+        client.login(login, api.data.getAsJsonObject("configuration").getAsJsonObject("other")["up"].asString)
+        client.connectIM(true)
+        waitFor("$member's engine") { client.imState == 3 }
+        entered()
+        val conference = post("/sdk.leia.ps.conference.state.do?id=$conferenceId&employeeNo=$member").getAsJsonObject("conference")
+        val channel = conference["channelID"].asString
+        check(client.join(channel, conference["channelKey"].asString.toInt(), false).isNotEmpty()) { "$member could not join $channel" }
+        return client
+    }
+
     companion object {
         private var server: ApiServer? = null
         private val PERMISSIONS = arrayOf(
