@@ -76,6 +76,15 @@ class Stage private constructor(private val host: org.robolectric.android.contro
         return screen
     }
 
+    /** The host stops and releases the SDK at the end; the system ends its service and destroys the screens still open. */
+    fun release() {
+        com.cysavan.hileiaps.manager.HiLeiPSKit.stop()
+        waitFor("the SDK to stop") { com.cysavan.hileiaps.manager.HiLeiPSKit.getState() <= com.cysavan.hileiaps.manager.enums.PSState.MainStopped }
+        com.cysavan.hileiaps.manager.HiLeiPSKit.unit()
+        KeepSDKService.isServingRunning = false
+        closeScreens()
+    }
+
     /** The system's part when the run ends: the SDK's screens still open are destroyed. */
     fun closeScreens() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }

@@ -6,7 +6,6 @@ import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import java.io.File
 import java.net.URI
 import java.security.MessageDigest
@@ -33,10 +32,7 @@ class HiLeiPSKitJobsTest {
     @After
     fun release() {
         stage.closeMeetings()
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
+        stage.release()
     }
 
     @Test

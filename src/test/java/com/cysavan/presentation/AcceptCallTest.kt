@@ -6,7 +6,6 @@ import com.cysavan.example.Stage
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.miriren.common.enginer.LeiaBoxEngine
@@ -28,11 +27,7 @@ class AcceptCallTest {
 
     @After
     fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
+        stage.release()
         stage.closeMeetings()
     }
 

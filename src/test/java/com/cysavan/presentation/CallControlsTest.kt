@@ -6,7 +6,6 @@ import com.cysavan.example.Stage
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.mediaengine.MediaEngineHolder
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.miriren.common.entity.proto.Enums.RemoteControlType
@@ -34,13 +33,7 @@ class CallControlsTest {
     private val stage = Stage.open()
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
-    }
+    fun release() = stage.release()
 
     @Test
     fun controlsOfATalkingCall() {

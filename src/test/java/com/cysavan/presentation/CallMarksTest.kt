@@ -9,7 +9,6 @@ import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.widget.call.InCallView
 import com.cysavan.presentation.ui.widget.media.GraffitiLayout
@@ -41,13 +40,7 @@ class CallMarksTest {
     private val stage = Stage.open()
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
-    }
+    fun release() = stage.release()
 
     @Test
     fun drawingAndMarksGoBothWays() {

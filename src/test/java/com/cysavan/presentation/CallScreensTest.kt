@@ -6,7 +6,6 @@ import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.data.Caller
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.presentation.ui.activity.CallingActivity
 import org.junit.After
 import org.junit.AfterClass
@@ -26,13 +25,7 @@ class CallScreensTest {
     private val jobs = stage.jobs
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
-    }
+    fun release() = stage.release()
 
     /**
      * One signed-in host runs the jobs one after the other, as a user would: the SDK keeps
@@ -95,19 +88,11 @@ class CallScreensTest {
         }
         stage.closeScreens()
 
-        // Joining by code: an empty code is refused with the server's message; a conference's code opens the join screen.
+        // Joining by an empty code is refused with the server's message (JoinCallTest joins by a meeting's code).
         var failure: String? = null
         HiLeiPSKit.joinConference("", { failure = "joined" }, { failure = it.message })
         stage.waitFor("the refusal") { failure != null }
         assertTrue("$failure", failure!!.contains("code"))
-
-        val joinId = stage.otherPartyCalls("1002", "1003")
-        val code = stage.api.conferenceRoutes.conferences.single { it.id.toString() == joinId }.code
-        var joined = false
-        HiLeiPSKit.joinConference(code, { joined = true }, { throw it })
-        stage.waitFor("the join") { joined }
-        assertEquals("JoinMeetingActivity", stage.showNext("join-meeting").javaClass.simpleName)
-        assertEquals(joinId, MiriRenPS.conferenceConfig.currentConference.id.toString())
     }
 
     companion object {

@@ -4,7 +4,6 @@ import com.cysavan.example.ExampleApp
 import com.cysavan.example.Stage
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.miriren.common.enginer.LeiaBoxEngine
 import org.junit.After
@@ -18,23 +17,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.server.EngineServer
 
-/**
- * A meeting joined by its code, carried into the call (its own class: a second in-call screen in one
- * JVM gets the first call's states from the SDK's process-wide bus).
- */
+/** A meeting joined by its code, carried into the call (its own class: the SDK starts once per process). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApp::class)
 class JoinCallTest {
     private val stage = Stage.open()
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
-    }
+    fun release() = stage.release()
 
     /** Alice joins by code a meeting where Bob and Carol talk: the join screen goes on into the call with them. */
     @Test

@@ -3,10 +3,7 @@ package com.cysavan.presentation
 import com.cysavan.example.ExampleApp
 import com.cysavan.example.LiveCallJobs
 import com.cysavan.example.Stage
-import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
-import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.miriren.R
 import com.miriren.common.enginer.LeiaBoxEngine
 import java.io.File
@@ -27,13 +24,7 @@ class LiveCallScreensTest {
     private val live = LiveCallJobs(stage)
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-        stage.closeScreens()
-    }
+    fun release() = stage.release()
 
     /** One call (the SDK's singletons hold one call per process): the invite, then the files, then the end. */
     @Test

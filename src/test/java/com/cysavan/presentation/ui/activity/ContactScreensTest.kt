@@ -9,7 +9,6 @@ import com.cysavan.example.Stage
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.miriren.R
 import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.adapter.SearchAdapter
@@ -32,12 +31,7 @@ class ContactScreensTest {
     private val stage = Stage.open().apply { systemSetup() }
 
     @After
-    fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
-    }
+    fun release() = stage.release()
 
     /** The screen the SDK asked the system to open last, as the system opens it. */
     private fun <T : Activity> opened(type: Class<T>): T {

@@ -13,8 +13,6 @@ import com.cysavan.hileiaps.database.entity.MarkEntity
 import com.cysavan.hileiaps.database.entity.RecordEntity
 import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
-import com.cysavan.hileiaps.manager.enums.PSState
-import com.cysavan.hileiaps.service.KeepSDKService
 import com.cysavan.mediaengine.engines.CameraPlugin
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
@@ -44,10 +42,7 @@ class RecordScreensTest {
 
     @After
     fun release() {
-        HiLeiPSKit.stop()
-        stage.waitFor("the SDK to stop") { HiLeiPSKit.getState() <= PSState.MainStopped }
-        HiLeiPSKit.unit()
-        KeepSDKService.isServingRunning = false
+        stage.release()
         // the recording screen's cameras stay registered in the (static) plugin: the next test's are its own
         CameraPlugin.getInstance().cameraList.toList().forEach { it.closeCamera(); CameraPlugin.getInstance().unRegisterCamera(it) }
     }
