@@ -3,8 +3,6 @@ package com.cysavan.example
 import android.view.View
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
-import com.cysavan.hileiaps.manager.data.Caller
-import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.mediaengine.MediaEngineHolder
 import com.cysavan.miriren.R
 import com.miriren.common.enginer.LeiaBoxEngine
@@ -47,14 +45,7 @@ class CallControls(private val stage: Stage) {
         // The system's part: the phone has a back and a front camera.
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = 0; orientation = 90 })
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, android.hardware.Camera.CameraInfo().apply { facing = 1; orientation = 270 })
-        stage.runKeepService(); stage.runMessageService()
-        stage.jobs.call(Caller(userID = callee, name = callee))
-        stage.showNext("making-call")
-        stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString()) { code, buffer, _ -> heard.add(code to buffer) }
-        screen = stage.showNext("in-call", 30_000)
-        stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
-        stage.picture(screen, "talking")
+        LiveCallJobs(stage).talking(callee) { code, buffer, _ -> heard.add(code to buffer) }.let { (s, o) -> screen = s; other = o }
     }
 
     fun speaker() {

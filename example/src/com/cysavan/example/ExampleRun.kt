@@ -60,15 +60,7 @@ class ExampleRun {
             }
             "call" -> if (jobs.start(user, password)) {
                 val callee = arg("callee", "1002")
-                stage.runKeepService(); stage.runMessageService()
-                jobs.call(Caller(userID = callee, name = arg("calleeName", callee)))
-                stage.showNext("making-call")
-                stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-                val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString())
-                val screen = stage.showNext("in-call", 30_000)
-                stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
-                stage.activity.report("talking with ${MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }}")
-                stage.picture(screen, "talking")
+                val (screen, other) = LiveCallJobs(stage).talking(callee, arg("calleeName", callee))
                 screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
                 stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
                 stage.activity.report("mic switched from the screen: open ${MiriRenPS.callingState.isMicOpen}")

@@ -34,16 +34,20 @@ class LiveCallJobs(private val stage: Stage) {
     private val a = stage.activity
     private val screens = ScreenJobs(stage)
 
-    /** An outgoing call to [callee], who answers through their own engine: the in-call screen, talking. */
-    fun talking(callee: String): Pair<CallingActivity, EngineClient> {
+    /**
+     * An outgoing call to [callee] ([name]), who answers through their own engine ([heard] gets what it
+     * receives): the making-call screen, then the in-call screen, talking.
+     */
+    fun talking(callee: String, name: String = callee, heard: EngineClient.Listener? = null): Pair<CallingActivity, EngineClient> {
         stage.runKeepService(); stage.runMessageService()
-        stage.jobs.call(Caller(userID = callee, name = callee))
+        stage.jobs.call(Caller(userID = callee, name = name))
         stage.showNext("making-call")
         stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString())
+        val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString(), heard)
         val screen = stage.showNext("in-call", 30_000) as CallingActivity
         stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
         a.report("talking with ${members()}")
+        stage.picture(screen, "talking")
         return screen to other
     }
 

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
-import com.cysavan.hileiaps.manager.data.Caller
-import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.miriren.R
 import com.cysavan.presentation.ui.widget.call.InCallView
 import com.cysavan.presentation.ui.widget.media.GraffitiLayout
@@ -29,14 +26,8 @@ class MarksJob(private val stage: Stage) {
     private val a = stage.activity
 
     fun run(callee: String) {
-        stage.runKeepService(); stage.runMessageService()
-        stage.jobs.call(Caller(userID = callee, name = callee))
-        stage.showNext("making-call")
-        stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString())
+        val (screen, other) = LiveCallJobs(stage).talking(callee)
         try {
-            val screen = stage.showNext("in-call", 30_000)
-            stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
             other.switchOwn(other.current(), other.userId, "video", true)
             stage.waitFor("$callee's video") { (screen.findViewById<RecyclerView>(R.id.recycler_video).adapter?.itemCount ?: 0) == 1 }
             a.report("$callee turned the camera on: the video shown")
