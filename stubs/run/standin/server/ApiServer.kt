@@ -57,8 +57,11 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
         }
 
         private companion object {
-            fun decodeForm(text: String) = text.split('&').filter { it.contains('=') }
-                .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            /** A repeated name keeps its first value: the request's own, before what an interceptor appends. */
+            fun decodeForm(text: String) = LinkedHashMap<String, String>().apply {
+                text.split('&').filter { it.contains('=') }
+                    .forEach { putIfAbsent(URLDecoder.decode(it.substringBefore('='), "UTF-8"), URLDecoder.decode(it.substringAfter('='), "UTF-8")) }
+            }
         }
     }
 

@@ -81,6 +81,7 @@ class ConferenceRoutes(private val server: ApiServer) {
                 val nos = c.param("memberNos")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: names.keySet().toList()
                 val results = nos.map { no ->
                     val code = when {
+                        user(no) == null -> ApiServer.ERR_NOT_FOUND
                         conference.row(no)?.let { it.state <= 2 } == true -> ApiServer.ERR_EXISTS
                         busy(no, conference) -> ApiServer.ERR_IN_MEETING
                         else -> 0.also { addMember(conference, no, names[no]?.asString ?: user(no)?.name ?: no, c.need("employeeNo")) }

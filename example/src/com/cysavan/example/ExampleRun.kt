@@ -60,6 +60,7 @@ class ExampleRun {
             }
             "call" -> if (jobs.start(user, password)) {
                 val callee = arg("callee", "1002")
+                if (stage.api.user(callee) == null) return LiveCallJobs(stage).unknownCallee(callee)
                 val (screen, other) = LiveCallJobs(stage).talking(callee, arg("calleeName", callee))
                 screen.findViewById<android.view.View>(com.cysavan.miriren.R.id.btn_mic).performClick()
                 stage.waitFor("the mic switch") { MiriRenPS.callingState.isMicEnable }
@@ -89,6 +90,14 @@ class ExampleRun {
                 stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
                 stage.activity.report("declined: conference ${stage.conference()}, state ${HiLeiPSKit.getState()}, account of ${MiriRenPS.currentNo}: ${stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed"}")
                 stage.step("declined")
+            }
+            "events" -> if (jobs.start(user, password)) {
+                val event = arg("event", "valve_inspected")
+                jobs.event(mapOf("event" to event, "site" to arg("site", "B7")))
+                // sent at once, or by the upload timer's next round (every 2 minutes)
+                stage.waitFor("the event at the server", 150_000) { stage.api.events.any { it.getAsJsonObject("log")?.get("event")?.asString == event } }
+                stage.api.events.forEach { stage.activity.report("the server received ${it["log"]}, user_id '${it["user_id"].asString}', user_name '${it["user_name"].asString}'") }
+                stage.step("events")
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
             "upload" -> if (jobs.start(user, password)) {

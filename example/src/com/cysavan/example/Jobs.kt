@@ -1,5 +1,6 @@
 package com.cysavan.example
 
+import com.cysavan.hiarlog.HiARLog
 import com.cysavan.hileiaps.database.entity.MarkEntity
 import com.cysavan.hileiaps.database.entity.RecordEntity
 import com.cysavan.hileiaps.database.utils.RecordDataUtils
@@ -56,6 +57,12 @@ class Jobs(private val a: MainActivity, private val wait: (String, () -> Boolean
             { a.report("bind by token failed: ${it.message}"); done = true })
         wait("bind by token") { done }
         step("token")
+    }
+
+    /** The host's event for the SDK's event log, which the SDK's init set up. */
+    fun event(attributes: Map<String, Any?>) {
+        HiARLog.instance.addEvent(attributes)
+        a.report("event added: $attributes")
     }
 
     fun configuration() {

@@ -51,6 +51,17 @@ class LiveCallJobs(private val stage: Stage) {
         return screen to other
     }
 
+    /** An outgoing call to [callee], whom the data file doesn't hold: no one answers; what the SDK does with the server's answer. */
+    fun unknownCallee(callee: String) {
+        stage.runKeepService(); stage.runMessageService()
+        stage.jobs.call(Caller(userID = callee, name = callee))
+        stage.showNext("making-call")
+        stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+        stage.closeFinished()
+        a.report("call to $callee ended: state ${HiLeiPSKit.getState()}, conference ${stage.conference()}")
+        stage.step("unknown-callee")
+    }
+
     private fun members() = MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }
 
     /** A tap as a user makes it: the screen's buttons drop a second tap within 500 ms. */

@@ -61,6 +61,16 @@ class HiLeiPSKitJobsTest {
         assertTrue(jobs.start("bob", "bob123"))
         jobs.bindByToken(HiLeiPSKit.getSDKConfig().token)
         assertTrue(log, log.contains("bound by token: 1002 Bob"))
+        // the request's own token, not the held one that the interceptor appends
+        jobs.bindByToken("no-such-token")
+        assertTrue(log, log.contains("bind by token failed: unknown token"))
+    }
+
+    @Test
+    fun theHostsEventReachesTheEventLogServer() {
+        jobs.start("alice", "alice123")
+        jobs.event(mapOf("event" to "valve_inspected", "site" to "B7"))
+        stage.waitFor("the event at the server", 20_000) { stage.api.events.any { it.getAsJsonObject("log")["site"]?.asString == "B7" } }
     }
 
     @Test

@@ -88,6 +88,14 @@ class CallScreensTest {
         }
         stage.closeScreens()
 
+        // A number the server doesn't know is "not found" in the members' result: the SDK cancels the call.
+        HiLeiPSKit.callCreate(listOf(Caller(userID = "9999", name = "9999")), "", "", "", null, false, 1, {}, { throw it })
+        stage.showNext("making-call")
+        stage.waitFor("the call to be cancelled", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
+        assertTrue(stage.activity.log.text.contains("errorCode=12011"))
+        assertEquals(5, stage.api.conferenceRoutes.conferences.last().state)
+        stage.closeScreens()
+
         // Joining by an empty code is refused with the server's message (JoinCallTest joins by a meeting's code).
         var failure: String? = null
         HiLeiPSKit.joinConference("", { failure = "joined" }, { failure = it.message })
