@@ -79,6 +79,7 @@ class ExampleRun {
             }
             "marks" -> if (jobs.start(user, password)) MarksJob(stage).run(arg("callee", "1002"))
             "controls" -> if (jobs.start(user, password)) CallControls(stage).run(arg("callee", "1002"))
+            "usb-camera" -> if (jobs.start(user, password)) UsbCameraJob(stage, arg("product", "USB Camera")).run(arg("callee", "1002"))
             "incoming" -> if (jobs.start(user, password)) {
                 stage.runKeepService(); stage.runMessageService()
                 val caller = arg("caller", "1002")

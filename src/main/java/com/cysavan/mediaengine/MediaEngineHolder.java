@@ -151,10 +151,13 @@ public class MediaEngineHolder {
 
     /**
      * Closes the open camera if it is another one, then opens engine and feeds its frames to the
-     * channel, the SLAM engine and the frame listener.
+     * channel, the SLAM engine and the frame listener; the camera already open stays as it is.
      */
     public synchronized void openCamera(int qualityLevel, ICameraEngine engine) {
         XLog.i(TAG, "openCamera %s quality: %d", engine.getInfo(), qualityLevel);
+        if (engine == cameraEngine && engine.inUse()) {
+            return;
+        }
         if (cameraEngine != null && cameraEngine != engine && cameraEngine.inUse()) {
             cameraEngine.closeCamera();
         }

@@ -62,9 +62,11 @@ internal class InCallDataModel {
         postState("camera_state", 0, true)
     }
 
-    /** A USB camera registered at the head of the list is opened. */
+    /** A USB camera registered at the head of the list is opened and, as auto preview does, sent to the call. */
     fun autoOpenF400Camera() {
-        restoreCamera(MiriRenPS.callingState.qualityLevel, CameraPlugin.getInstance().cameraList[0])
+        val retCode = LeiaBoxEngine.getInstance().callManager().curCallSession?.switchCamera(MiriRenPS.conferenceConfig.selfUserId, true) ?: return
+        if (retCode == 0) MediaEngineHolder.getInstance().openCamera(MiriRenPS.callingState.qualityLevel, CameraPlugin.getInstance().cameraList[0])
+        postState("camera_state", retCode, true)
     }
 
     /** No USB camera: the device's own camera is opened. */
