@@ -20,6 +20,7 @@ import com.cysavan.hileiaps.database.entity.RecordEntity
 import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.scanner.QRCodeView
 import com.cysavan.miriren.R
 import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
 import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
@@ -40,8 +41,10 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The jobs that run through the SDK's screens: the host makes the SDK's call, the system opens the
@@ -211,9 +214,20 @@ class ScreenJobs(private val stage: Stage) {
             for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
             outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         }
+        val toasts = ShadowToast.shownToastCount()
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
-        stage.waitFor("the decoded text") { scanner.isFinishing }
+        // the screen closes with a decoded text, shows a message, or logs that the picture held no code
+        stage.waitFor("the scanner's answer") {
+            scanner.isFinishing || ShadowToast.shownToastCount() > toasts || ShadowLog.getLogsForTag("MiriRenPS").any { it.msg == "onScanQRCodeSuccess:null" }
+        }
+        when {
+            scanner.isFinishing -> return
+            ShadowToast.shownToastCount() > toasts -> a.report("${jpg.name}: the scanner says: " +
+                ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
+            else -> a.report("${jpg.name}: no code, the scanner is still scanning (scan box shown ${scanner.findViewById<QRCodeView>(R.id.zxingView).scanBoxView.isShown})")
+        }
+        step(scanner, "scanner-answer")
     }
 
     /** The invite screen as the call's detail page opens it: the organisation [org]'s contact [name] picked and handed back. */

@@ -19,6 +19,7 @@ import java.io.File
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApp::class)
@@ -39,21 +41,28 @@ class ScannerActivityTest {
     fun release() = HiLeiPSKit.unit()
 
     @Test
-    fun aCodeInAPictureFromTheAlbumGoesToTheHost() {
+    fun aPictureWithoutACodeKeepsScanningAndACodeInAPictureFromTheAlbumGoesToTheHost() {
         HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
         val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
         val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
         scanner.findViewById<View>(R.id.scanner_album).performClick()
         val pick = shadowOf(scanner).nextStartedActivityForResult
         assertEquals(EasyPhotosActivity::class.java.name, pick.intent.component!!.className)
+        fun picked(jpg: File) = shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
+
+        picked(File.createTempFile("blank", ".jpg").apply {
+            deleteOnExit(); outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        })
+        stage.waitFor("the blank picture's answer") { ShadowLog.getLogsForTag("MiriRenPS").any { it.msg == "onScanQRCodeSuccess:null" } }
+        assertFalse(scanner.isFinishing)
 
         val matrix = QRCodeWriter().encode("miriren://join/300001", BarcodeFormat.QR_CODE, 240, 240)
         val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
         for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         val jpg = File.createTempFile("qrcode", ".jpg").apply { deleteOnExit() }
         jpg.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
+        picked(jpg)
         stage.waitFor("the decoded text") { stage.activity.log.text.contains("QRCodeResult(result=miriren://join/300001)") }
         assertTrue(scanner.isFinishing)
     }
