@@ -91,20 +91,18 @@ class ExampleRun {
                 stage.step("declined")
             }
             "schedule" -> if (jobs.start(user, password)) jobs.schedule(arg("title", "Weekly inspection"), Caller(userID = arg("callee", "1002"), name = arg("calleeName", "Bob")))
-            "upload" -> if (jobs.start(user, password)) {
-                val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
+            "upload" -> recording(stage)?.let { file -> if (jobs.start(user, password)) {
                 val record = jobs.upload(file, arg("title", file.name), arg("marks", "").split(',').filter { it.isNotBlank() })
                 stage.waitFor("the upload", 30_000) { stage.api.recordRoutes.targets.any { it["targetID"]?.asString == record.targetId.ifEmpty { "-" } } || stage.history(record.title) }
                 stage.activity.report("history: " + stage.api.recordRoutes.targets.joinToString { t -> "${t["title"]?.asString} tags ${t.getAsJsonArray("tags").map { it.asJsonObject["title"]?.asString }}" })
                 stage.step("upload-done")
-            }
+            } }
             "contacts" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).contacts(arg("name", "bob")) }
             "record" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).record(arg("title", "Pump check"), arg("note", "Leak at valve")) }
-            "records" -> if (jobs.start(user, password)) {
+            "records" -> recording(stage)?.let { file -> if (jobs.start(user, password)) {
                 stage.systemSetup()
-                val file = File(arg("file", "")).takeIf { it.isFile } ?: Stage.sampleVideo()
                 ScreenJobs(stage).records(file, arg("title", file.name), arg("mark", "Valve"))
-            }
+            } }
             "invite" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).invite(arg("org", "Support desk"), arg("name", "Bob")) }
             "files" -> if (jobs.start(user, password)) {
                 stage.systemSetup()
@@ -127,6 +125,11 @@ class ExampleRun {
     }
 
     private fun arg(name: String, default: String) = System.getProperty(name)?.takeIf { it.isNotEmpty() } ?: default
+
+    /** The recording `file=` names (the sample when none is named); null, said on the screen, when that file isn't there. */
+    private fun recording(stage: Stage): File? = arg("file", "").let { path ->
+        if (path.isEmpty()) Stage.sampleVideo() else File(path).takeIf { it.isFile } ?: null.also { stage.activity.report("file $path isn't there") }
+    }
 
     companion object {
         @JvmStatic
