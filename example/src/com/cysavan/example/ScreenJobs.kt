@@ -32,6 +32,7 @@ import com.cysavan.presentation.ui.activity.RecordListActivity
 import com.cysavan.presentation.ui.activity.RecordingActivity
 import com.cysavan.presentation.ui.activity.SearchActivity
 import com.cysavan.presentation.ui.activity.VideoPlayerActivity
+import com.cysavan.presentation.ui.widget.PlayVideoView
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
 import com.cysavan.presentation.ui.widget.dialog.SaveRecordDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
@@ -185,12 +186,18 @@ class ScreenJobs(private val stage: Stage) {
         stage.waitFor("the upload list") { rows.childCount > 0 }
         a.report("to upload: " + texts(rows).joinToString(" | "))
         step(list, "upload-list")
+        stage.decodable(file)
         rows.getChildAt(0).performClick()
         val player = opened(VideoPlayerActivity::class.java)
         val marks = player.findViewById<RecyclerView>(R.id.rv_marks)
-        stage.waitFor("the marks") { marks.childCount > 0 }
-        a.report("playing ${file.name} with marks: " + texts(marks).joinToString(" | "))
+        val video = player.findViewById<PlayVideoView>(R.id.simple_videoView)
+        stage.waitFor("the marks and the playback") { marks.childCount > 0 && video.currentState != PlayVideoView.STATE_PREPARING }
+        a.report("player on ${file.name}: playing ${video.isPlaying} (state ${video.currentState}), marks: " + texts(marks).joinToString(" | "))
         step(player, "player")
+        marks.getChildAt(0).performClick()
+        stage.waitFor("the seek") { true }
+        a.report("mark tapped: position ${video.position} ms, playing ${video.isPlaying}")
+        step(player, "player-mark")
         player.findViewById<View>(R.id.tv_record_delete).performClick()
         stage.waitFor("the upload", 30_000) { player.isFinishing }
         list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1

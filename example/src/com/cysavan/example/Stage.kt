@@ -153,6 +153,13 @@ class Stage private constructor(private val host: org.robolectric.android.contro
         OnMultiClickListener::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
+    /**
+     * The system's decoder part: the media player reads [file] as a 10 s video (Robolectric's media info for its
+     * path, the data source the SDK's player sets for a local recording).
+     */
+    fun decodable(file: File) = org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+        org.robolectric.shadows.util.DataSource.toDataSource(file.absolutePath), org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10_000, 0))
+
     /** True when the stand-in's history holds a target titled [title]. */
     fun history(title: String) = api.recordRoutes.targets.any { it["title"]?.asString == title }
 

@@ -15,6 +15,7 @@ import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.mediaengine.engines.CameraPlugin
 import com.cysavan.miriren.R
+import com.cysavan.presentation.ui.widget.PlayVideoView
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
 import com.cysavan.presentation.ui.widget.dialog.SaveRecordDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
@@ -126,9 +127,15 @@ class RecordScreensTest {
         val list = opened(RecordListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.rv_record_upload)
         stage.waitFor("the upload list") { shows(list.window.decorView, "Pump check") && rows.findViewHolderForAdapterPosition(0) != null }
+        stage.decodable(file)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val player = opened(VideoPlayerActivity::class.java)
-        stage.waitFor("the marks") { shows(player.window.decorView, "10:00:03") }
+        val video = player.findViewById<PlayVideoView>(R.id.simple_videoView)
+        stage.waitFor("the marks and the playback") { shows(player.window.decorView, "10:00:03") && video.isPlaying }
+        // the mark's tap seeks to its tick (3 s)
+        player.findViewById<RecyclerView>(R.id.rv_marks).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        stage.waitFor("the seek") { true }
+        assertEquals(3000, video.position)
         player.findViewById<View>(R.id.tv_record_delete).performClick()
         stage.waitFor("the upload", 30_000) { stage.history("Pump check") && player.isFinishing }
         list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1
