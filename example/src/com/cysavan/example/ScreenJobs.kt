@@ -20,6 +20,7 @@ import com.cysavan.hileiaps.database.entity.RecordEntity
 import com.cysavan.hileiaps.database.utils.RecordDataUtils
 import com.cysavan.hileiaps.manager.HiLeiPSKit
 import com.cysavan.hileiaps.manager.MiriRenPS
+import com.cysavan.hileiaps.scanner.QRCodeView
 import com.cysavan.miriren.R
 import com.cysavan.presentation.filebrowser.ui.FilePickerActivity
 import com.cysavan.presentation.filebrowser.ui.FileReceiveActivity
@@ -31,6 +32,7 @@ import com.cysavan.presentation.ui.activity.RecordListActivity
 import com.cysavan.presentation.ui.activity.RecordingActivity
 import com.cysavan.presentation.ui.activity.SearchActivity
 import com.cysavan.presentation.ui.activity.VideoPlayerActivity
+import com.cysavan.presentation.ui.widget.PlayVideoView
 import com.cysavan.presentation.ui.widget.dialog.EditChooseDialog
 import com.cysavan.presentation.ui.widget.dialog.SaveRecordDialog
 import com.cysavan.presentation.ui.widget.dialog.TextTagDialog
@@ -40,8 +42,10 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The jobs that run through the SDK's screens: the host makes the SDK's call, the system opens the
@@ -182,12 +186,18 @@ class ScreenJobs(private val stage: Stage) {
         stage.waitFor("the upload list") { rows.childCount > 0 }
         a.report("to upload: " + texts(rows).joinToString(" | "))
         step(list, "upload-list")
+        stage.decodable(file)
         rows.getChildAt(0).performClick()
         val player = opened(VideoPlayerActivity::class.java)
         val marks = player.findViewById<RecyclerView>(R.id.rv_marks)
-        stage.waitFor("the marks") { marks.childCount > 0 }
-        a.report("playing ${file.name} with marks: " + texts(marks).joinToString(" | "))
+        val video = player.findViewById<PlayVideoView>(R.id.simple_videoView)
+        stage.waitFor("the marks and the playback") { marks.childCount > 0 && video.currentState != PlayVideoView.STATE_PREPARING }
+        a.report("player on ${file.name}: playing ${video.isPlaying} (state ${video.currentState}), marks: " + texts(marks).joinToString(" | "))
         step(player, "player")
+        marks.getChildAt(0).performClick()
+        stage.waitFor("the seek") { true }
+        a.report("mark tapped: position ${video.position} ms, playing ${video.isPlaying}")
+        step(player, "player-mark")
         player.findViewById<View>(R.id.tv_record_delete).performClick()
         stage.waitFor("the upload", 30_000) { player.isFinishing }
         list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1
@@ -211,9 +221,20 @@ class ScreenJobs(private val stage: Stage) {
             for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
             outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         }
+        val toasts = ShadowToast.shownToastCount()
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(jpg), jpg.name))))
-        stage.waitFor("the decoded text") { scanner.isFinishing }
+        // the screen closes with a decoded text, shows a message, or logs that the picture held no code
+        stage.waitFor("the scanner's answer") {
+            scanner.isFinishing || ShadowToast.shownToastCount() > toasts || ShadowLog.getLogsForTag("MiriRenPS").any { it.msg == "onScanQRCodeSuccess:null" }
+        }
+        when {
+            scanner.isFinishing -> return
+            ShadowToast.shownToastCount() > toasts -> a.report("${jpg.name}: the scanner says: " +
+                ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
+            else -> a.report("${jpg.name}: no code, the scanner is still scanning (scan box shown ${scanner.findViewById<QRCodeView>(R.id.zxingView).scanBoxView.isShown})")
+        }
+        step(scanner, "scanner-answer")
     }
 
     /** The invite screen as the call's detail page opens it: the organisation [org]'s contact [name] picked and handed back. */
