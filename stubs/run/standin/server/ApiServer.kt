@@ -3,7 +3,8 @@
 // organisations and settings come from a data file (stubs/data/users.json, or the file named by
 // -Dstubs.data). Each API area registers its routes from the file beside this one: UserRoutes
 // (accounts, binding, contacts, settings), ConferenceRoutes, ScheduleRoutes, RecordRoutes (slice
-// uploads and tags). It accepts any signature and keeps each request's `uuid`.
+// uploads and tags), and SentryRoutes (the crash-report server's envelope endpoint). It accepts any
+// signature and keeps each request's `uuid`.
 package standin.server
 
 import com.google.gson.Gson
@@ -24,8 +25,9 @@ import java.util.concurrent.Executors
 
 class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/data/users.json"))) {
 
-    /** One request as a route sees it: its path, query, headers and body. */
-    class Call(val exchange: HttpExchange, val body: String) {
+    /** One request as a route sees it: its path, query, headers and body (as sent, and as text). */
+    class Call(val exchange: HttpExchange, val bytes: ByteArray) {
+        val body: String = bytes.toString(Charsets.UTF_8)
         val query: Map<String, String> = decodeForm(exchange.requestURI.rawQuery.orEmpty())
 
         /** Query, form and multipart (text) parameters merged: callers send a path either way. */
@@ -118,6 +120,7 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
     val conferenceRoutes: ConferenceRoutes
     val scheduleRoutes: ScheduleRoutes
     val recordRoutes: RecordRoutes
+    val sentryRoutes: SentryRoutes
 
     init {
         http.executor = Executors.newCachedThreadPool()
@@ -127,6 +130,7 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
         conferenceRoutes = ConferenceRoutes(this)
         scheduleRoutes = ScheduleRoutes(this)
         recordRoutes = RecordRoutes(this)
+        sentryRoutes = SentryRoutes(this)
     }
 
     /** The messaging engine's signalling part, on the same address (paths under /leia/). */
@@ -134,6 +138,11 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
 
     fun route(path: String, handler: (Call) -> String) {
         routes[path] = handler
+    }
+
+    /** A route for every path under [prefix] (where the path names a part, as Sentry's names the project). */
+    fun routeUnder(prefix: String, handler: (Call) -> String) {
+        http.createContext(prefix) { exchange -> handle(exchange, handler) }
     }
 
     /**
@@ -171,10 +180,9 @@ class ApiServer(dataFile: File = File(System.getProperty("stubs.data", "stubs/da
         recordRoutes.dir.deleteRecursively()
     }
 
-    private fun handle(exchange: HttpExchange) {
-        val handler = routes[exchange.requestURI.path]
+    private fun handle(exchange: HttpExchange, handler: ((Call) -> String)? = routes[exchange.requestURI.path]) {
         val (status, reply) = if (handler == null) 404 to "{}" else try {
-            200 to handler(Call(exchange, exchange.requestBody.readBytes().toString(Charsets.UTF_8)))
+            200 to handler(Call(exchange, exchange.requestBody.readBytes()))
         } catch (e: Exception) {
             500 to "{\"message\":\"${e.javaClass.simpleName}\"}"
         }

@@ -5,7 +5,8 @@ import com.cysavan.hileiaps.manager.HiLeiPSKit
 
 /**
  * The host app: initialises the SDK against the server named by the settings
- * `example.server` / `example.port` (the start points them at the stand-ins on 127.0.0.1).
+ * `example.server` / `example.port`, with the Sentry DSN `example.sentry` (the start points them at
+ * the stand-ins on 127.0.0.1); `upload=false` turns the SDK's log upload off.
  */
 class ExampleApp : Application() {
     override fun onCreate() {
@@ -17,7 +18,8 @@ class ExampleApp : Application() {
             .appKeyAndSecret(System.getProperty("example.appKey", "demo-key"), System.getProperty("example.secret", "demo-secret"))
             .debugMode(true)
             .errorEventMode(true)
-            .sentryDsn("")  // no crash-report server here: Sentry stays off
+            .sentryDsn(System.getProperty("example.sentry", ""))  // empty: Sentry stays off
+            .disEnableUpload(System.getProperty("upload") == "false")
             .openRecord(true)
             .build()
     }

@@ -121,6 +121,26 @@ class ExampleRun {
                     File(arg("picture", "")).takeIf { it.isFile } ?: LiveCallJobs.picture("valve.png"),
                     File(arg("note", "")).takeIf { it.isFile } ?: File(System.getProperty("java.io.tmpdir"), "report.txt").apply { deleteOnExit(); writeText("valve replaced") })
             }
+            "logs" -> if (jobs.start(user, password)) {
+                val sentry = stage.api.sentryRoutes
+                if (arg("upload", "true") == "false") {
+                    val end = System.currentTimeMillis() + 10_000
+                    stage.waitFor("10 s", 15_000) { System.currentTimeMillis() > end }
+                    io.sentry.Sentry.flush(5_000)
+                    stage.activity.report("upload off: ${sentry.events.size} messages arrived in 10 s (other items: ${sentry.items})")
+                } else {
+                    stage.waitFor("the SDK start message", 30_000) { sentry.events.any { it.event["message"]?.asJsonObject?.get("formatted")?.asString == "SDK start" } }
+                    io.sentry.Sentry.flush(5_000)
+                    sentry.events.forEach { r ->
+                        val e = r.event
+                        val (own, theirs) = (e.getAsJsonArray("breadcrumbs") ?: com.google.gson.JsonArray()).map { it.asJsonObject }.partition { it["category"]?.asString == "MiriRenPSLog" }
+                        stage.activity.report("sentry project ${r.project}: ${e["level"]?.asString} \"${e["message"]?.asJsonObject?.get("formatted")?.asString}\"" +
+                            " version ${e["contexts"]?.asJsonObject?.getAsJsonObject("MiriRenPSVersion")?.get("value")} tags ${e["tags"]}" +
+                            " breadcrumbs ${own.map { "${it["level"]?.asString}: ${it["message"]?.asString}" }} (+${theirs.size} of Sentry's own)")
+                    }
+                }
+                stage.step("logs")
+            }
             "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")
         }

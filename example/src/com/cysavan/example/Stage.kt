@@ -309,6 +309,7 @@ class Stage private constructor(private val host: org.robolectric.android.contro
             server = ApiServer().start()
             System.setProperty("example.server", "127.0.0.1")
             System.setProperty("example.port", server!!.port.toString())
+            System.setProperty("example.sentry", "http://example@127.0.0.1:${server!!.port}/1")
         }
 
         fun stopServers() {

@@ -91,9 +91,6 @@ object MiriRenPSReal {
         logConfig.ip = "$protocol://$serverIp"
         logConfig.port = serverPort
         HiARLog.instance.initWith(application, logConfig)
-        Sentry.configureScope {
-            it.setContexts("MiriRenPSVersion", "2.1.19_240325")
-        }
         SentryAndroid.init(application) { options: SentryAndroidOptions ->
             options.dsn = MiriRenPSManager.SDK_CONFIG.sentryDSN
             options.isEnableUserInteractionTracing = true
@@ -101,6 +98,9 @@ object MiriRenPSReal {
             options.isAttachViewHierarchy = true
             // 1.0 samples every transaction for tracing.
             options.tracesSampleRate = 1.0
+        }
+        Sentry.configureScope {
+            it.setContexts("MiriRenPSVersion", "2.1.19_240325")
         }
         DebugUtils.logI("MiriRenPSReal install")
         UploadServiceConfig.initialize(application, MiriRenPS.sdkConfig.debugModel)

@@ -29,14 +29,19 @@ import org.robolectric.annotation.Config
 @Config(application = ExampleApp::class)
 class ContactScreensTest {
     private val stage = Stage.open().apply { systemSetup() }
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<out Activity>>()
 
+    /** The system ends the screens the test opened (a finishing one left open stays the SDK's current screen). */
     @After
-    fun release() = stage.release()
+    fun release() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stage.release()
+    }
 
     /** The screen the SDK asked the system to open last, as the system opens it. */
     private fun <T : Activity> opened(type: Class<T>): T {
         val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == type.name }
-        return Robolectric.buildActivity(type, started).setup().get()
+        return Robolectric.buildActivity(type, started).also { screens.add(it) }.setup().get()
     }
 
     private fun shows(view: View, text: String) = arrayListOf<View>().also {
