@@ -39,9 +39,7 @@ class LiveCallJobs(private val stage: Stage) {
      * receives): the making-call screen, then the in-call screen, talking.
      */
     fun talking(callee: String, name: String = callee, heard: EngineClient.Listener? = null): Pair<CallingActivity, EngineClient> {
-        stage.runKeepService(); stage.runMessageService()
-        stage.jobs.call(Caller(userID = callee, name = name))
-        stage.showNext("making-call")
+        dial(callee, name)
         stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
         val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString(), heard)
         val screen = stage.showNext("in-call", 30_000) as CallingActivity
@@ -53,13 +51,18 @@ class LiveCallJobs(private val stage: Stage) {
 
     /** An outgoing call to [callee], whom the data file doesn't hold: no one answers; what the SDK does with the server's answer. */
     fun unknownCallee(callee: String) {
-        stage.runKeepService(); stage.runMessageService()
-        stage.jobs.call(Caller(userID = callee, name = callee))
-        stage.showNext("making-call")
+        dial(callee, callee)
         stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
         stage.closeFinished()
         a.report("call to $callee ended: state ${HiLeiPSKit.getState()}, conference ${stage.conference()}")
         stage.step("unknown-callee")
+    }
+
+    /** The services that start() asked for, then the host's call to [callee] ([name]): the making-call screen. */
+    private fun dial(callee: String, name: String) {
+        stage.runKeepService(); stage.runMessageService()
+        stage.jobs.call(Caller(userID = callee, name = name))
+        stage.showNext("making-call")
     }
 
     private fun members() = MiriRenPS.conferenceConfig.mTotalCallList.joinToString { it.memberName }

@@ -46,14 +46,15 @@ internal class InCallDataModel {
         DebugUtils.logI("initMediaEngineConfig isCaller:$isCaller quality:${MiriRenPS.callingState.qualityLevel}", 1)
     }
 
-    fun openCamera(qualityLevel: Int, needSend: Boolean, needPermission: Boolean) {
+    /** Sent to the call first when [needSend]; [engine] opened, or else the chosen camera. */
+    fun openCamera(qualityLevel: Int, needSend: Boolean, needPermission: Boolean, engine: ICameraEngine? = null) {
         DebugUtils.logI("openCamera needSend:$needSend needPermission:$needPermission", 1)
         var retCode = 0
         if (needSend) {
             val session = LeiaBoxEngine.getInstance().callManager().curCallSession ?: return
             retCode = session.switchCamera(MiriRenPS.conferenceConfig.selfUserId, true)
         }
-        if (retCode == 0) MediaEngineHolder.getInstance().openCamera(qualityLevel)
+        if (retCode == 0) engine?.let { MediaEngineHolder.getInstance().openCamera(qualityLevel, it) } ?: MediaEngineHolder.getInstance().openCamera(qualityLevel)
         postState("camera_state", retCode, true)
     }
 
@@ -63,11 +64,7 @@ internal class InCallDataModel {
     }
 
     /** A USB camera registered at the head of the list is opened and, as auto preview does, sent to the call. */
-    fun autoOpenF400Camera() {
-        val retCode = LeiaBoxEngine.getInstance().callManager().curCallSession?.switchCamera(MiriRenPS.conferenceConfig.selfUserId, true) ?: return
-        if (retCode == 0) MediaEngineHolder.getInstance().openCamera(MiriRenPS.callingState.qualityLevel, CameraPlugin.getInstance().cameraList[0])
-        postState("camera_state", retCode, true)
-    }
+    fun autoOpenF400Camera() = openCamera(MiriRenPS.callingState.qualityLevel, true, false, CameraPlugin.getInstance().cameraList[0])
 
     /** No USB camera: the device's own camera is opened. */
     fun autoOpenH100Camera() {
