@@ -80,7 +80,7 @@ class ExampleRun {
             }
             "marks" -> if (jobs.start(user, password)) MarksJob(stage).run(arg("callee", "1002"))
             "controls" -> if (jobs.start(user, password)) CallControls(stage).run(arg("callee", "1002"))
-            "usb-camera" -> if (jobs.start(user, password)) UsbCameraJob(stage, arg("product", "USB Camera")).run(arg("callee", "1002"))
+            "usb-camera" -> if (jobs.start(user, password)) UsbCameraJob(stage, arg("product", "USB Camera")).run(arg("callee", "1002"), arg("plug", "true") != "false")
             "incoming" -> if (jobs.start(user, password)) {
                 stage.runKeepService(); stage.runMessageService()
                 val caller = arg("caller", "1002")
@@ -114,7 +114,7 @@ class ExampleRun {
                 ScreenJobs(stage).records(file, arg("title", file.name), arg("mark", "Valve"))
             } }
             "invite" -> if (jobs.start(user, password)) { stage.systemSetup(); ScreenJobs(stage).invite(arg("org", "Support desk"), arg("name", "Bob")) }
-            "files" -> if (jobs.start(user, password)) {
+            "files" -> if (!missing(stage, "file") && jobs.start(user, password)) {
                 stage.systemSetup()
                 ScreenJobs(stage).files(File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") })
             }
@@ -122,7 +122,7 @@ class ExampleRun {
                 stage.systemSetup()
                 LiveCallJobs(stage).inviteCall(arg("callee", "1002"), arg("org", "Support desk"), arg("name", "Carol"), arg("member", "1003"))
             }
-            "files-call" -> if (jobs.start(user, password)) {
+            "files-call" -> if (!missing(stage, "file", "picture", "note") && jobs.start(user, password)) {
                 stage.systemSetup()
                 LiveCallJobs(stage).filesCall(arg("callee", "1002"),
                     File(arg("file", "")).takeIf { it.isFile } ?: File.createTempFile("notes", ".txt").apply { deleteOnExit(); writeText("torque 40 Nm") },
@@ -149,17 +149,19 @@ class ExampleRun {
                 }
                 stage.step("logs")
             }
-            "scan" -> { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
+            "scan" -> if (!missing(stage, "file")) { stage.systemSetup(); ScreenJobs(stage).scan(File(arg("file", "")).takeIf { it.isFile }, arg("text", "miriren://join/300001")) }
             else -> error("unknown job $job")
         }
     }
 
     private fun arg(name: String, default: String) = System.getProperty(name)?.takeIf { it.isNotEmpty() } ?: default
 
-    /** The recording `file=` names (the sample when none is named); null, said on the screen, when that file isn't there. */
-    private fun recording(stage: Stage): File? = arg("file", "").let { path ->
-        if (path.isEmpty()) Stage.sampleVideo() else File(path).takeIf { it.isFile } ?: null.also { stage.activity.report("file $path isn't there") }
-    }
+    /** The recording `file=` names (the sample when none is named); null when that file isn't there. */
+    private fun recording(stage: Stage): File? = if (missing(stage, "file")) null else arg("file", "").let { if (it.isEmpty()) Stage.sampleVideo() else File(it) }
+
+    /** Whether one of the files that the arguments [names] give isn't there, said on the screen. */
+    private fun missing(stage: Stage, vararg names: String) = names.map { arg(it, "") }.filter { it.isNotEmpty() && !File(it).isFile }
+        .onEach { stage.activity.report("file $it isn't there") }.isNotEmpty()
 
     companion object {
         @JvmStatic

@@ -19,12 +19,14 @@ import standin.engine.EngineClient
 /**
  * The `usb-camera` job: a UVC camera named [product] is plugged in; with the host's USB auto
  * preview on, in a talking call with a callee the SDK finds the camera, registers it first and
- * opens it; then the camera is unplugged and the SDK's answer is shown.
+ * opens it; then the camera is unplugged and the SDK's answer is shown. With no camera plugged in,
+ * the SDK opens the phone's camera instead.
  */
 class UsbCameraJob(private val stage: Stage, private val product: String) {
     private val a = stage.activity
     private val usb = a.getSystemService(Context.USB_SERVICE) as UsbManager
     lateinit var device: UsbDevice
+    private var plugged = false
     /** The frame sizes the camera offers (no 1280x720, which the SDK asks for first). */
     val sizes = listOf(Size(640, 480, 1), Size(1920, 1080, 1))
     lateinit var screen: android.app.Activity
@@ -43,21 +45,22 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
             .build(object : android.hardware.usb.IUsbSerialReader.Stub() { override fun getSerial(packageName: String) = "0001" })
         shadowOf(usb).addOrUpdateUsbDevice(device, true)
         USBMonitor.attach(device, *sizes.toTypedArray())
+        plugged = true
         a.report("plugged in: $product, a UVC camera offering $sizes; USB devices listed ${usb.deviceList.values.map { it.productName }}")
     }
 
-    /** The host's setting, then a call to [callee] that talks; the SDK opens the USB camera. */
+    /** The host's setting, then a call to [callee] that talks; the SDK opens the USB camera, or the phone's when none is plugged in. */
     fun talk(callee: String) {
         MiriRenPS.instance.setUSBAutoPreviewMode(true)
         // The system's part: the phone has a back and a front camera too.
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply { facing = 0; orientation = 90 })
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, android.hardware.Camera.CameraInfo().apply { facing = 1; orientation = 270 })
         LiveCallJobs(stage).talking(callee).let { (s, o) -> screen = s; other = o }
-        stage.waitFor("the USB camera open at one of its sizes", 20_000) { MediaEngineHolder.getInstance().cameraEngine?.let { e ->
-            e.info == product && e.inUse() && sizes.any { it.width == e.preViewWidth && it.height == e.preViewHeight } } == true }
+        stage.waitFor(if (plugged) "the USB camera open at one of its sizes" else "the phone's camera open", 20_000) { MediaEngineHolder.getInstance().cameraEngine?.let { e ->
+            e.inUse() && (!plugged || e.info == product && sizes.any { it.width == e.preViewWidth && it.height == e.preViewHeight }) } == true }
         stage.waitFor("the video at the other party") { seenVideo() }
         a.report("cameras: " + CameraPlugin.getInstance().cameraList.joinToString { it.info })
-        a.report("in use: ${engine()}; ${other.userId} sees video ${onOff(seenVideo())}")
+        a.report("in use: ${engine()}; camera open ${MiriRenPS.callingState.isCameraOpen} enable ${MiriRenPS.callingState.isCameraEnable}; ${other.userId} sees video ${onOff(seenVideo())}")
         stage.picture(screen, "usb-camera")
     }
 
@@ -79,10 +82,10 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
 
     private fun onOff(on: Boolean) = if (on) "on" else "off"
 
-    fun run(callee: String) {
-        plugIn()
+    fun run(callee: String, plug: Boolean) {
+        if (plug) plugIn()
         talk(callee)
-        unplug()
+        if (plug) unplug()
         stage.jobs.endCall()
         other.close()
     }

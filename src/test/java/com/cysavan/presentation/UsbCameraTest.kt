@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A UVC camera plugged in: with USB auto preview, a talking call opens it and sends it; unplugged, the call falls back to the phone's camera. */
+/** With USB auto preview, a talking call opens and sends the phone's camera when none is plugged in; a UVC camera plugged in is opened and sent instead, and unplugged, the call falls back to the phone's camera. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ExampleApp::class)
 class UsbCameraTest {
@@ -28,8 +28,19 @@ class UsbCameraTest {
     fun release() = stage.release()
 
     @Test
-    fun aPluggedCameraIsOpenedInTheCallAndItsUnplugFallsBackToThePhone() {
+    fun thePhonesCameraOrAPluggedOneIsOpenedInTheCallAndItsUnplugFallsBackToThePhone() {
         assertTrue(stage.jobs.start("alice", "alice123"))
+        val none = UsbCameraJob(stage, "USB Camera")
+        none.talk("1002")
+        try {
+            val phone = MediaEngineHolder.getInstance().cameraEngine
+            assertTrue(phone is NativeCameraEngine && phone.inUse() && !phone.isFrontCamera)
+            assertTrue(none.seenVideo())
+            stage.jobs.endCall()
+        } finally {
+            none.other.close()
+        }
+        stage.closeScreens()
         val job = UsbCameraJob(stage, "USB Camera")
         job.plugIn()
         job.talk("1002")

@@ -66,11 +66,8 @@ internal class InCallDataModel {
     /** A USB camera registered at the head of the list is opened and, as auto preview does, sent to the call. */
     fun autoOpenF400Camera() = openCamera(MiriRenPS.callingState.qualityLevel, true, false, CameraPlugin.getInstance().cameraList[0])
 
-    /** No USB camera: the device's own camera is opened. */
-    fun autoOpenH100Camera() {
-        MediaEngineHolder.getInstance().openCamera(MiriRenPS.callingState.qualityLevel)
-        postState("camera_state", 0, true)
-    }
+    /** No USB camera: the device's own camera is opened and, as auto preview does, sent to the call. */
+    fun autoOpenH100Camera() = openCamera(MiriRenPS.callingState.qualityLevel, true, false)
 
     fun switchScreenSharing(onOff: Boolean, id: String) {
         scope.launch {
