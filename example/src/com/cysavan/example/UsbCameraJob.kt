@@ -60,7 +60,7 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
             e.inUse() && (!plugged || e.info == product && sizes.any { it.width == e.preViewWidth && it.height == e.preViewHeight }) } == true }
         stage.waitFor("the video at the other party") { seenVideo() }
         a.report("cameras: " + CameraPlugin.getInstance().cameraList.joinToString { it.info })
-        a.report("in use: ${engine()}; camera open ${MiriRenPS.callingState.isCameraOpen} enable ${MiriRenPS.callingState.isCameraEnable}; ${other.userId} sees video ${onOff(seenVideo())}")
+        a.report(inUse())
         stage.picture(screen, "usb-camera")
     }
 
@@ -71,16 +71,15 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
         a.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
         stage.waitFor("the USB camera to go") { CameraPlugin.getInstance().cameraList.none { it.info == product } }
         stage.waitFor("the camera's state") { MiriRenPS.callingState.isCameraEnable }
-        a.report("unplugged: cameras " + CameraPlugin.getInstance().cameraList.joinToString { it.info } + "; in use: ${engine()}; " +
-            "camera open ${MiriRenPS.callingState.isCameraOpen}; ${other.userId} sees video ${onOff(seenVideo())}")
+        a.report("unplugged: cameras " + CameraPlugin.getInstance().cameraList.joinToString { it.info } + "; " + inUse())
         stage.picture(screen, "usb-camera-unplugged")
     }
 
-    private fun engine() = MediaEngineHolder.getInstance().cameraEngine?.let {
+    /** The camera engine in use, the calling state's camera and what the other party sees. */
+    private fun inUse() = "in use: " + (MediaEngineHolder.getInstance().cameraEngine?.let {
         "${it.javaClass.simpleName} ${it.info} ${it.preViewWidth}x${it.preViewHeight} open ${it.inUse()}"
-    } ?: "none"
-
-    private fun onOff(on: Boolean) = if (on) "on" else "off"
+    } ?: "none") + "; camera open ${MiriRenPS.callingState.isCameraOpen} enable ${MiriRenPS.callingState.isCameraEnable}; " +
+        "${other.userId} sees video ${if (seenVideo()) "on" else "off"}"
 
     fun run(callee: String, plug: Boolean) {
         if (plug) plugIn()
