@@ -145,10 +145,12 @@ object CallerRequest {
      */
     fun applyConference() {
         DebugUtils.logI("applyConference start callResolution:${MiriRenPS.conferenceConfig.callResolution}")
-        requestDefaultObservable(
-            applyConferenceRequest,
-            applyConferenceSuccess,
-            applyConferenceError
+        ExtUtils.addTo(
+            requestDefaultObservable(
+                applyConferenceRequest,
+                applyConferenceSuccess,
+                applyConferenceError
+            ), compositeDisposable
         )
     }
 
