@@ -83,12 +83,12 @@ internal object KeepRequest {
         if(!updateTickValid){
             return
         }
-        updateTickValid = false
         updateTickCount++
         if(updateTickCount < MiriRenPS.getSDKConfig().updateTickTime){
             return
         }
         updateTickCount = 0
+        updateTickValid = false
         if(ExtUtils.isNullString(MiriRenPS.currentNo)){
             updateTickCount = 0
             updateTickValid = true
@@ -685,11 +685,11 @@ internal object KeepRequest {
         if(MiriRenPS.conferenceConfig.mInviteList.isEmpty()){
             return
         }
-        for (item in MiriRenPS.conferenceConfig.mInviteList){
+        for (item in MiriRenPS.conferenceConfig.mInviteList.toList()){
             // indexOfLast returns -1 when the invited member is not in the current member list.
             val index =  mTotalCallList.indexOfLast { it.memberID == item }
             if(index != -1){
-                return
+                continue
             }
             DebugUtils.logI("checkInviteList")
             ExtUtils.addTo(requestObservable({
