@@ -86,6 +86,7 @@ class RefreshTokenInterceptor : Interceptor {
 
                                 // If the refresh fails or returns a non-zero retCode, the original
                                 // 401 response is returned.
+                                response.close()
                                 response = chain.proceed(newRequest)
                             }
                         }
@@ -97,6 +98,7 @@ class RefreshTokenInterceptor : Interceptor {
                         var newRequest = addHeader(originRequest)
                         newRequest = addParam(newRequest)
 
+                        response.close()
                         response = chain.proceed(newRequest)
                     }
                 }
