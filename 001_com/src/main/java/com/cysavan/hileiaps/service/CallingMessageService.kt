@@ -153,9 +153,9 @@ class CallingMessageService : Service(), MessageCallback {
                     val userInfo = info.userInfo
                     XLog.i(TAG, "\u901a\u8bdd\u4e2d\u7528\u6237\u72b6\u6001\u53d8\u66f4 userId: %s, mic: %b ,speaker: %b ,video: %b, deviceType: %s, sessionState: %s, stateReason: %s",
                             userInfo.userID, userInfo.isMicOpen, userInfo.isSpeakerOpen, userInfo.isVideoOpen,
-                            Enums.DeviceType.forNumber(userInfo.deviceType).name,
-                            Enums.UserSessionState.forNumber(userInfo.sessionState).name,
-                            Enums.StateReason.forNumber(userInfo.stateReason).name)
+                            Enums.DeviceType.forNumber(userInfo.deviceType)?.name,
+                            Enums.UserSessionState.forNumber(userInfo.sessionState)?.name,
+                            Enums.StateReason.forNumber(userInfo.stateReason)?.name)
                     LiveDataBus.get("call_user_state_changed").postValue(userInfo)
                 }
             }
