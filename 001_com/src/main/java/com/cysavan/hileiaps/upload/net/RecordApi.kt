@@ -89,6 +89,7 @@ interface RecordApi {
     /**
      * refresh token
      */
+    @FormUrlEncoded
     @POST("/sdk.refresh.token.do")
-    fun refreshToken(token: String): Call<ApiResponse<String>>
+    fun refreshToken(@Field("token") token: String): Call<ApiResponse<String>>
 }
