@@ -55,13 +55,14 @@ public abstract class AbstractSurfaceCallback implements SurfaceHolder.Callback 
     public void surfaceDestroyed(SurfaceHolder holder) {
         XLog.i(TAG, "surfaceDestroyed");
         if (preViewSurfaceBase != null) {
-            preViewSurfaceBase.release();
-            preViewSurfaceBase = null;
-            mSurface = null;
             if (programTextureRGBA != null) {
+                preViewSurfaceBase.makeCurrent();
                 programTextureRGBA.release();
                 programTextureRGBA = null;
             }
+            preViewSurfaceBase.release();
+            preViewSurfaceBase = null;
+            mSurface = null;
         }
     }
 
