@@ -61,14 +61,15 @@ public abstract class AbstractVideoSurfaceCallback implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         XLog.i(TAG, "surfaceDestroyed");
+        mSurface = null;
         if (preViewSurfaceBase != null) {
-            preViewSurfaceBase.release();
-            preViewSurfaceBase = null;
-            mSurface = null;
             if (programTextureRGBA != null) {
+                preViewSurfaceBase.makeCurrent();
                 programTextureRGBA.release();
                 programTextureRGBA = null;
             }
+            preViewSurfaceBase.release();
+            preViewSurfaceBase = null;
         }
     }
 
