@@ -174,9 +174,12 @@ public class A928USBCameraEngine extends USBCameraEngine {
             try {
                 camera.open(controlBlock);
             } catch (UnsupportedOperationException e) {
+                camera.destroy();
                 return;
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                camera.destroy();
+                return;
             }
 
             try {
@@ -185,9 +188,14 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                camera.close();
+                camera.destroy();
                 return;
             }
 
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((frame, timeStamp) -> {
@@ -197,13 +205,13 @@ public class A928USBCameraEngine extends USBCameraEngine {
                     int uvSize = ySize / 2;
 
                     // The buffers are allocated on the first frame, sized from the preview size at
-                    // that moment, and reused for every later frame.
-                    if(yuvData == null){
+                    // that moment, and reused for later frames while that size stays the same.
+                    if(yuvData == null || yuvData.length != ySize + uvSize){
                         yuvData = new byte[ySize + uvSize];
                     }
                     frame.get(yuvData, 0, ySize);
 
-                    if(uvData == null){
+                    if(uvData == null || uvData.length != uvSize){
                         uvData = new byte[uvSize];
                     }
                     frame.get(uvData, 0, uvSize);
@@ -285,6 +293,9 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception e) {
                 XLog.i(TAG, e.toString());
+                camera.stopPreview();
+                camera.close();
+                camera.destroy();
                 return;
             }
 
