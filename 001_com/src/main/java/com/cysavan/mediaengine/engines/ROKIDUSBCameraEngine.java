@@ -203,9 +203,13 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d",preViewWidth,preViewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                discardCamera(camera);
                 return;
             }
 
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((bb, timeStamp) -> {
@@ -216,14 +220,15 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                     int ysize = preViewWidth * preViewHeight;
                     int uvsize = ysize / 2;
 
-                    // yuvData and uvData are allocated on the first frame and then reused. The
+                    // yuvData and uvData are allocated on the first frame, reallocated when the
+                    // frame size changes, and otherwise reused. The
                     // listener receives the same array every frame and must copy it to keep it.
-                    if (yuvData == null) {
+                    if (yuvData == null || yuvData.length != ysize + uvsize) {
                         yuvData = new byte[ysize + uvsize];
                     }
                     bb.get(yuvData, 0, ysize);
 
-                    if (uvData == null) {
+                    if (uvData == null || uvData.length != uvsize) {
                         uvData = new byte[uvsize];
                     }
                     bb.get(uvData, 0, uvsize);
@@ -305,12 +310,17 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d",preViewWidth,preViewHeight);
             } catch (Exception e) {
                 XLog.i(TAG, e.toString());
+                discardCamera(camera);
                 return;
             }
 
             // The camera is published last and under mSync, so openCamera and closeCamera only see
             // a camera whose setup has finished.
             synchronized (mSync) {
+                if (!inUse) {
+                    discardCamera(camera);
+                    return;
+                }
                 mUVCCamera = camera;
             }
         }
@@ -344,6 +354,22 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 mUVCCamera = null;
                 XLog.i(TAG, "releaseCamera finish");
             }
+        }
+    }
+
+    private void discardCamera(UVCCamera camera) {
+        try {
+            camera.stopKeyImu();
+        } catch (Exception e) {
+        }
+        try {
+            camera.stopPreview();
+            camera.close();
+        } catch (Exception e) {
+        }
+        try {
+            camera.destroy();
+        } catch (Exception e) {
         }
     }
 
