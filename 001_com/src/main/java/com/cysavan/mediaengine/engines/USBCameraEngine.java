@@ -145,6 +145,7 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 // Only UnsupportedOperationException stops the setup. Other open failures are
                 // logged and setup continues with the same camera object.
                 if (e instanceof UnsupportedOperationException) {
+                    camera.destroy();
                     return;
                 }
             }
@@ -154,23 +155,29 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                camera.destroy();
                 return;
             }
             // closeCamera releases this texture.
-            mSurfaceTexture = new SurfaceTexture(-1);
+            synchronized (mSync) {
+                if (mSurfaceTexture != null) {
+                    mSurfaceTexture.release();
+                }
+                mSurfaceTexture = new SurfaceTexture(-1);
+            }
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((yuv, type) -> {
                 if (onNewFrameListener != null) {
                     // Sizes for a 4:2:0 frame. For 1280x720, ySize is 921600 and uvSize is 460800,
                     // giving 1382400 bytes in total. Both buffers are allocated on the first frame
-                    // and reused for later frames.
+                    // and reused for later frames of the same size.
                     int ySize = preViewWidth * preViewHeight;
                     int uvSize = ySize / 2;
-                    if (yuvData == null) {
+                    if (yuvData == null || yuvData.length != ySize + uvSize) {
                         yuvData = new byte[ySize + uvSize];
                     }
                     yuv.get(yuvData, 0, ySize);
-                    if (uvData == null) {
+                    if (uvData == null || uvData.length != uvSize) {
                         uvData = new byte[uvSize];
                     }
                     // The relative get continues at the buffer position left after the luma plane,
