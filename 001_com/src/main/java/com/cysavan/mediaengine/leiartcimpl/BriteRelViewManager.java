@@ -28,6 +28,7 @@ public class BriteRelViewManager implements IMediaView {
     private static final String FULL_INDEX = "0";
     private final String mUserId;
     private Map<String, SurfaceView> rendererMap;
+    private String mFullUserId;
 
     public BriteRelViewManager(Context context, String userId) {
         this.mContext = context;
@@ -100,6 +101,7 @@ public class BriteRelViewManager implements IMediaView {
         // Only one full view exists at a time. If one is already stored under FULL_INDEX, it is
         // reused whatever userId is now.
         SurfaceView surfaceViewRender = initRender(FULL_INDEX, userId.equals(mUserId));
+        mFullUserId = userId;
         surfaceViewRender.setZOrderMediaOverlay(true);
         surfaceViewRender.setVisibility(View.VISIBLE);
         openRemoteVideo(surfaceViewRender, userId);
@@ -118,7 +120,7 @@ public class BriteRelViewManager implements IMediaView {
             boolean isSelf = surfaceViewRender instanceof BriteRelLocalRenderView;
             if (!isSelf) {
                 // 设置空View
-                BriteRelHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(null, 2, Integer.parseInt(FULL_INDEX)));
+                BriteRelHelper.getInstance().getRtcEngine().setupRemoteVideo(new VideoCanvas(null, 2, Integer.parseInt(mFullUserId)));
             }
         }
     }
@@ -166,7 +168,7 @@ public class BriteRelViewManager implements IMediaView {
             // Any state other than VISIBLE counts as paused here, including INVISIBLE.
             if (surfaceViewRender.getVisibility() != View.VISIBLE) {
                 surfaceViewRender.setVisibility(View.VISIBLE);
-                openRemoteVideo(surfaceViewRender, userId);
+                openRemoteVideo(surfaceViewRender, FULL_INDEX.equals(userId) ? mFullUserId : userId);
             }
         }
     }
