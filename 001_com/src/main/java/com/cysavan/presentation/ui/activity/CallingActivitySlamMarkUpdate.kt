@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun CallingActivity.processSlamMarkUpdate(notify: Sync.CSync.DrawRevokeNotify) {
-    // The caller suspends until the update has run on the IO dispatcher.
-    withContext(Dispatchers.IO) {
+    // The caller suspends until the update has run on the main dispatcher.
+    withContext(Dispatchers.Main) {
         applySlamMarkUpdate(notify)
     }
 }
