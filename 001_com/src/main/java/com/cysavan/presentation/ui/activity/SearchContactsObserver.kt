@@ -33,7 +33,10 @@ class SearchContactsObserver(private val activity: SearchActivity) : DefaultObse
     }
 
     override fun onError(e: Throwable) {
-
+        activity.mFilterBaseContacts.clear()
+        (activity.mSearchAdapter as BaseQuickAdapter<*, *>).setList(activity.mFilterBaseContacts)
+        ToastUtils.show(R.string.label_search_no_result)
+        activity.refreshView()
     }
 
 }
