@@ -131,7 +131,9 @@ class GridVideoAdapter constructor(context: Context) :
                 userInfoList[0] = userStateInfo
                 userInfoList.add(firstInfo)
 
-                callList.add(call)
+                val firstCall = callList[0]
+                callList[0] = call
+                callList.add(firstCall)
 
                 // The self entry replaces slot 0 and the previous first item moves to the end.
                 data[0] =
