@@ -45,9 +45,9 @@ class ContactViewModel : ViewModel() {
                 // A null body posts nothing and leaves pageNo unchanged.
                 if (it != null) {
                     // After the increment pageNo counts loaded pages; with total 45, the third
-                    // load gives 45 > 40.
+                    // load gives 45 > 60, so no more pages.
                     pageNo++
-                    val hasMore = it.total > (pageNo - 1) * 20
+                    val hasMore = it.total > pageNo * 20
                     val listState = ListDataUiState(
                         isSuccess = true,
                         isRefresh = isRefresh,
