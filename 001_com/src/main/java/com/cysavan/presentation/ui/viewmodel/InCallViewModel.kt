@@ -32,6 +32,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class InCallViewModel : ViewModel(), LifecycleObserver {
 
@@ -327,8 +328,8 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
      */
     fun zoom(userId: String, ratio: Int): Int {
         var res = 0
-        CoroutineScope(Dispatchers.Default).launch {
-            res = zoomWork(res, userId, ratio)
+        res = runBlocking(Dispatchers.Default) {
+            zoomWork(res, userId, ratio)
         }
         return res
     }
