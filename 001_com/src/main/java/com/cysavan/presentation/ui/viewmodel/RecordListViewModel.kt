@@ -61,7 +61,7 @@ class RecordListViewModel : ViewModel() {
                     // asks for the same page again.
                     currentHistoryPage += 1
 
-                    val hasNext = (it.total) > (currentHistoryPage - 1)*pageCount
+                    val hasNext = (it.total) > currentHistoryPage*pageCount
                     val result  = ListDataUiState(
                         true,
                         isRefresh = isRefresh,
@@ -108,7 +108,7 @@ class RecordListViewModel : ViewModel() {
                 // The page counter advances even when the slice is empty.
                 currentLocalPage += 1
 
-                val hasNext = list.size > (currentLocalPage - 1)*pageCount
+                val hasNext = list.size >= pageCount
                 val result  = PageDataUiState(
                     true,
                     isRefresh = isRefresh,
