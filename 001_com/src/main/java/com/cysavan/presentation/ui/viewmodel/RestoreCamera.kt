@@ -31,7 +31,6 @@ suspend fun restoreCamera(activity: FragmentActivity, qualityLevel: Int, engine:
         ToastUtils.show(LeiaBoxUtils.getContext().getString(R.string.label_camera_permission_refuse_hint))
         mInCallViewModel.endCall()
     } catch (e: CancellationException) {
-        ToastUtils.show(LeiaBoxUtils.getContext().getString(R.string.label_camera_permission_refuse_hint))
-        mInCallViewModel.endCall()
+        throw e
     }
 }
