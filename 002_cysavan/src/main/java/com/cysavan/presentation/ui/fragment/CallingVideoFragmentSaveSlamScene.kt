@@ -35,7 +35,7 @@ internal fun CallingVideoFragment.saveSlamScene(
             }
         }
         // Posted to the UI thread so the toast shows whichever thread runs the callback.
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             ToastUtils.show(R.string.label_save_file_success)
         }
     }
