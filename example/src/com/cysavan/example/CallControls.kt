@@ -86,16 +86,19 @@ class CallControls(private val stage: Stage) {
 
     /** The job: each control in turn, then the call ended from the host. */
     fun run(callee: String) {
-        talk(callee)
-        speaker(); speaker()
-        camera(); reverse(); reverse(); camera()
-        floatWindow()
-        screenShare()
-        picture()
-        muteAll()
-        remoteMic()
-        stage.jobs.endCall()
-        other.close()
+        try {
+            talk(callee)
+            speaker(); speaker()
+            camera(); reverse(); reverse(); camera()
+            floatWindow()
+            screenShare()
+            picture()
+            muteAll()
+            remoteMic()
+            stage.jobs.endCall()
+        } finally {
+            if (::other.isInitialized) other.close()
+        }
     }
 
     /** The system's part: creates and starts the service the SDK asked for. */
