@@ -31,6 +31,7 @@ abstract class EventRoomDatabase : RoomDatabase() {
             if (jumpInstance != null) return jumpInstance
             //2 为null，再进行加锁后创建实例
             synchronized(this) {
+                INSTANCE?.let { return it }
                 // A null context only yields null before the first build; afterwards the cached
                 // instance is returned whatever context is passed.
                 if (context == null) return null
