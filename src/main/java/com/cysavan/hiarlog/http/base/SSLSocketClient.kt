@@ -1,20 +1,21 @@
 package com.cysavan.hiarlog.http.base
 
+import java.security.KeyStore
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-/** The log server's TLS: its certificate is accepted as it comes (self-signed servers). */
+/** The log server's TLS: its certificate is checked against the platform's trusted authorities. */
 object SSLSocketClient {
 
-    private val trustManager = object : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-        override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-    }
+    private val trustManager: X509TrustManager =
+        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(null as KeyStore?) }
+            .trustManagers.filterIsInstance<X509TrustManager>().first()
 
     @JvmStatic
     fun getSSLSocketFactory(): SSLSocketFactory =
@@ -24,5 +25,5 @@ object SSLSocketClient {
     fun getX509TrustManager(): X509TrustManager? = trustManager
 
     @JvmStatic
-    fun getHostnameVerifier(): HostnameVerifier = HostnameVerifier { _, _ -> true }
+    fun getHostnameVerifier(): HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
 }
