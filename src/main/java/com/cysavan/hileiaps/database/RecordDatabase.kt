@@ -31,7 +31,7 @@ abstract class RecordDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                  // The application context keeps the cached instance from holding an Activity;
                  // main-thread queries are allowed for the non-suspend DAO calls.
-                 Room.databaseBuilder(
+                 INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     RecordDatabase::class.java,
                     "record_database"
