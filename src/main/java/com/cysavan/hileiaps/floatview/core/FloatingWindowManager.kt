@@ -72,7 +72,7 @@ class FloatingWindowHelper(val context: Context, val config: FloatConfig) {
                 }
                 MotionEvent.ACTION_UP -> updateGravity()
             }
-            false
+            true
         }
         windowManager.addView(frameLayout, params)
     }
