@@ -18,6 +18,7 @@ internal class BindUserIdSuccess(
                 success.invoke(ContactResponse(userId, name = userName))
             } else {
                 MiriRenPSManager.SDK_CONFIG.currentInfo= data
+                success.invoke(data)
             }
         } ?: kotlin.run {
             // A null reply gets the same fallback contact.
