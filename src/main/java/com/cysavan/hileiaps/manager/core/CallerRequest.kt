@@ -126,7 +126,7 @@ object CallerRequest {
         DebugUtils.logI("applyConference start callResolution:${MiriRenPS.conferenceConfig.callResolution}")
         requestDefaultObservable(
             applyConference1, applyConference2,
-            (applyConference3))
+            (applyConference3)).addTo(compositeDisposable)
     }
 
 
