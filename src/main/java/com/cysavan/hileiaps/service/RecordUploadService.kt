@@ -32,8 +32,10 @@ class RecordUploadService : Service() {
         fun startTask(context: Context, params: UploadTaskParameters): String {
             val task = Class.forName(params.taskClass).getDeclaredConstructor().newInstance() as UploadTask
             task.init(context, params, Dispatcher(params.uploadId, context))
-            taskList[params.uploadId] = task
-            context.startService(Intent(context, RecordUploadService::class.java))
+            synchronized(taskList) {
+                taskList[params.uploadId] = task
+                context.startService(Intent(context, RecordUploadService::class.java))
+            }
             UploadServiceConfig.threadPool.execute(task)
             return params.uploadId
         }
@@ -63,9 +65,11 @@ class RecordUploadService : Service() {
             override fun onError(info: UploadInfo, exception: Throwable) = Unit.also { each { it.onError(info, exception) } }
             override fun onCompleted(info: UploadInfo) {
                 each { it.onCompleted(info) }
-                taskList.remove(uploadId)
-                observers.remove(uploadId)
-                if (taskList.isEmpty()) context.stopService(Intent(context, RecordUploadService::class.java))
+                synchronized(taskList) {
+                    taskList.remove(uploadId)
+                    observers.remove(uploadId)
+                    if (taskList.isEmpty()) context.stopService(Intent(context, RecordUploadService::class.java))
+                }
             }
         }
     }
