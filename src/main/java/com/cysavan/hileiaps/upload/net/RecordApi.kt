@@ -71,6 +71,7 @@ interface RecordApi {
     /****
      * 刷新token
      */
+    @FormUrlEncoded
     @POST(value = "/sdk.refresh.token.do")
-    fun refreshToken(token: String): Call<ApiResponse<String>>
+    fun refreshToken(@Field("token") token: String): Call<ApiResponse<String>>
 }
