@@ -65,11 +65,11 @@ class RetrofitUploadTask : UploadTask() {
                         val duration: Int =
                             ((System.currentTimeMillis() - record.uploadTime) / 1000).toInt()
                         // Only two thirds of the server's expire is allowed. For example, expire
-                        // 3600 gives 2400 seconds, so an upload started up to 2400 seconds ago has
-                        // its uploaded bytes reset to 0, in memory and in the database.
+                        // 3600 gives 2400 seconds, so an upload started more than 2400 seconds ago
+                        // has its uploaded bytes reset to 0, in memory and in the database.
                         val expire = uploadEnd.expire * 2 / 3
                         DebugUtils.logI(TAG + " expire:" + expire, 1)
-                        if (expire >= duration) {
+                        if (expire < duration) {
                             uploadedBytes = 0
                             RecordDataUtils.updateUploadBytes(params.record, 0)
                         }
