@@ -37,6 +37,7 @@ abstract class UploadTask : Runnable, IUploadTask {
     lateinit var params: UploadTaskParameters
     private var retryCount = 0
     private val startTime = Date().time
+    @Volatile
     private var uploadStatus = UploadStatus.INVALID
     private val observers = ArrayList<UploadTaskObserver>(2)
 
@@ -63,7 +64,9 @@ abstract class UploadTask : Runnable, IUploadTask {
         }
         // UPLOADING is set first, so a cancel or stop that arrives afterwards is honoured by the
         // checks in uploadInit and uploadStart.
-        updateStatus(UploadStatus.UPLOADING)
+        if (!moveToStatus(UploadStatus.UPLOADING)) {
+            return
+        }
         params.record.uploadStatus = 1
         RecordDataUtils.updateRecordStatus(params.record, 1)
         uploadInit()
@@ -125,7 +128,7 @@ abstract class UploadTask : Runnable, IUploadTask {
             // This flag is atomic, so cancel, stop or delete from another thread end the loop once
             // the current chunk returns.
             shouldContinue.set(true)
-            while (shouldContinue.get()) {
+            while (shouldContinue.get() && !isStoppedUploadStatus()) {
                 try {
                     val bytesRead = it.read(byteArray)
                     DebugUtils.logI("UploadTask bytesRead:$bytesRead", 1)
@@ -199,13 +202,12 @@ abstract class UploadTask : Runnable, IUploadTask {
      * 视频上传失败
      */
     protected fun uploadError(paramInt: Int, throwable: Throwable) {
-        if (isStoppedUploadStatus()) {
+        if (!moveToStatus(UploadStatus.ERROR)) {
             return
         }
         UploadServiceLogger.error(TAG, params.uploadId) {
             "uploadError paramInt:$paramInt error:${throwable.message}"
         }
-        updateStatus(UploadStatus.ERROR)
         // The record status and event code 3 are written together with the ERROR state.
         RecordDataUtils.updateRecordStatus(params.record, 3)
         CysavanEvent.get().post("uploadEvent", UploadEventEntity(params.record.id, uploadedBytes, 3))
@@ -220,11 +222,10 @@ abstract class UploadTask : Runnable, IUploadTask {
         UploadServiceLogger.info(TAG, params.uploadId) {
             "enter cancelUpload"
         }
-        if (isStoppedUploadStatus()) {
+        if (!moveToStatus(UploadStatus.CANCELED)) {
             return
         }
         shouldContinue.set(false)
-        updateStatus(UploadStatus.CANCELED)
         UploadServiceLogger.debug(TAG, params.uploadId) {
             "upload cancelled"
         }
@@ -239,11 +240,10 @@ abstract class UploadTask : Runnable, IUploadTask {
         UploadServiceLogger.info(TAG, params.uploadId) {
             "enter stopUpload"
         }
-        if (isStoppedUploadStatus()) {
+        if (!moveToStatus(UploadStatus.STOP)) {
             return
         }
         shouldContinue.set(false)
-        updateStatus(UploadStatus.STOP)
         // Only stop persists a record status and posts an event. Cancel and delete change the
         // in-memory state only.
         RecordDataUtils.updateRecordStatus(params.record, 4)
@@ -261,11 +261,10 @@ abstract class UploadTask : Runnable, IUploadTask {
         UploadServiceLogger.info(TAG, params.uploadId) {
             "enter removeUpload"
         }
-        if (isStoppedUploadStatus()) {
+        if (!moveToStatus(UploadStatus.DELETE)) {
             return
         }
         shouldContinue.set(false)
-        updateStatus(UploadStatus.DELETE)
         UploadServiceLogger.debug(TAG, params.uploadId) {
             "upload removeUpload"
         }
@@ -329,8 +328,7 @@ abstract class UploadTask : Runnable, IUploadTask {
         }
         // isComplete makes onCompleted fire at most once per task, whether the task ends here or
         // in onError.
-        if (isComplete) {
-            isComplete = false
+        if (takeCompletion()) {
             observers.forEach {
                 try {
                     it.onCompleted(uploadInfo)
@@ -355,8 +353,7 @@ abstract class UploadTask : Runnable, IUploadTask {
             }
         }
 
-        if (isComplete) {
-            isComplete = false
+        if (takeCompletion()) {
             observers.forEach {
                 try {
                     it.onCompleted(info)
@@ -429,8 +426,27 @@ abstract class UploadTask : Runnable, IUploadTask {
             params.record
         )
 
+    @Synchronized
     private fun updateStatus(paramUploadStatus: UploadStatus) {
         this.uploadStatus = paramUploadStatus
+    }
+
+    @Synchronized
+    private fun moveToStatus(newStatus: UploadStatus): Boolean {
+        if (isStoppedUploadStatus()) {
+            return false
+        }
+        updateStatus(newStatus)
+        return true
+    }
+
+    @Synchronized
+    private fun takeCompletion(): Boolean {
+        if (!isComplete) {
+            return false
+        }
+        isComplete = false
+        return true
     }
 
     /**
@@ -439,13 +455,12 @@ abstract class UploadTask : Runnable, IUploadTask {
     protected fun uploadFileSuccess() {
         // UPLOAD_FILE_SUCCESS is not terminal. The task still accepts cancel, stop or delete while
         // uploadMarkList runs.
-        if (isStoppedUploadStatus()) {
+        if (!moveToStatus(UploadStatus.UPLOAD_FILE_SUCCESS)) {
             return
         }
         UploadServiceLogger.debug(TAG, params.uploadId) {
             "uploadFileSuccess"
         }
-        updateStatus(UploadStatus.UPLOAD_FILE_SUCCESS)
         uploadMarkList()
     }
 
