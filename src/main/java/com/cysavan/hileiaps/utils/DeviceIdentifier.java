@@ -58,6 +58,9 @@ public final class DeviceIdentifier {
     }
 
     private static void saveUuidToExternalStorage(String uuid) {
+        if (LeiaBoxUtils.getContext() == null) {
+            return;
+        }
         File cacheFile = getGuidFile();
         // The writer cannot create the file while its directory is missing
         File parentDir = cacheFile.getParentFile();
@@ -80,6 +83,9 @@ public final class DeviceIdentifier {
 
     private static String getUuidFromExternalStorage() {
         String uuid = "";
+        if (LeiaBoxUtils.getContext() == null) {
+            return uuid;
+        }
         File cacheFile = getGuidFile();
         try (BufferedReader br = new BufferedReader(new FileReader(cacheFile))) {
             // An empty file yields null here; TextUtils.isEmpty treats null as empty, so lookup
