@@ -10,6 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -25,8 +26,8 @@ suspend fun <T : Any> request(
         ToastUtils.show(it.getErrorMessage())
     }
 ) {
-    // runCatching catches every Throwable thrown by block, including coroutine cancellation, so
-    // each of them reaches error as an AppException.
+    // runCatching catches every Throwable thrown by block; coroutine cancellation is rethrown,
+    // every other one reaches error as an AppException.
     runCatching {
         withContext(Dispatchers.IO) {
             block()
@@ -39,9 +40,11 @@ suspend fun <T : Any> request(
                 success(it)
             }
         } catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             error(ExceptionHandle.handleException(ex))
         }
     }.onFailure {
+        if (it is CancellationException) throw it
         error(ExceptionHandle.handleException(it))
     }
 }
