@@ -13,6 +13,9 @@ class AppLifecycleRegister : Closeable {
 
     private var watcher: LifecycleWatcher? = null
 
+    @Volatile
+    private var pending: Runnable? = null
+
     fun register() {
         try {
             // Probes for the lifecycle-process classes first; if they are absent, the
@@ -23,8 +26,13 @@ class AppLifecycleRegister : Closeable {
                 addObserver()
             } else {
                 // Lifecycle observers must be added on the main thread. When posted, watcher stays
-                // null until this runs, so an earlier close() removes nothing.
-                HandlerUtils.handler.post { addObserver() }
+                // null until this runs, so an earlier close() cancels the pending task.
+                val task = Runnable {
+                    pending = null
+                    addObserver()
+                }
+                pending = task
+                HandlerUtils.handler.post(task)
             }
         } catch (e: Exception) {
             Log.i("AppLifecycleRegister", "error:${e.message}")
@@ -48,6 +56,8 @@ class AppLifecycleRegister : Closeable {
     }
 
     override fun close() {
+        pending?.let { HandlerUtils.handler.removeCallbacks(it) }
+        pending = null
         if (watcher != null) {
             if (ThreadUtils.isMainThread()) {
                 removeObserver()
