@@ -184,6 +184,7 @@ public abstract class AbstractLocalRenderer extends Thread {
      */
     public void inputVideoFrame(byte[] buffer, int len, int width, int height, int angle, int mirror, long timeStap, SlamInfo slamInfo) {
         mLock.lock();
+        try {
         isMirror = mirror;
         useYUVFrame = true;
         // The direct buffer is sized to len on the first call or when the dimensions change. For
@@ -208,7 +209,9 @@ public abstract class AbstractLocalRenderer extends Thread {
         }
         // The waiting render thread resumes only after the unlock below.
         mNewFrameCond.signal();
-        mLock.unlock();
+        } finally {
+            mLock.unlock();
+        }
     }
 
     /**
@@ -261,6 +264,7 @@ public abstract class AbstractLocalRenderer extends Thread {
         programText.release();
         gameArrow.release();
         programIndex.release();
+        mSurfaceTexture.release();
         programTextureOES.release();
         Game.Instance().release();
         mEglCore.release();
@@ -323,6 +327,7 @@ public abstract class AbstractLocalRenderer extends Thread {
                 XLog.e(TAG, "run: " +e.getLocalizedMessage());
                 if (e instanceof InterruptedException) {
                     release();
+                    mHasStarted = false;
                 }
             } finally {
                 mLock.unlock();
@@ -471,9 +476,9 @@ public abstract class AbstractLocalRenderer extends Thread {
 
         if (takePicture != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, textureIds[1]);
-            int w = frameWidth;
-            int h = frameHeight;
-            // The readback size comes from the input frame, not the viewport, at 4 bytes per RGBA
+            int w = viewPortWidth;
+            int h = viewPortHeight;
+            // The readback size comes from the viewport, at 4 bytes per RGBA
             // pixel. For 1280x720 that is 3,686,400 bytes.
             ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(w * h * 4);
             pixelBuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -482,8 +487,9 @@ public abstract class AbstractLocalRenderer extends Thread {
             Bitmap picture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             picture.copyPixelsFromBuffer(pixelBuffer);
             android.graphics.Matrix matrix = new android.graphics.Matrix();
-            // GL rows start at the bottom, so the bitmap is flipped vertically before delivery.
-            matrix.setScale(1, -1);
+            // GL rows start at the bottom, so the bitmap is flipped vertically, and scaled back to
+            // the frame's size, before delivery.
+            matrix.setScale(frameWidth * 1f / w, -frameHeight * 1f / h);
             Bitmap bitmap = Bitmap.createBitmap(picture, 0, 0, w, h, matrix, false);
             // The callback runs on the drawing thread while mLock is held.
             takePicture.onTakePicture(bitmap);
