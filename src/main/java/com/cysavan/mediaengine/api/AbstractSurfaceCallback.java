@@ -52,17 +52,18 @@ public abstract class AbstractSurfaceCallback implements SurfaceHolder.Callback 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         XLog.i(TAG, "surfaceDestroyed");
-        // The surface and program are cleared only if an EGL surface was built. The program
+        // The EGL surface and program are released only if an EGL surface was built. The program
         // belongs to that context, so it is released together with it.
         if (preViewSurfaceBase != null) {
-            preViewSurfaceBase.release();
-            preViewSurfaceBase = null;
-            mSurface = null;
             if (programTextureRGBA != null) {
+                preViewSurfaceBase.makeCurrent();
                 programTextureRGBA.release();
                 programTextureRGBA = null;
             }
+            preViewSurfaceBase.release();
+            preViewSurfaceBase = null;
         }
+        mSurface = null;
     }
 
     public void render(int textId, EglBase masEglCore) {
