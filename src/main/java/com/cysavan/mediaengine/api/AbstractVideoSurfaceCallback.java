@@ -60,17 +60,18 @@ public abstract class AbstractVideoSurfaceCallback implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         XLog.i(TAG, "surfaceDestroyed");
-        // The surface and program are cleared only if an EGL surface was built. The program
-        // belongs to that context, so it is released together with it.
+        // The program is cleared only if an EGL surface was built. The program belongs to that
+        // context, so it is released with that context current, before the context itself.
         if (preViewSurfaceBase != null) {
-            preViewSurfaceBase.release();
-            preViewSurfaceBase = null;
-            mSurface = null;
             if (programTextureRGBA != null) {
+                preViewSurfaceBase.makeCurrent();
                 programTextureRGBA.release();
                 programTextureRGBA = null;
             }
+            preViewSurfaceBase.release();
+            preViewSurfaceBase = null;
         }
+        mSurface = null;
     }
 
     public void render(int textId, EglBase masEglCore) {
