@@ -153,6 +153,9 @@ public class A928USBCameraEngine extends USBCameraEngine {
 
         @Override
         public void onDettach(UsbDevice device) {
+            if (device.getDeviceId() != getDeviceId()) {
+                return;
+            }
             hasAttach = false;
             XLog.i(TAG, "onDettach");
             CameraPlugin.getInstance().unRegisterCamera(A928USBCameraEngine.this);
@@ -169,6 +172,7 @@ public class A928USBCameraEngine extends USBCameraEngine {
             } catch (UnsupportedOperationException uoe) {
                 // Unsupported devices abort here; other open errors are only logged and setup
                 // continues.
+                releaseUnpublishedCamera(camera);
                 return;
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
@@ -184,10 +188,14 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                releaseUnpublishedCamera(camera);
                 return;
             }
             // A placeholder texture name; frames arrive through the YUV callback, not through this
             // texture.
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             // 也是因为预览回调不需要 surface 所以，所以在这里面就不做 setSurface 的操作了
@@ -200,14 +208,14 @@ public class A928USBCameraEngine extends USBCameraEngine {
                     int yLen = preViewWidth * preViewHeight;
                     int uvLen = yLen / 2;
 
-                    // The buffers are allocated once and reused on every frame, so the listener
+                    // The buffers are reused on every frame of the same size, so the listener
                     // must copy yuvData if it keeps it beyond the call.
-                    if(yuvData == null){
+                    if(yuvData == null || yuvData.length != yLen + uvLen){
                         yuvData = new byte[yLen+uvLen];
                     }
                     byteBuffer.get(yuvData, 0, yLen);
 
-                    if(uvData == null){
+                    if(uvData == null || uvData.length != uvLen){
                         uvData = new byte[uvLen];
                     }
                     byteBuffer.get(uvData, 0, uvLen);
@@ -294,6 +302,13 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception e) {
                 XLog.i(TAG, e.toString());
+                releaseUnpublishedCamera(camera);
+                synchronized (mSync) {
+                    if (mSurfaceTexture != null) {
+                        mSurfaceTexture.release();
+                        mSurfaceTexture = null;
+                    }
+                }
                 return;
             }
 
@@ -332,6 +347,18 @@ public class A928USBCameraEngine extends USBCameraEngine {
                 mUVCCamera = null;
                 XLog.i(TAG, "releaseCamera finish");
             }
+        }
+    }
+
+    private void releaseUnpublishedCamera(UVCCamera camera) {
+        try {
+            camera.stopKeyImu();
+        } catch (Exception e) {
+        }
+        try {
+            camera.close();
+            camera.destroy();
+        } catch (Exception e) {
         }
     }
 
