@@ -133,10 +133,15 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
 
         @Override
         public void onDettach(UsbDevice device) {
-            hasAttach = false;
+            final boolean isOwnDevice = device.getDeviceId() == getDeviceId();
+            if (isOwnDevice) {
+                hasAttach = false;
+            }
             XLog.i(TAG, "onDettach");
             // CDC is detached only for devices whose name contains the F400 product string.
-            CameraPlugin.getInstance().unRegisterCamera(F400USBCameraEngine.this);
+            if (isOwnDevice) {
+                CameraPlugin.getInstance().unRegisterCamera(F400USBCameraEngine.this);
+            }
             String deviceName = DeviceUtil.usbDeviceName(device);
             if (deviceName.contains(MediaEngineConstant.USB_PRODUCT_F400)) {
                 CDC.getInstance().CDCDetach();
@@ -157,11 +162,9 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
                 camera.open(ctrlBlock);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
-                // Only UnsupportedOperationException aborts here. Other open errors are logged and
-                // setup continues.
-                if (e instanceof UnsupportedOperationException) {
-                    return;
-                }
+                camera.destroy();
+                // Any open error aborts here after the new camera is destroyed.
+                return;
             }
 
             try {
@@ -179,9 +182,14 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (final Exception e) {
                 XLog.e(TAG, e.toString());
+                camera.close();
+                camera.destroy();
                 return;
             }
             // Assigned outside mSync, unlike mUVCCamera. closeCamera releases it under the lock.
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((buffer, timeStamp) -> {
@@ -190,12 +198,12 @@ public class F400USBCameraEngine extends USBCameraEngine implements CDC.OnCDCLis
                     // bytes. For 1280x720 that is 921600 + 460800 = 1382400 bytes.
                     int ySize = preViewWidth * preViewHeight;
                     int uvSize = ySize / 2;
-                    // Both buffers are sized on the first frame and reused for every later one.
-                    if (yuvData == null) {
+                    // Both buffers are reallocated only when the frame size changes.
+                    if (yuvData == null || yuvData.length != ySize + uvSize) {
                         yuvData = new byte[ySize + uvSize];
                     }
                     buffer.get(yuvData, 0, ySize);
-                    if (uvData == null) {
+                    if (uvData == null || uvData.length != uvSize) {
                         uvData = new byte[uvSize];
                     }
                     buffer.get(uvData, 0, uvSize);
