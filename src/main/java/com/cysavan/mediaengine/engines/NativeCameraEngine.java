@@ -133,7 +133,7 @@ public class NativeCameraEngine extends AbstractCameraEngine {
         } else {
             openFlashLight(context);
         }
-        return !on;
+        return Camera.Parameters.FLASH_MODE_TORCH.equals(mCamera.getParameters().getFlashMode());
     }
 
     @Override
