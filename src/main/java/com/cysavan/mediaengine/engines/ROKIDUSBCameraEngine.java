@@ -152,6 +152,9 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
 
         @Override
         public void onDettach(UsbDevice device) {
+            if (device.getDeviceId() != getDeviceId()) {
+                return;
+            }
             hasAttach = false;
             XLog.i(TAG, "onDettach");
             CameraPlugin.getInstance().unRegisterCamera(ROKIDUSBCameraEngine.this);
@@ -171,6 +174,7 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 // Only UnsupportedOperationException ends setup here. Other open failures are
                 // logged and setup carries on.
                 if (e instanceof UnsupportedOperationException) {
+                    destroyUnusedCamera(camera);
                     return;
                 }
             }
@@ -181,24 +185,29 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception ex) {
                 XLog.e(TAG, ex.toString());
+                destroyUnusedCamera(camera);
                 return;
             }
 
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((frame, planes) -> {
                 if (onNewFrameListener != null) {
                     // The frame is 4:2:0 with 1.5 bytes per pixel. At 1280x720 that is a
                     // 921600-byte Y plane plus 460800 interleaved chroma bytes, for 1382400 in
-                    // all. The buffers are allocated on the first frame and reused after that.
+                    // all. The buffers are allocated on the first frame and again when the size
+                    // changes.
                     int length = preViewWidth * preViewHeight;
                     int length2 = length / 2;
-                    if (yuvData == null) {
+                    if (yuvData == null || yuvData.length != length + length2) {
                         yuvData = new byte[length + length2];
                     }
                     frame.get(yuvData, 0, length);
 
-                    if (uvData == null) {
+                    if (uvData == null || uvData.length != length2) {
                         uvData = new byte[length2];
                     }
                     frame.get(uvData, 0, length2);
@@ -282,10 +291,16 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception ex) {
                 XLog.i(TAG, ex.toString());
+                try {
+                    camera.stopKeyImu();
+                } catch (Exception e) {
+
+                }
+                destroyUnusedCamera(camera);
                 return;
             }
             // The camera becomes visible to open, close and release only after the preview and the
-            // key/IMU streams have started. If any of those throws, it is never stored here.
+            // key/IMU streams have started. If any of those throws, it is closed and not stored.
             synchronized (mSync) {
                 mUVCCamera = camera;
             }
@@ -320,6 +335,15 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 mUVCCamera = null;
                 XLog.i(TAG, "releaseCamera finish");
             }
+        }
+    }
+
+    private void destroyUnusedCamera(UVCCamera camera) {
+        try {
+            camera.close();
+            camera.destroy();
+        } catch (Exception e) {
+            XLog.e(TAG, e.toString());
         }
     }
 
