@@ -76,6 +76,7 @@ public class ScreenCaptureService extends Service {
         XLog.i(TAG, "stopCapture");
         if (mScreenCapture != null) {
             mScreenCapture.stop();
+            mScreenCapture.setOnScreenCaptureListener(null);
             // Cleared so that a second stop does nothing.
             mScreenCapture = null;
         }
