@@ -130,6 +130,9 @@ public class USBCameraEngine extends AbstractCameraEngine {
 
         @Override
         public void onDettach(UsbDevice device) {
+            if (device.getDeviceId() != getDeviceId()) {
+                return;
+            }
             hasAttach = false;
             XLog.i(TAG, "onDettach");
             // Removes this engine from CameraPlugin once the device is unplugged.
@@ -149,6 +152,8 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 // Only UnsupportedOperationException ends setup here. Other open failures are
                 // logged and setup continues.
                 if (e instanceof UnsupportedOperationException) {
+                    camera.close();
+                    camera.destroy();
                     return;
                 }
             }
@@ -159,23 +164,28 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 XLog.i(TAG, "set preview size: %d %d", preViewWidth, preViewHeight);
             } catch (Exception ex) {
                 XLog.e(TAG, ex.toString());
+                camera.close();
+                camera.destroy();
                 return;
             }
 
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(-1);
             camera.setPreviewTexture(mSurfaceTexture);
             camera.setFrameCallback((frame, planes) -> {
                 if (onNewFrameListener != null) {
                     // Example at 1920x1080: 2073600 luma bytes plus 1036800 chroma bytes. The
-                    // buffers are allocated once, on the first frame.
+                    // buffers are allocated on the first frame and again when the size changes.
                     int length = preViewWidth * preViewHeight;
                     int length2 = length / 2;
-                    if (yuvData == null) {
+                    if (yuvData == null || yuvData.length != length + length2) {
                         yuvData = new byte[length + length2];
                     }
                     frame.get(yuvData, 0, length);
 
-                    if (uvData == null) {
+                    if (uvData == null || uvData.length != length2) {
                         uvData = new byte[length2];
                     }
                     frame.get(uvData, 0, length2);
