@@ -29,12 +29,18 @@ public class BezierUtil {
 
     /**
      * Closed-form arc length from 0 to t of a curve whose squared speed is A*t*t + B*t + C.
-     * Returns 0 when A is below THRESHOLD.
+     * Integrates the speed with Simpson's rule when A is below THRESHOLD.
      */
     private static double lengthWithT(double t, float A, float B, float C)
     {
-        if (A < THRESHOLD)
-            return 0.0;
+        if (A < THRESHOLD) {
+            int n = 8;
+            double h = t / n;
+            double sum = speedWithT(0.0, A, B, C) + speedWithT(t, A, B, C);
+            for (int i = 1; i < n; ++i)
+                sum += (i % 2 == 1 ? 4.0 : 2.0) * speedWithT(i * h, A, B, C);
+            return sum * h / 3.0;
+        }
         double temp1 = Math.sqrt(C + t * (B + A * t));
         double temp2 = 2.f * A * t * temp1 + B * (temp1 - Math.sqrt(C));
         double temp3 = Math.log(Math.abs(B + 2.0 * Math.sqrt(A) * Math.sqrt(C) + THRESHOLD));
@@ -81,8 +87,8 @@ public class BezierUtil {
     {
         XLog.i(TAG, "pointsWithFrom");
         float[] P0 = from;
-        // A control at the exact midpoint makes ax and ay zero, so A would be 0 and lengthWithT
-        // would return 0. Using from gives the same straight segment with A nonzero.
+        // A control at the exact midpoint makes ax and ay zero, so A would be 0.
+        // Using from gives the same straight segment with A nonzero.
         float[] P1 = isCenter(control, from, to) ? from : control;
         float[] P2 = to;
 
