@@ -39,6 +39,8 @@ public abstract class Program {
 
     private float[] mvpMatrix = new float[16];
 
+    private final float[] mTempMatrix = new float[16];
+
     /**
      * Create Program with shaders
      *
@@ -163,8 +165,8 @@ public abstract class Program {
      */
     public float[] getFinalMatrix() {
         Matrix.setIdentityM(mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mvMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, projectMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mTempMatrix, 0, mvMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectMatrix, 0, mTempMatrix, 0);
         return mvpMatrix;
     }
 }
