@@ -61,7 +61,7 @@ public class CDC {
     private final byte[] GYRO_OFF = {0x03, 0x02, 0x00, 0x06, 0x02, 0x0a, 0x00, 0x00,
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
-    private final byte[] MAG_ON = {0x05, 0x02, 0x00, 0x02, 0x0a, 0x00, 0x00, 0x00,
+    private final byte[] MAG_ON = {0x05, 0x02, 0x00, 0x02, 0x02, 0x0a, 0x00, 0x00,
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     private final byte[] MAG_OFF = {0x05, 0x02, 0x00, 0x06, 0x02, 0x0a, 0x00, 0x00,
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
@@ -237,6 +237,7 @@ public class CDC {
     public final HashMap<Integer, SensorCmd> mHashMapSensor = new HashMap<Integer, SensorCmd>();
 
     private Context mContext;
+    private boolean mUsbReceiverRegistered = false;
 
     public void setContext(Context con) {
         this.mContext = con;
@@ -275,8 +276,11 @@ public class CDC {
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
                     new Intent(ACTION_USB_PERMISSION), 0);
             usbManager.requestPermission(usbDevice, mPermissionIntent);
-            IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-            mContext.registerReceiver(mUsbReceiver, filter);
+            if (!mUsbReceiverRegistered) {
+                IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+                mContext.registerReceiver(mUsbReceiver, filter);
+                mUsbReceiverRegistered = true;
+            }
         }
     }
 
