@@ -199,8 +199,8 @@ public class HMD {
 				mCDC.receiveCdcData(rr);
 				if(send.startsWith(rr.data[0])) {
 					if(rr.data[1]!=null){
-						// Same two-character window as getBright.
-						rr.data[1] = rr.data[1].substring(2,4);
+						// Everything from index 2 on is parsed, so a sign or a third digit is kept.
+						rr.data[1] = rr.data[1].substring(2).trim();
 						try
 						{
 							distance=Integer.parseInt(rr.data[1]);
