@@ -112,16 +112,16 @@ public class VSlamEngine {
         initType = type;
         long currentTime = System.currentTimeMillis();
         arData.createTime = ARDataParser.convertTimestamp2Date(currentTime, "yyyy-MM-dd HH:mm:ss");
-        currentDir = rootDir + File.separator + mContext.getResources().getString(R.string.scene_map);
-        currentDir = FileUtils.createFolder(currentDir, 0);
-        frameWidth = cameraEngine.getPreViewWidth();
-        frameHeight = cameraEngine.getPreViewHeight();
-        // Handler thread for the stop sequence and key-frame image saves, which run in the order
-        // they are posted.
-        mHandlerThread = new HandlerThread("AR_Thread");
-        mHandlerThread.start();
-        mHandler = new Handler(mHandlerThread.getLooper());
         if (algWrapper == null) {
+            currentDir = rootDir + File.separator + mContext.getResources().getString(R.string.scene_map);
+            currentDir = FileUtils.createFolder(currentDir, 0);
+            frameWidth = cameraEngine.getPreViewWidth();
+            frameHeight = cameraEngine.getPreViewHeight();
+            // Handler thread for the stop sequence and key-frame image saves, which run in the order
+            // they are posted.
+            mHandlerThread = new HandlerThread("AR_Thread");
+            mHandlerThread.start();
+            mHandler = new Handler(mHandlerThread.getLooper());
             algWrapper = new AlgWrapper();
             int ret = algWrapper.GetVersion();
             algWrapper.GetPreferredSystemCameraIntrinsics(frameWidth, frameHeight);
@@ -150,8 +150,9 @@ public class VSlamEngine {
                             mAccValue[0] = (float) x;
                             mAccValue[1] = (float) y;
                             mAccValue[2] = (float) z;
-                            if (algWrapper != null && AlgWrapper.bInit) {
-                                algWrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
+                            AlgWrapper alg = algWrapper;
+                            if (alg != null && AlgWrapper.bInit) {
+                                alg.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
                             }
                         }
 
@@ -161,13 +162,14 @@ public class VSlamEngine {
                             mGyroValue[1] = (float) y;
                             mGyroValue[2] = (float) z;
 
-                            if (algWrapper != null && AlgWrapper.bInit) {
+                            AlgWrapper alg = algWrapper;
+                            if (alg != null && AlgWrapper.bInit) {
                                 // Logs only every 50th pushed gyro sample (counts 0, 50, 100,
                                 // ...).
                                 if (logCount++ % 50 == 0) {
                                     XLog.e(TAG, "algWrapper.PushImuGyrData gyroValue[0]=%f gyroValue[1]=%f gyroValue[2]=%f", mGyroValue[0], mGyroValue[1], mGyroValue[2]);
                                 }
-                                algWrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
+                                alg.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
                             }
                         }
                     });
@@ -179,8 +181,9 @@ public class VSlamEngine {
                             mAccValue[0] = (float) x;
                             mAccValue[1] = (float) y;
                             mAccValue[2] = (float) z;
-                            if (algWrapper != null && AlgWrapper.bInit) {
-                                algWrapper.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
+                            AlgWrapper alg = algWrapper;
+                            if (alg != null && AlgWrapper.bInit) {
+                                alg.PushImuAccData(SystemClock.elapsedRealtimeNanos(), mAccValue);
                             }
                         }
 
@@ -190,11 +193,12 @@ public class VSlamEngine {
                             mGyroValue[1] = (float) y;
                             mGyroValue[2] = (float) z;
 
-                            if (algWrapper != null && AlgWrapper.bInit) {
+                            AlgWrapper alg = algWrapper;
+                            if (alg != null && AlgWrapper.bInit) {
                                 if (logCount++ % 50 == 0) {
                                     XLog.e(TAG, "algWrapper.PushImuGyrData gyroValue[0]=%f gyroValue[1]=%f gyroValue[2]=%f", mGyroValue[0], mGyroValue[1], mGyroValue[2]);
                                 }
-                                algWrapper.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
+                                alg.PushImuGyrData(SystemClock.elapsedRealtimeNanos(), mGyroValue);
                             }
                         }
                     });
@@ -237,8 +241,8 @@ public class VSlamEngine {
         if (!hasStarted.get()) {
             return false;
         }
-        // Rejects negative mark types before any native call.
-        if (hashMarkers.getMarkType() > MarkerInfo.MarkType.values().length || hashMarkers.getMarkType() < 0) {
+        // Rejects mark types outside MarkType before any native call.
+        if (hashMarkers.getMarkType() >= MarkerInfo.MarkType.values().length || hashMarkers.getMarkType() < 0) {
             return false;
         }
         if (hashMarkers.getMarkType() != MarkerInfo.MarkType.MARK_BRUSH.ordinal()) {
@@ -436,18 +440,21 @@ public class VSlamEngine {
 
         XLog.i(TAG, "stopSlam save: " + saveAtlas);
         if (mHandler != null) {
+            final String dir = currentDir;
+            final Handler handler = mHandler;
+            final HandlerThread handlerThread = mHandlerThread;
             // Posted behind any pending image saves, so those finish before the folder is saved or
             // deleted.
             mHandler.post(()->{
                 // The atlas and res.json are written only if at least one map was recorded by
                 // getCurrentMapInfo; otherwise the whole session folder is deleted.
                 if (saveAtlas && arData.mapInfoMap.size() > 0) {
-                    int ret = algWrapper.SaveAtlas(currentDir + File.separator  + "miriren.atlas");
+                    int ret = algWrapper.SaveAtlas(dir + File.separator  + "miriren.atlas");
                     XLog.i(TAG, "vSlam SaveAtlas result: " + ret);
                     String res = ARDataParser.arDataToString(arData);
-                    FileHelper.saveStringToSDCard(res, currentDir + File.separator + "res.json");
+                    FileHelper.saveStringToSDCard(res, dir + File.separator + "res.json");
                 } else {
-                    FileUtils.deleteFolder(currentDir);
+                    FileUtils.deleteFolder(dir);
                 }
                 if (algWrapper != null) {
                     int ret = algWrapper.Destroy();
@@ -462,8 +469,8 @@ public class VSlamEngine {
                 slamInfo.state[0] = -1;
                 slamInfo.uiState = -1;
 
-                mHandler.removeCallbacksAndMessages(null);
-                mHandlerThread.interrupt();
+                handler.removeCallbacksAndMessages(null);
+                handlerThread.quit();
             });
         }
     }
