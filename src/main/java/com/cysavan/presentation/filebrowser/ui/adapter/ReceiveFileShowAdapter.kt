@@ -35,6 +35,7 @@ class ReceiveFileShowAdapter(private val mContext : Context?) : BaseQuickAdapter
         item: FileEntity
     ) {
         item.file?.let { file ->
+            HiGlideApp.with(LeiaBoxUtils.getContext()).clear(holder.itemView.findViewById<ImageView>(R.id.iv_type))
             if (file.isDirectory) {
                 val ivType = holder.itemView.findViewById<ImageView>(R.id.iv_type)
                 val tvName = holder.itemView.findViewById<TextView>(R.id.tv_name)
