@@ -187,7 +187,7 @@ public abstract class DefaultNavigatorEngine implements NavigatorEngine {
         Intent intent = new Intent(activity, JoinMeetingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
-        BgStart.getInstance().checkIntent(ComingCallActivity.class.getSimpleName(), isSuc -> {
+        BgStart.getInstance().checkIntent(JoinMeetingActivity.class.getSimpleName(), isSuc -> {
             if (!isSuc) {
                 String errorMsg = LeiaBoxUtils.getContext().getString(R.string.exception_message_background_permission);
                 DebugUtils.INSTANCE.loge("navigateToJoinMeeting :" + errorMsg);
