@@ -122,7 +122,7 @@ public class MobileCommonDialog extends ProxyDialogFragment implements View.OnCl
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     /**
