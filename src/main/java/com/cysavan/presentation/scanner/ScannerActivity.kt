@@ -3,6 +3,7 @@ package com.cysavan.presentation.scanner
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -88,6 +89,13 @@ class ScannerActivity : BaseActivity() ,QRCodeView.Delegate {
 
     }
 
+    private fun isPng(path: String): Boolean {
+        val options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, options)
+        return options.outMimeType == "image/png"
+    }
+
     override fun onDestroy() {
         // The delegate is cleared first so no scan callback reaches an activity being destroyed.
         zxingView.setDelegate(null)
@@ -141,7 +149,7 @@ class ScannerActivity : BaseActivity() ,QRCodeView.Delegate {
                 // without decoding or a message.
                 photos[0].uri ?: return
                 val file = FileUtils.uriToFile(photos[0].uri, LeiaBoxUtils.getContext())?:return
-                if (FileUtils.isJpg(file.absolutePath)||FileUtils.isJpg(file.absolutePath)){
+                if (FileUtils.isJpg(file.absolutePath)||isPng(file.absolutePath)){
                     // 解析本地图片二维码
                     zxingView.decodeQRCode(file.absolutePath)
                 } else {
