@@ -318,6 +318,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
         // API 31+ uses TelephonyCallback delivered on the main thread; older releases use
         // PhoneStateListener with LISTEN_CALL_STATE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (customerPhoneStateListener31 != null) return
             customerPhoneStateListener31 = CustomPhoneStateListener()
             val listener = customerPhoneStateListener31 ?: return
             telephonyManager.registerTelephonyCallback(
@@ -602,6 +603,7 @@ class CallingDataManager private constructor() : IMediaEngine.ChannelStatusListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val listener = customerPhoneStateListener31 ?: return
             telephonyManager.unregisterTelephonyCallback(listener)
+            customerPhoneStateListener31 = null
         } else {
             telephonyManager.listen(customerPhoneStateListener, PhoneStateListener.LISTEN_NONE)
         }
