@@ -168,6 +168,7 @@ class FloatVideoWindowService : Service() {
         // The first tick comes after 5 s, not at once. The check runs on the main thread and asks
         // CallingDataManager to reopen the camera whenever the engine reports a positive camera
         // error code.
+        mIntervalDisposable?.dispose()
         mIntervalDisposable = Observable.interval(5000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
