@@ -534,6 +534,9 @@ abstract class BaseCallingActivity : BaseActivity() {
                             updateChannelUser(it)
                             if (MiriRenPS.externalConfig.showAvatarAndInvitation) {
                                 if (currentAvatar == null) {
+                                    MiriRenPS.conferenceConfig.mTotalAvatarList.add(
+                                        AvatarEntity(currentUser.memberID, false, currentUser.leiaID, "", "", "", "")
+                                    )
                                     mAvatarViewModel.getAvatar(currentUser.memberID)
                                 } else {
                                     val updateEntity = MiriRenPS.conferenceConfig.mTotalAvatarList.firstOrNull { avatar1 -> !avatar1.hasUpdate}
