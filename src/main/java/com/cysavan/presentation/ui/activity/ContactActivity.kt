@@ -110,8 +110,8 @@ class ContactActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             ToastUtils.show(getString(R.string.start_call))
             // This cast relies on the adapter holding only ContactResponse items.
             val contactData: ContactResponse = adapter.data[position] as ContactResponse
-            // Starts a call to the one tapped contact; the result and error callbacks do nothing,
-            // so the toast above is the only feedback.
+            // Starts a call to the one tapped contact; the result callback does nothing, and a
+            // failure shows a toast.
             MiriRenPS.instance.callCreate(
                 arrayListOf(
                     Caller(
@@ -120,7 +120,9 @@ class ContactActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     )
                 ),
                 success = {},
-                failure = {}
+                failure = {
+                    ToastUtils.show("呼叫失败")
+                }
             )
         }
 
