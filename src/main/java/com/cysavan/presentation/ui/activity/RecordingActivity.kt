@@ -420,7 +420,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
         })
         // Each true value counts one mark, updates the badge and appends the current offset to the
         // record on Dispatchers.IO.
-        mViewModel.addMarkLiveData.observeForever {
+        mViewModel.addMarkLiveData.observe(this) {
             if (it == true) {
                 markCount++
                 findViewById<BadgeImageButton>(R.id.img_marks).setBadgeNumber(markCount)
@@ -442,7 +442,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
             videoSourceChooseDialog?.setOnConfirmClickListener(object :
                 VideoSourceChooseDialog.OnConfirmClickListener {
                 override fun onConfirmClick(choosePosition: Int) {
-                    lifecycleScope.launch(Dispatchers.IO) {
+                    lifecycleScope.launch(Dispatchers.Main) {
                         switchVideoSource(choosePosition)
                     }
                     videoSourceChooseDialog = null
@@ -457,7 +457,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
 
     //切换到选中的视频源
     private fun switchVideoSource(choosePosition: Int) {
-        // This runs on Dispatchers.IO. The old engine is closed and its frame listener cleared
+        // This runs on the main thread. The old engine is closed and its frame listener cleared
         // before the selected one is opened. choosePosition indexes cameraList in the same order
         // used to build the dialog list.
         closeCamera()
@@ -1146,8 +1146,7 @@ open class RecordingActivity : BaseActivity(), VideoFileObserver.OnVideoFileSave
 
     private fun updateOrientation() {
         XLog.i(TAG, "updateOrientation")
-        // Orientation and source changes are posted to the UI thread, because switchVideoSource
-        // calls this from Dispatchers.IO.
+        // Orientation and source changes are posted to the UI thread.
         runOnUiThread {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 XLog.i(TAG, "updateOrientation ORIENTATION_PORTRAIT")
