@@ -29,6 +29,7 @@ import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
 import com.cysavan.publiclib.utils.OnMultiClickListener
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,6 +41,7 @@ class SearchActivity : BaseActivity() {
      */
     private val mFilterBaseContacts = ArrayList<ContactResponse>()
     private lateinit var mSkeletonLayout: SkeletonLayout
+    private var mFilterJob: Job? = null
     override fun getLayoutId(): Int = R.layout.activity_search
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -114,14 +116,16 @@ class SearchActivity : BaseActivity() {
     }
 
     fun filterContacts(name : String){
+        mFilterJob?.cancel()
         // An empty query clears both lists without loading the address book, so refreshView shows
         // the no-result message.
         if (name.isEmpty()) {
             mFilterBaseContacts.clear()
             mSearchAdapter.data.clear()
+            mSearchAdapter.notifyDataSetChanged()
             refreshView()
         } else {
-            lifecycleScope.launch(Dispatchers.IO) {
+            mFilterJob = lifecycleScope.launch(Dispatchers.IO) {
                 // A contact matches when its name or its number contains the query, ignoring
                 // case; the query arrives already lowercased. A null name or number never
                 // matches. For example, "li" matches the name "Li Wei" and the number
