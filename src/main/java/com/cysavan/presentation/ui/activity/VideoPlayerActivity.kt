@@ -300,11 +300,11 @@ class VideoPlayerActivity: BaseActivity() {
     fun onUploadEvent(event: UploadEventEntity){
         if(!recordFromNetWork) {
             DebugUtils.logI(TAG + " onUploadEvent:" + event.uploadStatus, 1)
-            uploadStatus = event.uploadStatus
+            if (event.uploadId == recordId) uploadStatus = event.uploadStatus
 
             // Status 3 re-enables the buttons. Status 2 for this record closes the screen after
-            // posting deleteEvent. Any other status, including events for other records, leaves
-            // the buttons disabled.
+            // posting deleteEvent. Any other status for this record leaves the buttons disabled;
+            // events for other records keep this record's last known status.
             if (checkNeedUpload(event)) {
                 isEnableUpload(uploadStatus == 3)
             } else if (checkUploadComplete(event)) {
