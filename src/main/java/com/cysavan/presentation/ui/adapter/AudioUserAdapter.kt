@@ -68,7 +68,7 @@ class AudioUserAdapter : RecyclerView.Adapter<AudioViewHolder>() {
     }
 
     override fun getItemId(position: Int): Long {
-        return position.toLong()
+        return mAudioUserList[position].userID.hashCode().toLong()
     }
 
     /**
