@@ -48,10 +48,10 @@ class GridVideoAdapter(context: Context) :
     inner class VideoViewHolder(itemView: View) : BaseViewHolder(itemView)
 
     /**
-     * Ids are positions, so after a removal every later item takes the id of the one before it.
+     * Ids come from the item's key, so each item keeps its id when others are removed.
      */
     override fun getItemId(position: Int): Long {
-        return position.toLong()
+        return data.getOrNull(position)?.userId?.hashCode()?.toLong() ?: position.toLong()
     }
 
     val gridLayoutManager: GridLayoutManager
@@ -135,7 +135,9 @@ class GridVideoAdapter(context: Context) :
                 val user = userInfoList[0]
                 userInfoList[0] = userStateInfo
                 userInfoList.add(user)
-                callList.add(call)
+                val firstCall = callList[0]
+                callList[0] = call
+                callList.add(firstCall)
                 // The timestamp makes the key unique for each join, so a re-joining user never
                 // matches the tag left on an old cell.
                 data[0] = GridVideo(view, userStateInfo.userID + "_" + System.currentTimeMillis())
