@@ -41,13 +41,14 @@ class VideoUserAdapter(private val context: Context) :
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun setMediaImage(enableCamera: Boolean, enableMic: Boolean) {
-            // Video takes precedence over mic. With neither open, the current image is left as it
-            // is.
+            // Video takes precedence over mic. With neither open, the image is cleared.
             if (enableCamera) {
                 itemView.findViewById<ImageView>(R.id.img_media).setImageResource(R.drawable.icon_video)
             } else if (enableMic) {
                 itemView.findViewById<ImageView>(R.id.img_media)
                         .setImageResource(R.drawable.icon_voice)
+            } else {
+                itemView.findViewById<ImageView>(R.id.img_media).setImageDrawable(null)
             }
         }
 
@@ -183,7 +184,7 @@ class VideoUserAdapter(private val context: Context) :
 
     override fun getItemCount(): Int = mVideoUserList.size
 
-    override fun getItemId(position: Int): Long = position.toLong()
+    override fun getItemId(position: Int): Long = mVideoUserList[position].userID.hashCode().toLong()
 
     fun addAllAvatar(userData: ChannelUserData, callee: List<MemberRes>) {
         // Adds nothing unless both collections have the same size. Each user matched by leiaID is
