@@ -440,7 +440,7 @@ abstract class BaseActivity : BasePSActivity(), IActivity {
                 LeiaBoxUtils.getContext(),
                 REQ_PERMISSION_USB,
                 Intent(ACTION_USB_PERMISSION).setPackage(packageName),
-                0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
             )
             manager.requestPermission(device, permissionIntent)
 
