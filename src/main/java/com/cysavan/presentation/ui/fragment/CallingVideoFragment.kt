@@ -230,8 +230,6 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private val mHideFloatCtrlViewRunnable = Runnable { hideFloatCtrlView() }
 
-    private val bundle = Bundle()
-
     // 退出全屏转场动画标志
     @Volatile
     private var exitAnimationFlag = false
@@ -2107,8 +2105,8 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         callingHandler?.also {
             // 102: send-message code handled by CallingHandler
             val msg = it.obtainMessage(102)
-            // The same Bundle instance is cleared and refilled on every call.
-            bundle.clear()
+            // A new Bundle is filled on every call.
+            val bundle = Bundle()
             bundle.putString("title", title)
             bundle.putString("message", message)
             bundle.putInt("message_type", messageType)
@@ -2159,6 +2157,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     if (it.isNotEmpty() && ly_graffiti != null) {
                         ly_graffiti?.updateBackground(bitmap)
                     } else {
+                        ly_graffiti?.showToolbar()
                         showError("Failed to write file")
                     }
                     it.isNotEmpty()
@@ -2170,6 +2169,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     sendBoardImageFile(file.absolutePath)
                 }, { error ->
                     error.printStackTrace()
+                    ly_graffiti?.showToolbar()
                     showError("Failed to write file")
                 })
         disposable.addTo((requireActivity() as CallingActivity).compositeDisposable)
@@ -3153,9 +3153,15 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     104 -> if (!fragment.requireActivity().isFinishing) {
                         val bundle = Bundle()
                         bundle.putInt("volumeProgress", msg.arg1)
-                        fragment.refreshFullscreenVolumeCallback(msg.arg1)
+                        val speakerId = fragment.audioUserAdapter.mAudioUserList.getOrNull(msg.arg2)?.userID
+                        if (speakerId != null && speakerId == MediaViewHolder.getInstance().fullScreenId) {
+                            fragment.refreshFullscreenVolumeCallback(msg.arg1)
+                        }
                         fragment.audioUserAdapter.notifyItemChanged(msg.arg2, bundle)
-                        fragment.gridVideoAdapter.notifyItemChanged(msg.arg2, bundle)
+                        val gridIndex = fragment.gridVideoAdapter.getUserInfoList().indexOfFirst { it.userID == speakerId }
+                        if (gridIndex != -1) {
+                            fragment.gridVideoAdapter.notifyItemChanged(gridIndex, bundle)
+                        }
                     }
                     122 -> {
                         // A single tap within the delay toggles the floating controls
