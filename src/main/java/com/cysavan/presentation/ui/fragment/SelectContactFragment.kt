@@ -61,7 +61,8 @@ import com.cysavan.publiclib.utils.OnMultiClickListener
 import com.cysavan.publiclib.utils.ScreenUtils
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.DefaultObserver
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
@@ -110,6 +111,7 @@ class SelectContactFragment : BaseLazyFragment() {
     private val organizationList = ArrayList<OrganizationResponse>()
     private val nodeList = ArrayList<BaseNode>()
     private var currentTitle = ""
+    private var filterDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_select_contact
@@ -118,6 +120,11 @@ class SelectContactFragment : BaseLazyFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setOnHandleBackPressed()
+    }
+
+    override fun onDestroyView() {
+        filterDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun initView() {
@@ -583,13 +590,14 @@ class SelectContactFragment : BaseLazyFragment() {
     fun filterContacts(name: String) {
         DebugUtils.logI("filterContacts name:$name")
         // Runs on every keystroke and again on the search key, and each call starts its own
-        // request. Results replace the adapter list with mFilterContacts, while mContacts keeps
+        // request and cancels the previous one. Results replace the adapter list with mFilterContacts, while mContacts keeps
         // the unfiltered list. Errors are ignored, leaving the previous list on screen.
-        mViewModel.filterContacts(currentOrgNo, name)
+        filterDisposable?.dispose()
+        filterDisposable = mViewModel.filterContacts(currentOrgNo, name)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(object :
-                DefaultObserver<ApiResponse<ApiPagerResponse<ArrayList<ContactResponse>>>>() {
+                DisposableObserver<ApiResponse<ApiPagerResponse<ArrayList<ContactResponse>>>>() {
                 override fun onComplete() {
 
                 }
@@ -688,8 +696,7 @@ class SelectContactFragment : BaseLazyFragment() {
         // Removing from the selected strip mirrors unchecking in the main list, and then refreshes
         // the main list's checkboxes.
         if (!contain(contact)) return
-        invitedContactIds.remove(contact.no)
-        invitedContactNames.remove(contact.name)
+        removeInvited(contact.no)
         remove(contact)
         mContactSelectedAdapter.setList(mSelectedContacts)
         mContactAdapter.run {
@@ -727,8 +734,7 @@ class SelectContactFragment : BaseLazyFragment() {
             }
 
         } else if (!isChecked && contain(contact)) {
-            invitedContactIds.remove(contact.no)
-            invitedContactNames.remove(contact.name)
+            removeInvited(contact.no)
             remove(contact)
             mContactSelectedAdapter.setList(mSelectedContacts)
             if (mSelectedContacts.isEmpty()) {
@@ -854,6 +860,13 @@ class SelectContactFragment : BaseLazyFragment() {
             }
         }
         return false
+    }
+
+    private fun removeInvited(no: String) {
+        val index = invitedContactIds.indexOf(no)
+        if (index == -1) return
+        invitedContactIds.removeAt(index)
+        invitedContactNames.removeAt(index)
     }
 
     private fun remove(contact: ContactResponse) {
