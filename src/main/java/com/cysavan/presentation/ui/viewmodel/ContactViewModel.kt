@@ -53,9 +53,9 @@ class ContactViewModel : ViewModel() {
                 // The page only advances on success, so a failed request is retried at the same
                 // offset.
                 pageNo++
-                val hasMore = it.total > (pageNo - 1) * 20
-                // hasMore compares total with the offset just requested. With total 45, the third
-                // page (offset 40) gives 45 > 40, which is true.
+                val hasMore = it.total > pageNo * 20
+                // hasMore compares total with the number of items loaded so far. With total 45, the
+                // third page (offset 40) gives 45 > 60, which is false.
                 val listDataUiState = ListDataUiState(
                     isSuccess = true,
                     isRefresh = isRefresh,
