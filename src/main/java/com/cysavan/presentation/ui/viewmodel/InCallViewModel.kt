@@ -43,6 +43,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class InCallViewModel : ViewModel(), LifecycleObserver {
@@ -482,11 +483,10 @@ class InCallViewModel : ViewModel(), LifecycleObserver {
         ratio: Int,
     ): Int {
         val res = Ref.IntRef()
-        CoroutineScope(Dispatchers. Default).launch {
+        runBlocking(Dispatchers.Default) {
             res.element = zoomCamera(userId, ratio)
         }
-        // The result is read right after the coroutine is launched on Dispatchers.Default, without
-        // waiting for zoomCamera to run.
+        // The result is read after zoomCamera has finished on Dispatchers.Default.
         return res.element
     }
 
