@@ -66,9 +66,9 @@ class RecordListViewModel : ViewModel() {
         }, success = {
             it?.let {
                 // The page only advances on success. With total 45, the third page (offset 40)
-                // gives hasMore true.
+                // gives hasMore false.
                 currentHistoryPage++
-                val hasMore = it.total > (currentHistoryPage - 1) * pageCount
+                val hasMore = it.total > currentHistoryPage * pageCount
                 val listDataUiState = ListDataUiState(
                     isSuccess = true,
                     isRefresh = isRefresh,
