@@ -86,14 +86,14 @@ class SelectContactViewModel : ViewModel() {
                         // Advanced only when a result arrives, so after a failure the next call
                         // asks for the same offset again.
                         pageNo += 1
-                        // hasMore compares total with the start offset of the page just loaded.
-                        // With total 45, the first page gives 45 > 0.
+                        // hasMore compares total with the end offset of the page just loaded.
+                        // With total 45, the first page gives 45 > 20.
                         contactListLiveData.postValue(
                             ListDataUiState(
                                 isSuccess = true,
                                 isRefresh = isRefresh,
                                 isEmpty = it.isEmpty(),
-                                hasMore = (it.total > ((pageNo - 1) * 20)),
+                                hasMore = (it.total > (pageNo * 20)),
                                 isFirstEmpty = isRefresh && it.isEmpty(),
                                 listData = it.items
                             )
