@@ -31,7 +31,7 @@ class PageOverlayView(context: Context) : View(context) {
         val count: Int = canvas.save()
         // The right edge is cut by the offset. For example, a width of 1080 and an offset of 300
         // show the bitmap up to x 780.
-        canvas.clipRect(left, top, width - currentPositionOffsetPx, bottom)
+        canvas.clipRect(0, 0, width - currentPositionOffsetPx, height)
         try {
             canvas.drawBitmap(overlay!!, 0f, 0f, null)
         } finally {
