@@ -100,10 +100,10 @@ public class SearchEditText extends AppCompatEditText implements View.OnFocusCha
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Any key other than Enter resets the flag. The action is not checked, so each Enter key
-        // event that reaches here calls the listener.
+        // Any key other than Enter resets the flag. Only the Enter key-down event calls the
+        // listener, so one press triggers one search.
         pressSearch = keyCode == KeyEvent.KEYCODE_ENTER;
-        if (pressSearch && listener != null) {
+        if (pressSearch && event.getAction() == KeyEvent.ACTION_DOWN && listener != null) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {//如果开启
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);//关闭软键盘
