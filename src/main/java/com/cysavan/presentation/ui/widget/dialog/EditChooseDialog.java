@@ -132,6 +132,7 @@ public class EditChooseDialog extends ProxyDialogFragment {
         rvCategory.setLayoutManager(new VerticalLayoutManager(requireContext()));
         rvCategory.setAdapter(categoryAdapter);
         categoryAdapter.setList(categoryItems);
+        isExpand = false;
         // Picking an item stores it, colours the header blue and collapses the list.
         categoryAdapter.setOnItemClickListener((adapter, itemView, position) -> {
             chooseCategory = categoryAdapter.getData().get(position);
