@@ -1,5 +1,6 @@
 package com.cysavan.presentation.ui.widget.dialog;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +32,11 @@ public class LoadingDialog extends ProxyDialogFragment {
 
     private SpinKitView loadingView;
 
+    /**
+     * Set once show() is requested, before the transaction runs and isAdded turns true.
+     */
+    private boolean showRequested;
+
     public static LoadingDialog newInstance() {
         LoadingDialog loadDialogFragment = new LoadingDialog();
         loadDialogFragment.setStyle(STYLE_NO_FRAME, R.style.common_dialog_style);
@@ -60,9 +66,10 @@ public class LoadingDialog extends ProxyDialogFragment {
     }
 
     public void showDialog(FragmentManager fragmentManager) {
-        // The isAdded guard avoids adding it twice. show() commits normally rather than at once,
-        // unlike showNow.
-        if (!isAdded()) {
+        // The isAdded and showRequested guards avoid adding it twice. show() commits normally
+        // rather than at once, unlike showNow.
+        if (!isAdded() && !showRequested) {
+            showRequested = true;
             show(fragmentManager);
         }
     }
@@ -72,7 +79,14 @@ public class LoadingDialog extends ProxyDialogFragment {
     }
 
     public void hideDialog() {
+        showRequested = false;
         dismiss();
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        showRequested = false;
+        super.onDismiss(dialog);
     }
 
     @Nullable
