@@ -60,8 +60,13 @@ public class MemoryLowDialog extends ProxyDialogFragment {
         final Dialog dialog = getDialog();
 
         TextView tvConfirm = view.findViewById(R.id.tv_dialog_confirm);
-        // Confirm only closes the dialog; no callback is made here.
-        tvConfirm.setOnClickListener(v -> dismiss());
+        // Confirm closes the dialog and notifies the listener, if one is set.
+        tvConfirm.setOnClickListener(v -> {
+            dismiss();
+            if (mOnMemoryLowClickListener != null) {
+                mOnMemoryLowClickListener.onClick();
+            }
+        });
         Objects.requireNonNull(dialog).setCanceledOnTouchOutside(false);
     }
 
