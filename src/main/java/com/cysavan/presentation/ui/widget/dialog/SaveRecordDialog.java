@@ -22,8 +22,8 @@ public class SaveRecordDialog extends ProxyDialogFragment {
 
     private String TAG = "SaveRecordDialog";
     /**
-     * title, date and duration are set only by showDialog. onViewCreated calls isEmpty on date and
-     * duration, so those must not be null.
+     * title, date and duration are set only by showDialog. They may be null when the fragment is
+     * recreated by the system, and onViewCreated then keeps the layout's default text.
      */
     private String title;
     private String date;
@@ -88,11 +88,11 @@ public class SaveRecordDialog extends ProxyDialogFragment {
         TextView durationTime = view.findViewById(R.id.save_dialog_duration);
         TextView countTv = view.findViewById(R.id.save_dialog_mark);
         TextView titleTV = view.findViewById(R.id.save_dialog_title);
-        // Empty values keep the layout's default text.
-        if (!date.isEmpty()) {
+        // Null or empty values keep the layout's default text.
+        if (date != null && !date.isEmpty()) {
             dateTime.setText(date);
         }
-        if (!duration.isEmpty()) {
+        if (duration != null && !duration.isEmpty()) {
             durationTime.setText(duration);
         }
         // count is filled into the record_count_number format string.
