@@ -261,8 +261,15 @@ public class DragLayout extends FrameLayout {
                 }
                 // The down is not intercepted, so children still receive it.
                 return false;
+            case MotionEvent.ACTION_MOVE:
+                // A move beyond the touch slop is taken from the children and handled in onTouchEvent.
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                return Math.abs(ev.getRawX() - lastX) > slop || Math.abs(ev.getRawY() - lastY) > slop;
+            case MotionEvent.ACTION_UP:
+                // A tap is left to the children, so clicks and focus still work.
+                return false;
         }
-        // Every later event of the gesture is taken from the children and handled in onTouchEvent.
+        // Other events of the gesture are taken from the children and handled in onTouchEvent.
         return true;
     }
 
@@ -286,8 +293,10 @@ public class DragLayout extends FrameLayout {
                 if (currentType == EditType.SCALE_ROTATION) {
                     // Unlike the down-time centre, this one includes the current translation,
                     // matching where the frame is drawn.
-                    cen.x = getTranslationX() + getLeft() + getWidth() * getScaleX() / 2;
-                    cen.y = getTranslationY() + getTop() + getHeight() * getScaleY() / 2;
+                    int[] parentLoc = new int[2];
+                    ((View) getParent()).getLocationOnScreen(parentLoc);
+                    cen.x = parentLoc[0] + getTranslationX() + getLeft() + getWidth() / 2f;
+                    cen.y = parentLoc[1] + getTranslationY() + getTop() + getHeight() / 2f;
                     angle(cen, lastX, lastY, event.getRawX(), event.getRawY());
                 } else {
                     //边缘检测
@@ -304,9 +313,9 @@ public class DragLayout extends FrameLayout {
                         deltaY = 0;
                     }
 
-                    // Dragging moves the layout bounds rather than the translation.
-                    layout((int) (getLeft() + deltaX), (int) (getTop() + deltaY), (int) (getRight() + deltaX),
-                            (int) (getBottom() + deltaY));
+                    // Dragging moves the translation rather than the layout bounds.
+                    setTranslationX(getTranslationX() + deltaX);
+                    setTranslationY(getTranslationY() + deltaY);
                 }
 
                 // The last point advances on every move, so each delta is incremental.
