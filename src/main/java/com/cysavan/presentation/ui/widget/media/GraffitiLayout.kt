@@ -332,7 +332,11 @@ class GraffitiLayout(context:Context, attrs: AttributeSet):ConstraintLayout(cont
         myDrawNum++
         performClick()
       }
-      MotionEvent.ACTION_CANCEL -> return false
+      MotionEvent.ACTION_CANCEL -> {
+        drawNotify.clear()
+        mPath?.reset()
+        return false
+      }
       else -> {
         val dis = CoordinateUtils.MathUtil.getDistance(eventX,eventY,ox,oy)
         //防重叠
