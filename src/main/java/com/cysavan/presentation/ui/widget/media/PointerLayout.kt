@@ -280,20 +280,23 @@ class PointerLayout(mContext: Context, attrs: AttributeSet) : ConstraintLayout(m
             // Only one schedule runs per pointer. A tap during an animation resets the state
             // through initCircle and reuses the running schedule.
             if (scheduledExecutorService == null) {
-                scheduledExecutorService = ScheduledThreadPoolExecutor(1)
-                scheduledExecutorService!!.scheduleAtFixedRate({
+                val executor = ScheduledThreadPoolExecutor(1)
+                scheduledExecutorService = executor
+                executor.scheduleAtFixedRate({
                     if (timeNow < LAST_TIME) {
                         // The executor thread only posts a message; the state changes happen on
                         // the main thread.
                         handler.sendEmptyMessage(0)
                     } else {
-                        if (scheduledExecutorService != null) {
-                            scheduledExecutorService!!.shutdownNow()
-                            scheduledExecutorService = null
+                        handler.post {
+                            if (timeNow >= LAST_TIME && scheduledExecutorService === executor) {
+                                executor.shutdownNow()
+                                scheduledExecutorService = null
+                                // clear() does not invalidate, so the last frame stays until the
+                                // next redraw.
+                                clear()
+                            }
                         }
-                        // clear() runs on the executor thread and does not invalidate, so the last
-                        // frame stays until the next redraw.
-                        clear()
                     }
                 }, 0, TIME_STEP.toLong(), TimeUnit.MILLISECONDS)
             }
