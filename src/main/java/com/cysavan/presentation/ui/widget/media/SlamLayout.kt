@@ -222,7 +222,7 @@ class SlamLayout constructor(private val mContext: Context, attrs: AttributeSet)
                     notifyBuilder.type == MarkerInfo.MarkType.MARK_IMAGE.ordinal) {
                 // A server path is rebased so that everything before "/api/storage" is replaced by
                 // the current server domain.
-                val imgPath = if (notify.imgPath.contains("/api/storage")) notify.imgPath.replace(notify.imgPath.split("/api/storage")[0], LeiaBoxEngine.getInstance().settingManager().serverDomain) else notify.imgPath
+                val imgPath = if (notify.imgPath.contains("/api/storage")) LeiaBoxEngine.getInstance().settingManager().serverDomain + notify.imgPath.substring(notify.imgPath.indexOf("/api/storage")) else notify.imgPath
                 HiGlideApp.with(LeiaBoxUtils.getContext())
                         .load(imgPath)
                         .downloadOnly(object: CustomTarget<File>(){
@@ -702,15 +702,15 @@ class SlamLayout constructor(private val mContext: Context, attrs: AttributeSet)
         super.onTouchEvent(event)
         val x = event.x
         val y = event.y
-        // Touches outside the view are consumed and ignored. This keeps rx and ry within 0..1 for
-        // everything below.
-        if (x < 0 || x > viewWidth || y < 0 || y > viewHeight) {
+        // Touches outside the view are consumed and ignored, except an up, which is clamped to the
+        // edge. This keeps rx and ry within 0..1 for everything below.
+        if ((x < 0 || x > viewWidth || y < 0 || y > viewHeight) && event.action != MotionEvent.ACTION_UP) {
             return true
         }
         // Positions are sent normalised to the view size. Example: x 250 in a 1000 px wide view
         // gives rx 0.25.
-        val rx = x / viewWidth
-        val ry = y / viewHeight
+        val rx = x.coerceIn(0f, viewWidth.toFloat()) / viewWidth
+        val ry = y.coerceIn(0f, viewHeight.toFloat()) / viewHeight
         currentAction = event.action
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
