@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.cysavan.miriren.R;
 import com.cysavan.permission.PermissionKit;
@@ -78,6 +80,12 @@ public class FloatPermissionManager {
                         .request(null);
                 dialog.dismiss();
             }));
+            final MobileCommonDialog shown = dialog;
+            ((FragmentActivity) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && dialog == shown) {
+                    dialog = null;
+                }
+            });
             dialog.show(context);
         }
     }
