@@ -57,6 +57,8 @@ class SurfaceViewGestureHelper(
             // events itself.
             if (!eventListener.isHandleEventSelf) {
                 scale()
+                offsetX = 0
+                offsetY = 0
                 fixOffsetsAndTranslate()
             }
         }
