@@ -38,7 +38,7 @@ public final class Luban {
             return source;
         }
         int sample = 1;
-        while (longer / (sample * 2) >= MAX_SIDE) {
+        while (longer / sample > MAX_SIDE) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
