@@ -12,6 +12,8 @@ class EventMutableLiveData<T> : MutableLiveData<T>() {
 
     private var version = 0
 
+    private val wrappers = HashMap<Observer<in T>, Observer<T>>()
+
     override fun setValue(value: T?) {
         version++
         super.setValue(value)
@@ -19,8 +21,16 @@ class EventMutableLiveData<T> : MutableLiveData<T>() {
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         val startVersion = version
-        super.observe(owner) { value: T ->
+        val wrapper = Observer<T> { value: T ->
             if (version > startVersion) observer.onChanged(value)
         }
+        wrappers[observer] = wrapper
+        super.observe(owner, wrapper)
+    }
+
+    override fun removeObserver(observer: Observer<in T>) {
+        wrappers.values.removeAll { it === observer }
+        val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+        super.removeObserver(wrapper)
     }
 }
