@@ -77,6 +77,7 @@ public class SimpleVideoView extends FrameLayout implements IMediaCallback, Text
     }
 
     public void setUp(String url) {
+        releaseMedia();
         this.url = url;
         changeState(STATE_NORMAL);
     }
