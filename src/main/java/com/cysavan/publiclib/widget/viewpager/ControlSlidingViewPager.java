@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager whose swiping can be switched off. While off, touches snap back to mCurItem, which
- * changes only through the setCurrentItem overrides below.
+ * is set by the setCurrentItem overrides below and to the shown page when swiping is switched off.
  */
 public class ControlSlidingViewPager extends ViewPager {
 
@@ -27,6 +27,9 @@ public class ControlSlidingViewPager extends ViewPager {
     }
 
     public void setScrollable(boolean slide) {
+        if (!slide) {
+            mCurItem = getCurrentItem();
+        }
         this.scrollable = slide;
     }
 
