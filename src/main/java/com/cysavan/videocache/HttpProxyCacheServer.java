@@ -192,8 +192,9 @@ public class HttpProxyCacheServer {
             throws ProxyCacheException, IOException {
         HttpUrlSource source = new HttpUrlSource(url, sourceInfoStorage, headerInjector);
         source.open(0);
-        FileCache cache = new FileCache(file);
+        FileCache cache = null;
         try {
+            cache = new FileCache(file);
             writeHeaders(out, 0, source.length(), source.getMime());
             headersSent[0] = true;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -207,7 +208,9 @@ public class HttpProxyCacheServer {
             }
         } finally {
             source.close();
-            cache.close();
+            if (cache != null) {
+                cache.close();
+            }
         }
         diskUsage.touch(file);
     }
