@@ -1,5 +1,6 @@
 package com.drasarex.gameplaylib;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GPCallback {
@@ -9,7 +10,7 @@ public class GPCallback {
 	 */
 	void onModelClickedEvent (int mId){
 		List<GPClickCallback> callbackList = Game.Instance().clickCallbackList;
-		for (GPClickCallback callback : callbackList) {
+		for (GPClickCallback callback : new ArrayList<GPClickCallback>(callbackList)) {
 			callback.onClick(mId);
 		}
 	}
