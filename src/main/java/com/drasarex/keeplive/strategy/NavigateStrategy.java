@@ -115,6 +115,6 @@ public abstract class NavigateStrategy {
             }
             return openSettingsDetail();
         }
-        return true;
+        return openSuccess;
     }
 }
