@@ -242,6 +242,9 @@ public class CallSession {
      */
     public Entity.ChannelCooperationInfo getChannelCooperationInfo() {
         byte[] data = nativeGetChannelCooperationInfo(cPtr);
+        if (data == null) {
+            return null;
+        }
         try {
             return Entity.ChannelCooperationInfo.parseFrom(data);
         } catch (InvalidProtocolBufferException e) {
