@@ -60,11 +60,14 @@ public class XLog {
                     .append(" ")
                     .append(String.format(format == null ? "No Message." : format, args))
                     .toString();
-            // Depth 4 is clamped to the last frame for short stacks. Which frame it lands on
-            // depends on how many XLog methods sit above it, and the one-argument overloads add
-            // one.
-            int depth = Math.min(4, Thread.currentThread().getStackTrace().length - 1);
-            stackTraceElement = Thread.currentThread().getStackTrace()[depth];
+            // Depth 4 is clamped to the last frame for short stacks. Frames that still belong to
+            // XLog, such as the one-argument overloads, are skipped so the caller's frame is used.
+            StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+            int depth = Math.min(4, trace.length - 1);
+            while (depth < trace.length - 1 && XLog.class.getName().equals(trace[depth].getClassName())) {
+                depth++;
+            }
+            stackTraceElement = trace[depth];
         } catch (Exception e) {
             e.printStackTrace();
         }
