@@ -13,10 +13,12 @@ import android.view.View;
 public class BriteRelEngine {
   private long handle;
   /**
-   * Process-wide EGL base. The first create builds it, and destroy or destoryBriteRelEngine clears
-   * it. It is null in between.
+   * Process-wide EGL base. The first create builds it, and destroy or destoryBriteRelEngine of the
+   * last engine made by create clears it. It is null in between.
    */
   private static  @Nullable EglBase eglBase = null;
+  private static int eglBaseUsers = 0;
+  private boolean holdsEglBase = false;
 
   static {
       // Runs when the class loads, so the native library is present before any native method below
@@ -40,7 +42,10 @@ public class BriteRelEngine {
         YuvConverter.setEglBase(eglBase);
       }
       nativeInitialize(handle, appId, eglBase.getEglBaseContext(), handler);
-      return new BriteRelEngine(handle);
+      BriteRelEngine engine = new BriteRelEngine(handle);
+      engine.holdsEglBase = true;
+      eglBaseUsers++;
+      return engine;
   }
 
     @Nullable
@@ -268,22 +273,27 @@ public class BriteRelEngine {
   }
 
     public void destroy(){
-        // Releases the native engine first, then the static EGL base. Since that base is shared,
-        // every other instance loses it too until the next create.
+        // Releases the native engine first, then the static EGL base once no engine made by
+        // create still uses it.
         nativeRelease(handle);
-    if (eglBase != null) {
-        eglBase.release();
-        eglBase = null;
-     }
+    releaseSharedEglBase();
   }
+
+    private void releaseSharedEglBase() {
+        if (!holdsEglBase) {
+            return;
+        }
+        holdsEglBase = false;
+        if (--eglBaseUsers == 0 && eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
+    }
     public void destoryBriteRelEngine(boolean sync){
         // Same teardown as destroy but through nativeDestroyBriteRelEngine. The sync flag is handed
         // to native code unchanged.
         nativeDestroyBriteRelEngine(handle,sync);
-        if (eglBase != null) {
-            eglBase.release();
-            eglBase = null;
-        }
+        releaseSharedEglBase();
     }
 
     /**
