@@ -111,6 +111,9 @@ public class CameraOneCapturer
       mCamera.setDisplayOrientation(0);
       // Preview needs a target before startPreview; an offscreen SurfaceTexture serves when
       // nothing is displayed.
+      if (surfaceTexture != null) {
+        surfaceTexture.release();
+      }
       surfaceTexture = new SurfaceTexture(-1);
       mCamera.setPreviewTexture(surfaceTexture);
       mCamera.startPreview();
@@ -118,7 +121,7 @@ public class CameraOneCapturer
       Log.i(TAG, "start: exception: " + e.getLocalizedMessage());
       // Releases whatever was opened and clears queued frames.
       stop();
-      return 0;
+      return -1;
     } finally {
       Log.i(TAG, "start result: width-" + captureFormat.width
           + " height-" + captureFormat.height
@@ -152,8 +155,8 @@ public class CameraOneCapturer
 
     if (!captureToTexture) {// false 目前不考虑纹理
       final int frameSize = captureFormat.frameSize();
-      byte[] mBuffer = new byte[frameSize];
       for (int i = 0; i < NUMBER_OF_CAPTURE_BUFFERS; i++) {
+        byte[] mBuffer = new byte[frameSize];
         camera.addCallbackBuffer(mBuffer);
       }
     }
@@ -195,9 +198,10 @@ public class CameraOneCapturer
         @Override
         public void onPreviewFrame(byte[] data, Camera callbackCamera) {
           // Drop the oldest frame when the queue is full
-          if (!frameQueue.offer(data)){
+          byte[] frame = data.clone();
+          if (!frameQueue.offer(frame)){
             frameQueue.poll();
-            frameQueue.offer(data);
+            frameQueue.offer(frame);
           }
           // Returning the buffer keeps frames coming; with buffered callbacks, the camera drops
           // frames once no buffer is queued.
@@ -218,6 +222,10 @@ public class CameraOneCapturer
       mCamera.stopPreview();
       mCamera.release();
       mCamera = null;
+    }
+    if (surfaceTexture != null) {
+      surfaceTexture.release();
+      surfaceTexture = null;
     }
     return 0;
   }
