@@ -177,7 +177,7 @@ public class ScreenCaptureEngine extends AbstractCameraEngine {
             rgba = new byte[buffer.remaining()];
         }
         buffer.get(rgba);
-        if (nv21 == null) {
+        if (nv21 == null || nv21.length != preViewWidth * preViewHeight * 3 / 2) {
             nv21 = new byte[preViewWidth * preViewHeight * 3 / 2];
         }
         YUVUtil.rgbaToNv21(rgba, rowStride, preViewWidth, preViewHeight, nv21);
