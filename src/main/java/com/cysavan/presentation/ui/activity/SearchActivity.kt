@@ -25,6 +25,7 @@ import com.cysavan.presentation.ui.viewmodel.SearchContactViewModel
 import com.cysavan.presentation.ui.widget.SearchEditText
 import com.cysavan.presentation.ui.widget.SkeletonLayout
 import com.cysavan.presentation.ui.widget.recyclerviewhelper.VerticalLayoutManager
+import com.cysavan.publiclib.toast.ToastUtils
 import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
 import com.cysavan.publiclib.utils.OnMultiClickListener
 import java.util.Locale
@@ -81,7 +82,7 @@ class SearchActivity : BaseActivity() {
             MiriRenPS.instance.callCreate(
                 arrayListOf(Caller(participant.no, participant.name)),
                 success = { },
-                failure = { }
+                failure = { ToastUtils.show("呼叫失败") }
             )
         }
         findViewById<SearchEditText>(R.id.search_et).addTextChangedListener(object : TextWatcher {
