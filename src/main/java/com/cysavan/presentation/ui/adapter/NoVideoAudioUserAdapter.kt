@@ -257,8 +257,7 @@ class NoVideoAudioUserAdapter(private val context: Context) : RecyclerView.Adapt
     }
 
     override fun getItemId(position: Int): Long {
-        // The id is the row position, so an id follows the slot, not the user.
-        return position.toLong()
+        return mNoVideoAudioUserList[position].userID.hashCode().toLong()
     }
 
     fun addAvatar(
