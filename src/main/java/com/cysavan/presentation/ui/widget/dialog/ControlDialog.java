@@ -185,10 +185,10 @@ public class ControlDialog extends ProxyDialogFragment {
     }
 
     /**
-     * Reads the dialog stored in onViewCreated, so call it only after the view exists.
+     * Reads the dialog stored in onViewCreated; false before the view exists.
      */
     public boolean isShowing(){
-         return dialog.isShowing();
+         return dialog != null && dialog.isShowing();
     }
 
     /**
