@@ -83,12 +83,12 @@ internal object KeepRequest {
         }
 
         if (!updateTickValid) return
-        updateTickValid = false
         updateTickCount++
         if (updateTickCount < MiriRenPS.sdkConfig.updateTickTime) {
             return
         }
         updateTickCount = 0
+        updateTickValid = false
 
         // With no current number or no stored largest tick (0), there is nothing to query, so the
         // guard and counter are reset for the next round.
@@ -865,7 +865,7 @@ internal object KeepRequest {
      */
     private fun checkInviteList(members: ArrayList<MemberRes>) {
         if (MiriRenPS.conferenceConfig.mInviteList.isEmpty()) return
-        MiriRenPS.conferenceConfig.mInviteList.forEach { inviteId ->
+        MiriRenPS.conferenceConfig.mInviteList.toList().forEach { inviteId ->
             val index = members.indexOfLast { item ->
                 item.memberID == inviteId
             }
@@ -903,8 +903,6 @@ internal object KeepRequest {
                 ).addTo(compositeDisposable)
 
                 MiriRenPS.conferenceConfig.mInviteList.remove(inviteId)
-            } else {
-                return
             }
         }
     }
