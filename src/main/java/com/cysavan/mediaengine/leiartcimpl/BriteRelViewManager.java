@@ -31,6 +31,7 @@ public class BriteRelViewManager implements IMediaView {
      * Null until init(); every other method needs init() first.
      */
     private Map<String, SurfaceView> rendererMap;
+    private String mFullUserId;
 
     public BriteRelViewManager(Context mContext, String userId) {
         this.mContext = mContext;
@@ -99,6 +100,7 @@ public class BriteRelViewManager implements IMediaView {
         // The full-screen view is cached under "0", the same key space as user ids. exitFullView
         // drops it, so the next call creates it afresh for the new user.
         SurfaceView surfaceViewRender = initRender(FULL_INDEX, userId.equals(mUserId));
+        mFullUserId = userId;
         surfaceViewRender.setZOrderMediaOverlay(true);
         surfaceViewRender.setVisibility(View.VISIBLE);
         // Does nothing for the own id; only remote streams get bound.
@@ -117,7 +119,7 @@ public class BriteRelViewManager implements IMediaView {
             // A local render view has no engine binding to clear.
             if (!(surfaceViewRender instanceof BriteRelLocalRenderView)) {
                 BriteRelHelper.getInstance().getRtcEngine()
-                        .setupRemoteVideo(new VideoCanvas(null, 2, Integer.parseInt(FULL_INDEX)));
+                        .setupRemoteVideo(new VideoCanvas(null, 2, Integer.parseInt(mFullUserId)));
             }
         }
     }
@@ -158,7 +160,7 @@ public class BriteRelViewManager implements IMediaView {
             // Only a hidden view is re-shown and rebound; this mirrors pauseVideoView.
             if (surfaceViewRender.getVisibility() != View.VISIBLE) {
                 surfaceViewRender.setVisibility(View.VISIBLE);
-                openRemoteVideo(surfaceViewRender, userId);
+                openRemoteVideo(surfaceViewRender, FULL_INDEX.equals(userId) ? mFullUserId : userId);
             }
         }
     }
