@@ -416,9 +416,9 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
 
     override fun processSlamMarkUpdate(notify: DrawRevokeNotify) {
         launch {
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 // A revoke with number 0 clears all 2D marks; any other number removes just the
-                // matching marks. This runs on the IO dispatcher.
+                // matching marks. This runs on the main dispatcher.
                 if (notify.number != 0) {
                     rl_slam.removeSlam2dMark(notify)
                 } else {
