@@ -42,11 +42,16 @@ class LiveCallJobs(private val stage: Stage) {
         dial(callee, name)
         stage.waitFor("the invitation", 20_000) { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
         val other = stage.otherPartyAnswers(callee, MiriRenPS.conferenceId.toString(), heard)
-        val screen = stage.showNext("in-call", 30_000) as CallingActivity
-        stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
-        a.report("talking with ${members()}")
-        stage.picture(screen, "talking")
-        return screen to other
+        try {
+            val screen = stage.showNext("in-call", 30_000) as CallingActivity
+            stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+            a.report("talking with ${members()}")
+            stage.picture(screen, "talking")
+            return screen to other
+        } catch (e: Throwable) {
+            other.close()
+            throw e
+        }
     }
 
     /** An outgoing call to [callee], whom the data file doesn't hold: no one answers; what the SDK does with the server's answer. */
