@@ -59,12 +59,12 @@ public class VideoSourceChooseDialog extends ProxyDialogFragment {
     }
 
     /**
-     * Skips when already added, because adding the same fragment twice throws
+     * Skips when already added (showNow adds it at once), because adding the same fragment twice throws
      * IllegalStateException.
      */
     public void show(FragmentManager fragmentManager) {
         if (!this.isAdded()) {
-            show(fragmentManager, TAG);
+            showNow(fragmentManager, TAG);
         }
     }
 
