@@ -170,12 +170,13 @@ public class A928USBCameraEngine extends USBCameraEngine {
             try {
                 camera.open(ctrlBlock);
             } catch (UnsupportedOperationException uoe) {
-                // Unsupported devices abort here; other open errors are only logged and setup
-                // continues.
+                // Unsupported devices and other open errors abort here.
                 releaseUnpublishedCamera(camera);
                 return;
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
+                releaseUnpublishedCamera(camera);
+                return;
             }
 
             try {

@@ -171,12 +171,9 @@ public class ROKIDUSBCameraEngine extends USBCameraEngine {
                 camera.open(block);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
-                // Only UnsupportedOperationException ends setup here. Other open failures are
-                // logged and setup carries on.
-                if (e instanceof UnsupportedOperationException) {
-                    destroyUnusedCamera(camera);
-                    return;
-                }
+                // Any open failure ends setup here.
+                destroyUnusedCamera(camera);
+                return;
             }
 
             try {

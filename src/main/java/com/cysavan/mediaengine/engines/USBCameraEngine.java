@@ -149,13 +149,10 @@ public class USBCameraEngine extends AbstractCameraEngine {
                 camera.open(block);
             } catch (Exception e) {
                 XLog.e(TAG, e.toString());
-                // Only UnsupportedOperationException ends setup here. Other open failures are
-                // logged and setup continues.
-                if (e instanceof UnsupportedOperationException) {
-                    camera.close();
-                    camera.destroy();
-                    return;
-                }
+                // Any open failure ends setup here.
+                camera.close();
+                camera.destroy();
+                return;
             }
 
             try {
