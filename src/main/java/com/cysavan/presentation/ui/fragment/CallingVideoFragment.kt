@@ -1792,7 +1792,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         if (MediaViewHolder.getInstance().fullScreenId == userId) {
             val session = LeiaBoxUtils.getCallManager().curCallSession
             session?.let {
-                if (it.channelCooperationInfo.type == CooperationType.Normal) {
+                if (it.channelCooperationInfo?.type == CooperationType.Normal) {
                     exitFullScreen()
                 }
             }
