@@ -274,7 +274,8 @@ public class CDC {
             XLog.e(TAG, "requestUsbPermission 申请权限连接");
             // request permission
             PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
-                    new Intent(ACTION_USB_PERMISSION), 0);
+                    new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             usbManager.requestPermission(usbDevice, mPermissionIntent);
             if (!mUsbReceiverRegistered) {
                 IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
