@@ -67,6 +67,23 @@ class ScannerActivityTest {
         assertTrue(scanner.isFinishing)
     }
 
+    @Test
+    fun aCodeInAPngFromTheAlbumGoesToTheHostToo() {
+        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
+        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
+        scanner.findViewById<View>(R.id.scanner_album).performClick()
+        val matrix = QRCodeWriter().encode("miriren://join/300002", BarcodeFormat.QR_CODE, 240, 240)
+        val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val png = File.createTempFile("qrcode", ".png").apply { deleteOnExit() }
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(png), png.name))))
+        stage.waitFor("the PNG's decoded text") { stage.activity.log.text.contains("QRCodeResult(result=miriren://join/300002)") }
+        assertTrue(scanner.isFinishing)
+    }
+
     companion object {
         @JvmStatic
         @BeforeClass
