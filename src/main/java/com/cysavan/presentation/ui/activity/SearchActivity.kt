@@ -25,10 +25,12 @@ import com.cysavan.presentation.ui.viewmodel.SearchContactViewModel
 import com.cysavan.presentation.ui.widget.SearchEditText
 import com.cysavan.presentation.ui.widget.SkeletonLayout
 import com.cysavan.presentation.ui.widget.recyclerviewhelper.VerticalLayoutManager
+import com.cysavan.publiclib.toast.ToastUtils
 import com.cysavan.publiclib.utils.EmoticonsKeyboardUtils
 import com.cysavan.publiclib.utils.OnMultiClickListener
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,6 +42,7 @@ class SearchActivity : BaseActivity() {
      */
     private val mFilterBaseContacts = ArrayList<ContactResponse>()
     private lateinit var mSkeletonLayout: SkeletonLayout
+    private var mFilterJob: Job? = null
     override fun getLayoutId(): Int = R.layout.activity_search
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +82,7 @@ class SearchActivity : BaseActivity() {
             MiriRenPS.instance.callCreate(
                 arrayListOf(Caller(participant.no, participant.name)),
                 success = { },
-                failure = { }
+                failure = { ToastUtils.show("呼叫失败") }
             )
         }
         findViewById<SearchEditText>(R.id.search_et).addTextChangedListener(object : TextWatcher {
@@ -114,14 +117,16 @@ class SearchActivity : BaseActivity() {
     }
 
     fun filterContacts(name : String){
+        mFilterJob?.cancel()
         // An empty query clears both lists without loading the address book, so refreshView shows
         // the no-result message.
         if (name.isEmpty()) {
             mFilterBaseContacts.clear()
             mSearchAdapter.data.clear()
+            mSearchAdapter.notifyDataSetChanged()
             refreshView()
         } else {
-            lifecycleScope.launch(Dispatchers.IO) {
+            mFilterJob = lifecycleScope.launch(Dispatchers.IO) {
                 // A contact matches when its name or its number contains the query, ignoring
                 // case; the query arrives already lowercased. A null name or number never
                 // matches. For example, "li" matches the name "Li Wei" and the number
