@@ -40,8 +40,8 @@ object CallerRequest {
     fun checkOnGoing() {
         DebugUtils.logI("check OnGoing start")
         val deviceId = Ref.ObjectRef<String>().apply { element = "" }
-        requestObservable(checkOnGoing1(deviceId),
-            checkOnGoing2(deviceId), (checkOnGoing3)).addTo(compositeDisposable)
+        requestObservable(CallerCheckOnGoingRequest(deviceId),
+            CallerCheckOnGoingSuccess(deviceId), (CallerCheckOnGoingError)).addTo(compositeDisposable)
     }
 
     /**

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Writes the device GUID into the shared ref before the request is built, so whoever holds the ref
  * sees it.
  */
-internal class CallerRequestCheckOnGoing1(private val deviceId: Ref.ObjectRef<String>) : () -> Observable<ApiResponse<CheckConferenceResponse>> {
+internal class CallerCheckOnGoingRequest(private val deviceId: Ref.ObjectRef<String>) : () -> Observable<ApiResponse<CheckConferenceResponse>> {
     override fun invoke(): Observable<ApiResponse<CheckConferenceResponse>> {
         deviceId.element = DeviceIdentifier.getGUID()
         return apiService.checkOnGoing(MiriRenPS.currentNo)

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Uses the ongoing-conference check to start a new conference, rejoin or cancel the one found, or
  * refuse because another device is in it. Only items[0] is inspected.
  */
-internal class CallerRequestCheckOnGoing2(private val deviceId: Ref.ObjectRef<String>)  : Function1<CheckConferenceResponse?, Unit> {
+internal class CallerCheckOnGoingSuccess(private val deviceId: Ref.ObjectRef<String>)  : Function1<CheckConferenceResponse?, Unit> {
     override fun invoke(it: CheckConferenceResponse?) {
         if (MiriRenPS.state != PSState.CallerConferenceCheckOnGoing) {
             return

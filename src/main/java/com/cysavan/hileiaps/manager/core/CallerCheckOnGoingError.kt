@@ -6,7 +6,7 @@ import com.cysavan.hileiaps.manager.event.CallEventCore
 import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestCheckOnGoing3 : (AppException) -> Unit {
+internal object CallerCheckOnGoingError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // Ignores the error unless the on-going check is still pending, so a late failure cannot
         // end a call that has moved on.
