@@ -89,8 +89,8 @@ object CallerRequest {
     fun applyAccount() {
         DebugUtils.logI("CallerApplyAccount start")
         val deviceId = Ref.ObjectRef<String?>().apply { element = "" }
-        requestDefaultObservable(applyAccount1(deviceId),
-            applyAccount2(deviceId), (applyAccount3)).addTo(compositeDisposable)
+        requestDefaultObservable(CallerApplyAccountRequest(deviceId),
+            CallerApplyAccountSuccess(deviceId), (applyAccountError)).addTo(compositeDisposable)
     }
 
     /**

@@ -5,10 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal fun applyAccount1(deviceId: Ref.ObjectRef<String?>) = CallerRequestApplyAccount1(deviceId)
-internal fun applyAccount2(deviceId: Ref.ObjectRef<String?>) = CallerRequestApplyAccount2(deviceId)
-internal val applyAccount3 = CallerRequestApplyAccount3
-
 internal fun loginMiriRenAccount1(requestBody: String, secretKey: String) = LoginMiriRenAccountAction(requestBody, secretKey)
 internal val loginMiriRenAccount2 = LoginMiriRenAccountStart
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Fills the shared holder with this device's GUID before the request. The request itself sends
  * only the current number and name.
  */
-internal class CallerRequestApplyAccount1(private val deviceId: Ref.ObjectRef<String?>) :
+internal class CallerApplyAccountRequest(private val deviceId: Ref.ObjectRef<String?>) :
     () -> Observable<ApiResponse<AccountResponse>> {
     override fun invoke(): Observable<ApiResponse<AccountResponse>> {
         deviceId.element = DeviceIdentifier.getGUID()

@@ -12,7 +12,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils.getContext
  * Failure handler for the account apply request. It does nothing unless the state is still
  * CallerLeiaAccountApply, so a late error cannot disturb another call.
  */
-internal val CallerRequestApplyAccount3: (it: AppException) -> Unit = {
+internal val applyAccountError: (it: AppException) -> Unit = {
     if (MiriRenPS.state == PSState.CallerLeiaAccountApply) {
         DebugUtils.logI("CallerApplyAccount :" + it.errorMsg, 3)
         // A pending hangup is consumed silently: the flag is cleared and no error, cancel or toast

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Handles the apply-account response. deviceId holds the GUID recorded when the request was built.
  */
-internal class CallerRequestApplyAccount2(private val deviceId: Ref.ObjectRef<String?>) : (ApiResponse<AccountResponse>) -> Unit {
+internal class CallerApplyAccountSuccess(private val deviceId: Ref.ObjectRef<String?>) : (ApiResponse<AccountResponse>) -> Unit {
     override fun invoke(it: ApiResponse<AccountResponse>) {
         // The state is checked first, so a response arriving after the state has changed is
         // dropped.
