@@ -111,9 +111,9 @@ object CallerRequest {
                 GsonUtils.toJson(LoginAccount(mobile, password, timeStamp, nonce))
             // The key is the MD5 of the configured secret, not the secret itself.
             val secretKey = MD5Utils.md5(MiriRenPS.sdkConfig.secret)
-            requestSimpleObservable(loginMiriRenAccount1(requestBody, secretKey)).addTo(compositeDisposable)
+            requestSimpleObservable(LoginMiriRenAccountAction(requestBody, secretKey)).addTo(compositeDisposable)
         } else {
-            requestSimpleObservable(loginMiriRenAccount2).addTo(compositeDisposable)
+            requestSimpleObservable(LoginMiriRenAccountStart).addTo(compositeDisposable)
         }
 
     }

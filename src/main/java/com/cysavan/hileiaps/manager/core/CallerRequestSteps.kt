@@ -5,9 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal fun loginMiriRenAccount1(requestBody: String, secretKey: String) = LoginMiriRenAccountAction(requestBody, secretKey)
-internal val loginMiriRenAccount2 = LoginMiriRenAccountStart
-
 internal val applyConference1 = CallerRequestApplyConference1
 internal val applyConference2 = CallerRequestApplyConference2
 internal val applyConference3 = CallerRequestApplyConference3
