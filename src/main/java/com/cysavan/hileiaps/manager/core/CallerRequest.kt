@@ -125,8 +125,8 @@ object CallerRequest {
     fun applyConference() {
         DebugUtils.logI("applyConference start callResolution:${MiriRenPS.conferenceConfig.callResolution}")
         requestDefaultObservable(
-            applyConference1, applyConference2,
-            (applyConference3)).addTo(compositeDisposable)
+            applyConferenceRequest, applyConferenceSuccess,
+            (applyConferenceError)).addTo(compositeDisposable)
     }
 
 

@@ -5,10 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal val applyConference1 = CallerRequestApplyConference1
-internal val applyConference2 = CallerRequestApplyConference2
-internal val applyConference3 = CallerRequestApplyConference3
-
 internal val addMember2 = CallerRequestAddMember2
 internal val addMember3 = CallerRequestAddMember3
 

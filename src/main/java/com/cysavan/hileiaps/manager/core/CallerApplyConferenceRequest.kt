@@ -10,7 +10,7 @@ import io.reactivex.Observable
  * Reads mDataList entries 0, 1 and 2 as String. The list must hold three String values, or the
  * cast throws before any request is made.
  */
-internal val CallerRequestApplyConference1: () -> Observable<ApiResponse<ConferenceResponse>> = {
+internal val applyConferenceRequest: () -> Observable<ApiResponse<ConferenceResponse>> = {
     apiService.applyConference(
         MiriRenPS.currentNo, MiriRenPS.currentName,
         MiriRenPS.conferenceConfig.mDataList[0] as String, MiriRenPS.conferenceConfig.mDataList[1] as String, MiriRenPS.conferenceConfig.mDataList[2] as String,

@@ -13,7 +13,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils.getContext
  * Success handler for the conference apply request. It acts only while the state is
  * CallerConferenceApply.
  */
-internal val CallerRequestApplyConference2: (it: ApiResponse<ConferenceResponse>) -> Unit = {
+internal val applyConferenceSuccess: (it: ApiResponse<ConferenceResponse>) -> Unit = {
     if (MiriRenPS.state == PSState.CallerConferenceApply) {
         // A pending hangup takes priority over any server result: the account is released without
         // an error or cancel event.

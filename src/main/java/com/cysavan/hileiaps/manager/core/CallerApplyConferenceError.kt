@@ -12,7 +12,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils.getContext
  * Failure handler for the conference apply request. It is ignored unless the state is still
  * CallerConferenceApply.
  */
-internal val CallerRequestApplyConference3: (it: AppException) -> Unit = {
+internal val applyConferenceError: (it: AppException) -> Unit = {
     if (MiriRenPS.state == PSState.CallerConferenceApply) {
         DebugUtils.logI("CallerApplyConference" + it.errorMsg, 2)
         if (MiriRenPS.conferenceConfig.isHangup) {
