@@ -153,7 +153,7 @@ object CallerRequest {
                     stringMap
                 )
             },
-            addMember2, (addMember3)).addTo(compositeDisposable)
+            CallerAddMemberSuccess, (CallerAddMemberError)).addTo(compositeDisposable)
     }
 
     /**

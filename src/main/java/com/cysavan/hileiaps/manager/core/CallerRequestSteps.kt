@@ -5,9 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal val addMember2 = CallerRequestAddMember2
-internal val addMember3 = CallerRequestAddMember3
-
 internal fun startConference1(config: ConferenceConfig) = CallerRequestStartConference11(config)
 internal val startConference2 = StartConferenceOnSuccess
 internal val startConference3 = CallerRequestStartConference13

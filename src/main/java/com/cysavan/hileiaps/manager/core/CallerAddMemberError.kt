@@ -13,7 +13,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
  * Error callback for the add-member request. It is ignored unless the state is still
  * CallerConferenceAddMember.
  */
-internal object CallerRequestAddMember3 : (AppException) -> Unit {
+internal object CallerAddMemberError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         if (MiriRenPS.state != PSState.CallerConferenceAddMember) return
         // A pending hangup only clears the flag and skips every user-facing message.

@@ -15,7 +15,7 @@ import com.cysavan.publiclib.utils.LeiaBoxUtils
  * Success callback for the add-member request. It acts only while the state is still
  * CallerConferenceAddMember, so a response that arrives after the state has moved on is dropped.
  */
-internal object CallerRequestAddMember2 : (ApiResponse<AddMemberResponse>) -> Unit {
+internal object CallerAddMemberSuccess : (ApiResponse<AddMemberResponse>) -> Unit {
     override fun invoke(it: ApiResponse<AddMemberResponse>) {
         if (MiriRenPS.state != PSState.CallerConferenceAddMember) return
         // A pending hangup overrides the response. The flag is cleared so it is consumed once, and
