@@ -170,8 +170,8 @@ object CallerRequest {
             roomId
         }
         DebugUtils.logI("Caller startConference roomId:$roomId", 1)
-        requestObservable(startConference1(MiriRenPS.conferenceConfig),
-            startConference2, startConference3).addTo(compositeDisposable)
+        requestObservable(CallerStartConferenceRequest(MiriRenPS.conferenceConfig),
+            StartConferenceOnSuccess, CallerStartConferenceError).addTo(compositeDisposable)
 
     }
 

@@ -5,10 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal fun startConference1(config: ConferenceConfig) = CallerRequestStartConference11(config)
-internal val startConference2 = StartConferenceOnSuccess
-internal val startConference3 = CallerRequestStartConference13
-
 internal fun cancelConference1(config: ConferenceConfig) = CallerRequestCancelConference11(config)
 internal val cancelConference2 = CallerRequestCancelConference12
 internal val cancelConference3 = CallerRequestCancelConference13

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestStartConference13 : (AppException) -> Unit {
+internal object CallerStartConferenceError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // Acts only from CallerConferenceJoinChannelSucceeded; a failed start still moves the call
         // to talking, through changeState.

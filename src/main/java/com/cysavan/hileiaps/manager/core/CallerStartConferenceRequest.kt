@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal class CallerRequestStartConference11(private val config: ConferenceConfig) :
+internal class CallerStartConferenceRequest(private val config: ConferenceConfig) :
     () -> Observable<ApiResponse<Any>> {
     override fun invoke(): Observable<ApiResponse<Any>> {
         // Reports the talking state while the request is being built, so it fires even if the
