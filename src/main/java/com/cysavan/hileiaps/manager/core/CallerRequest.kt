@@ -181,9 +181,9 @@ object CallerRequest {
             when {
                 // A conferenceId of -1 means no conference was obtained, so cancelling falls back
                 // to releasing the account if a mobile was set, or ending directly.
-                MiriRenPS.conferenceId != -1 -> requestObservable(cancelConference1(
+                MiriRenPS.conferenceId != -1 -> requestObservable(CallerCancelConferenceRequest(
                     this),
-                    cancelConference2, cancelConference3).addTo(compositeDisposable)
+                    cancelConferenceSuccess, cancelConferenceError).addTo(compositeDisposable)
                 leiaUser.mobile.isNotEmpty() -> {
                     DebugUtils.logI("CallerCancelConference", 4)
                     MiriRenPS.instance.setState(PSState.CallerLeiaAccountReleasing)

@@ -5,10 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal fun cancelConference1(config: ConferenceConfig) = CallerRequestCancelConference11(config)
-internal val cancelConference2 = CallerRequestCancelConference12
-internal val cancelConference3 = CallerRequestCancelConference13
-
 internal val exitConference1 = CallerRequestExitConference1
 internal val exitConference2 = ExitConferenceSuccessHandler
 internal val exitConference3 = CallerRequestExitConference3

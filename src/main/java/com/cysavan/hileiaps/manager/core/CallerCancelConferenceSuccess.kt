@@ -7,7 +7,7 @@ import com.cysavan.hileiaps.utils.DebugUtils
 /**
  * On success, moves to CallerConferenceExit only if the state is still CallerConferenceCancel.
  */
-internal val CallerRequestCancelConference12: (it: Any?) -> Unit = {
+internal val cancelConferenceSuccess: (it: Any?) -> Unit = {
     if (MiriRenPS.state == PSState.CallerConferenceCancel) {
         DebugUtils.logI("CallerCancelConference", 2)
         MiriRenPS.instance.setState(PSState.CallerConferenceExit)

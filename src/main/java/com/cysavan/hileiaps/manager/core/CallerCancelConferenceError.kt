@@ -8,7 +8,7 @@ import com.cysavan.hileiaps.utils.DebugUtils
 /**
  * A failed cancel also moves to CallerConferenceExit, so the caller still leaves the conference.
  */
-internal val CallerRequestCancelConference13: (it: AppException) -> Unit = {
+internal val cancelConferenceError: (it: AppException) -> Unit = {
     if (MiriRenPS.state == PSState.CallerConferenceCancel) {
         DebugUtils.logI("CallerCancelConference", 3)
         MiriRenPS.instance.setState(PSState.CallerConferenceExit)

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 /**
  * Cancels the conference whose id is in config, sending the id as a string with cancelCode.
  */
-internal class CallerRequestCancelConference11(private val config: ConferenceConfig) : () -> Observable<ApiResponse<Any>> {
+internal class CallerCancelConferenceRequest(private val config: ConferenceConfig) : () -> Observable<ApiResponse<Any>> {
     override fun invoke(): Observable<ApiResponse<Any>> {
         return apiService.cancelConference(config.currentConference.id.toString(),
             MiriRenPS.currentNo, MiriRenPS.sdkConfig.currentInfo.name, MiriRenPS.cancelCode.value)
