@@ -200,8 +200,8 @@ object CallerRequest {
         when {
             // Without a conference id there is nothing to exit, so go straight to releasing the
             // account.
-            MiriRenPS.conferenceId != -1 -> requestObservable(exitConference1, exitConference2,
-                (exitConference3)).addTo(compositeDisposable)
+            MiriRenPS.conferenceId != -1 -> requestObservable(CallerExitConferenceRequest, ExitConferenceSuccessHandler,
+                (CallerExitConferenceError)).addTo(compositeDisposable)
             else -> {
                 DebugUtils.logI("CallerExitConference", 3)
                 MiriRenPS.instance.setState(PSState.CallerLeiaAccountReleasing)

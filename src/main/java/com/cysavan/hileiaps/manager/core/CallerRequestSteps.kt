@@ -5,10 +5,6 @@ import kotlin.jvm.internal.Ref
 
 // The request, success and error steps that CallerRequest runs, by the names it calls them.
 
-internal val exitConference1 = CallerRequestExitConference1
-internal val exitConference2 = ExitConferenceSuccessHandler
-internal val exitConference3 = CallerRequestExitConference3
-
 internal val stopConference1 = CallerRequestStopConference1
 internal val stopConference2 = StopConferenceOnSuccess
 internal val stopConference3 = CallerRequestStopConference3

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestExitConference3 : (AppException) -> Unit {
+internal object CallerExitConferenceError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // A failed exit still moves on to account release, but only if the state is still
         // CallerConferenceExit.

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal object CallerRequestExitConference1 :
+internal object CallerExitConferenceRequest :
     () -> Observable<ApiResponse<Any>> {
     /**
      * Reads currentNo and conferenceId on each invoke, not when the object is created.
