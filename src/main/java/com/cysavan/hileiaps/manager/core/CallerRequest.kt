@@ -211,7 +211,7 @@ object CallerRequest {
 
     fun stopConference() {
         // The stop request is sent first and does not wait for the summary upload.
-        requestObservable(stopConference1, stopConference2, (stopConference3)).addTo(compositeDisposable)
+        requestObservable(CallerStopConferenceRequest, StopConferenceOnSuccess, (CallerStopConferenceError)).addTo(compositeDisposable)
         //获取纪要信息
         if (MiriRenPS.instance.hasFlag(64)
             && !SpKeyUtil.getInstance().getMeetingContent().isNullString()) {
@@ -224,7 +224,7 @@ object CallerRequest {
                 DebugUtils.logI(
                     "stopConference2:${MiriRenPS.conferenceConfig.currentConference.id}", 2
                 )
-                requestObservable(stopConference4(summary), stopConference5).addTo(compositeDisposable)
+                requestObservable(CallerStopConferenceTagRequest(summary), ClearMeetingContent).addTo(compositeDisposable)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal object CallerRequestStopConference1 :
+internal object CallerStopConferenceRequest :
     () -> Observable<ApiResponse<Any>> {
     /**
      * Uses the same argument order as freeConference: the conferenceId string, then currentNo.

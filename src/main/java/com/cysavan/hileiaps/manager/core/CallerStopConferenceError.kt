@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestStopConference3 : (AppException) -> Unit {
+internal object CallerStopConferenceError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // A failed stop still moves to CallerConferenceExit, only from CallerConferenceEndTalking,
         // so teardown continues.

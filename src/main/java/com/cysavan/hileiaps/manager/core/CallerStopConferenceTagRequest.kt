@@ -9,7 +9,7 @@ import com.cysavan.publiclib.utils.GsonUtils
 import com.cysavan.publiclib.utils.TimeUtils
 import io.reactivex.Observable
 
-internal class CallerRequestStopConference4(private val meetingTag: MeetingTagEntity) :
+internal class CallerStopConferenceTagRequest(private val meetingTag: MeetingTagEntity) :
     () -> Observable<ApiResponse<Any>> {
     /**
      * Must run while currentConference still holds this call; CallerRequestFreeConference3
