@@ -231,8 +231,8 @@ object CallerRequest {
 
     fun freeConference() {
         when {
-            MiriRenPS.conferenceId != -1 -> requestObservable(freeConference1,
-                freeConference2, (freeConference3)).addTo(compositeDisposable)
+            MiriRenPS.conferenceId != -1 -> requestObservable(CallerFreeConferenceRequest,
+                FreeConferenceSuccessHandler, (CallerFreeConferenceError)).addTo(compositeDisposable)
             else -> {
                 DebugUtils.logI("CallerFreeConference", 3)
                 MiriRenPS.instance.setState(PSState.CallerLeiaAccountReleasing)

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 internal class CallerStopConferenceTagRequest(private val meetingTag: MeetingTagEntity) :
     () -> Observable<ApiResponse<Any>> {
     /**
-     * Must run while currentConference still holds this call; CallerRequestFreeConference3
+     * Must run while currentConference still holds this call; CallerFreeConferenceError
      * replaces it with a new ConferenceRes.
      */
     override fun invoke(): Observable<ApiResponse<Any>> {

@@ -6,7 +6,7 @@ import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.net.model.ConferenceRes
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestFreeConference3 : (AppException) -> Unit {
+internal object CallerFreeConferenceError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // A failed release is treated as finished while the state is still
         // CallerConferenceReleasing.

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal object CallerRequestFreeConference1 :
+internal object CallerFreeConferenceRequest :
     () -> Observable<ApiResponse<Any>> {
     /**
      * The argument order is conferenceId then currentNo, the reverse of exitConference.
