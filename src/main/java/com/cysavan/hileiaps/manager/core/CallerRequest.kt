@@ -244,8 +244,8 @@ object CallerRequest {
         when {
             // A leiaUser id of -1 means no account is held, so there is nothing to free and the
             // call ends.
-            MiriRenPS.conferenceConfig.leiaUser.id != -1 -> requestObservable(freeAccount1, freeAccount2,
-                (freeAccount3)).addTo(compositeDisposable)
+            MiriRenPS.conferenceConfig.leiaUser.id != -1 -> requestObservable(CallerFreeAccountRequest, FreeAccountSuccessHandler,
+                (CallerFreeAccountError)).addTo(compositeDisposable)
             else -> {
                 DebugUtils.logI("CallerFreeAccount", 3)
                 MiriRenPS.instance.setState(PSState.CallerConferenceEnd)

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal object CallerRequestFreeAccount1 :
+internal object CallerFreeAccountRequest :
     () -> Observable<ApiResponse<Any>> {
     /**
      * Reads currentNo on each invoke, not at object creation.

@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.net.api.AppException
 import com.cysavan.hileiaps.utils.DebugUtils
 
-internal object CallerRequestFreeAccount3 : (AppException) -> Unit {
+internal object CallerFreeAccountError : (AppException) -> Unit {
     override fun invoke(it: AppException) {
         // A failed release still counts as done: the state moves to CallerConferenceEnd, and only
         // from CallerLeiaAccountReleasing.
