@@ -864,7 +864,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 workbenchExitAnimation()
             }
         })
-        // Touches on the video list are handed to registerOnClickListenerLambda3, whose result
+        // Touches on the video list are handed to onRegisterTouch, whose result
         // decides whether the touch is consumed.
         requireView().findViewById<RecyclerView>(R.id.recycler_video).setOnTouchListener(View.OnTouchListener { v, event ->
             onRegisterTouch(event)
