@@ -2460,27 +2460,27 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun reOrderUserList() {
         // Sort priority: thumbs-up first, then favorite == 1, then host, then self; ties return 0,
         // and sortedWith is stable, so tied users keep their current relative order.
-        val sortedList = audioUserAdapter.mAudioUserList.sortedWith { p0, p1 ->
-            if (p0.isThumbsUp && !p1.isThumbsUp) {
+        val sortedList = audioUserAdapter.mAudioUserList.sortedWith { first, second ->
+            if (first.isThumbsUp && !second.isThumbsUp) {
                 -1
-            } else if (!p0.isThumbsUp && p1.isThumbsUp) {
+            } else if (!first.isThumbsUp && second.isThumbsUp) {
                 1
             } else {
-                val p0IsFavorite = p0.favorite == 1
-                val p1IsFavorite = p1.favorite == 1
-                if (p0IsFavorite && !p1IsFavorite) {
+                val firstIsFavorite = first.favorite == 1
+                val secondIsFavorite = second.favorite == 1
+                if (firstIsFavorite && !secondIsFavorite) {
                     -1
-                } else if (!p0IsFavorite && p1IsFavorite) {
+                } else if (!firstIsFavorite && secondIsFavorite) {
                     1
                 } else {
-                    if (p0.isHost && !p1.isHost) {
+                    if (first.isHost && !second.isHost) {
                         -1
-                    } else if (!p0.isHost && p1.isHost) {
+                    } else if (!first.isHost && second.isHost) {
                         1
                     } else {
-                        if (p0.isSelf && !p1.isSelf) {
+                        if (first.isSelf && !second.isSelf) {
                             -1
-                        } else if (!p0.isSelf && p1.isSelf) {
+                        } else if (!first.isSelf && second.isSelf) {
                             1
                         } else {
                             0
