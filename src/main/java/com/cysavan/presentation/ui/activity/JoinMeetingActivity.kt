@@ -93,13 +93,13 @@ class JoinMeetingActivity : BaseJoinMeetingActivity() {
 
     fun enterAnimation() {
         // The avatar starts a fixed 1000 px above its resting place, whatever the screen size.
-        val a1: ObjectAnimator =
+        val slideIn: ObjectAnimator =
             ObjectAnimator.ofFloat(avatar_layout, "translationY", -1000f, 0f)
 
         val animSet = AnimatorSet()
         animSet.duration = 500
         animSet.interpolator = FastOutSlowInInterpolator()
-        animSet.playTogether(a1)
+        animSet.playTogether(slideIn)
         animSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             // Joining starts only once the avatar has slid in. AnimatorSet also calls
@@ -121,7 +121,7 @@ class JoinMeetingActivity : BaseJoinMeetingActivity() {
         // Top edge on screen plus height moves the bottom edge past the top of the screen. For
         // example, top at 300 px and height 200 px gives a shift of -500 px.
         val avatarStartTranslationY = location[1] + avatar_layout.height;
-        val a1 = ObjectAnimator.ofFloat(avatar_layout, "translationY", 0f, -avatarStartTranslationY.toFloat())
+        val slideOut = ObjectAnimator.ofFloat(avatar_layout, "translationY", 0f, -avatarStartTranslationY.toFloat())
 
         val set = AnimatorSet()
         set.addListener(object : Animator.AnimatorListener {
@@ -136,7 +136,7 @@ class JoinMeetingActivity : BaseJoinMeetingActivity() {
         })
         set.duration = 500
         set.interpolator = FastOutLinearInInterpolator()
-        set.playTogether(a1)
+        set.playTogether(slideOut)
         set.start()
     }
 }
