@@ -90,8 +90,8 @@ class ContactActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     else -> {
                         // A later page with null listData appends nothing, but the content view is
                         // still shown.
-                        it.listData?.let { it1 ->
-                            mContactAdapter.addData(it1)
+                        it.listData?.let { listData ->
+                            mContactAdapter.addData(listData)
                         }
                         mSkeletonLayout.showSkeletonContent()
                     }
