@@ -630,8 +630,8 @@ abstract class BaseCallingActivity : BaseActivity() {
                             val newList = subFailMembers(failMemberIds)
                             val inviteMembers: String = StringUtils.connectNameString(newList)
                             val s = getString(R.string.exception_message_add_members_talking)
-                            val s1 = String.format(s, inviteMembers, failMemberIds.size)
-                            ToastUtils.show(s1)
+                            val message = String.format(s, inviteMembers, failMemberIds.size)
+                            ToastUtils.show(message)
                         }
                     }
                 }
