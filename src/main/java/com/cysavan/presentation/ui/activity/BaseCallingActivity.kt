@@ -539,7 +539,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                                     )
                                     mAvatarViewModel.getAvatar(currentUser.memberID)
                                 } else {
-                                    val updateEntity = MiriRenPS.conferenceConfig.mTotalAvatarList.firstOrNull { avatar1 -> !avatar1.hasUpdate}
+                                    val updateEntity = MiriRenPS.conferenceConfig.mTotalAvatarList.firstOrNull { avatar -> !avatar.hasUpdate}
                                     if (updateEntity != null) {
                                         mAvatarViewModel.getAvatar(updateEntity.no)
                                     } else {
