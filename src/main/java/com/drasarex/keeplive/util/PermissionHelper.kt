@@ -128,11 +128,11 @@ class PermissionHelper {
                     // The call uses the raw op code through reflection. Permission counts as
                     // granted only when the returned mode equals the MODE_ALLOWED value read from
                     // the same class.
-                    val obj1 = checkOp.invoke(
+                    val mode = checkOp.invoke(
                         manager, 24, Binder.getCallingUid(), context.packageName
                     )
-                    val ob = modeProcess[manprocess]
-                    return if (ob != obj1) {
+                    val allowedMode = modeProcess[manprocess]
+                    return if (allowedMode != mode) {
                         false
                     } else true
                 } catch (e: Exception) {
