@@ -56,12 +56,12 @@ class SSLParams {
             // Server certificates must pass every trust manager built from the given certificates
             val x509TrustManager: X509TrustManager?
             x509TrustManager = object : X509TrustManager {
-                override fun checkClientTrusted(p0: Array<out X509Certificate>?, name: String?) {
+                override fun checkClientTrusted(chain: Array<out X509Certificate>?, name: String?) {
                 }
 
-                override fun checkServerTrusted(p0: Array<out X509Certificate>?, name: String?) {
+                override fun checkServerTrusted(chain: Array<out X509Certificate>?, name: String?) {
                     for (tm in x509trustManagers) {
-                        tm.checkServerTrusted(p0, name)
+                        tm.checkServerTrusted(chain, name)
                     }
                 }
 
