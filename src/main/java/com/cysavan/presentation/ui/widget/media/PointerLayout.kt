@@ -239,11 +239,11 @@ class PointerLayout(mContext: Context, attrs: AttributeSet) : ConstraintLayout(m
         fun flushState() {
             // Each tick is 30 ms. With LAST_TIME 800 the ripple runs about 27 ticks.
             timeNow += TIME_STEP
-            flushCircle1()
-            flushCircle2()
+            flushInnerCircle()
+            flushOuterCircle()
         }
 
-        private fun flushCircle1() {
+        private fun flushInnerCircle() {
             val alSpeed = 0.6375
 
             // the inner circle fades in for the first half of the animation, then fades out
@@ -261,7 +261,7 @@ class PointerLayout(mContext: Context, attrs: AttributeSet) : ConstraintLayout(m
         }
 
 
-        private fun flushCircle2() {
+        private fun flushOuterCircle() {
             val rSpeed = 0.05
             val alSpeed = 0.255
             // Per tick the radius grows by (0.05 × 30).toInt() = 1, from 15 to about 41. Alpha
