@@ -343,7 +343,7 @@ public abstract class AbstractLocalRenderer extends Thread {
         // Created lazily on the first draw because creation needs the current context. Index 1 is
         // bound as a framebuffer, and textureIds[0] is the texture handed to consumers.
         if (frameBufferIds == null) {
-            frameBufferIds = GlUtil.createFrameBuffer2(viewPortWidth, viewPortHeight);
+            frameBufferIds = GlUtil.createRenderbufferFrameBuffer(viewPortWidth, viewPortHeight);
         }
         if (textureIds == null) {
             textureIds = GlUtil.createFrameBuffer(viewPortWidth, viewPortHeight);

@@ -161,7 +161,7 @@ public class GlUtil {
     /**
      * An offscreen target on renderbuffers: {colour renderbuffer, framebuffer, depth renderbuffer}.
      */
-    public static int[] createFrameBuffer2(int width, int height) {
+    public static int[] createRenderbufferFrameBuffer(int width, int height) {
         int[] ids = new int[3];
         ids[0] = createRenderBuffer(GLES20.GL_RGBA4, width, height);
         int[] fb = new int[1];
@@ -173,7 +173,7 @@ public class GlUtil {
                 GLES20.GL_RENDERBUFFER, ids[0]);
         GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT,
                 GLES20.GL_RENDERBUFFER, ids[2]);
-        checkGlError("createFrameBuffer2");
+        checkGlError("createRenderbufferFrameBuffer");
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return ids;
     }
