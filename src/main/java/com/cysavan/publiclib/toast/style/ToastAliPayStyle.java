@@ -40,12 +40,12 @@ public class ToastAliPayStyle extends BlackToastStyle{
 
     @Override
     public int getYOffset() {
-        return (int)(240);
+        return 240;
     }
 
     @Override
     public int getZ() {
-        return (int)(30);
+        return 30;
     }
 
     @Override
