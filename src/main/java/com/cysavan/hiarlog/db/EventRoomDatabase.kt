@@ -40,7 +40,7 @@ abstract class EventRoomDatabase : RoomDatabase() {
                     EventRoomDatabase::class.java, "event_database"
                 ).allowMainThreadQueries() // 允许在UI线程中操作，强烈不建议：有可能ANR
                     .build()
-                    INSTANCE = tempInstance as EventRoomDatabase
+                    INSTANCE = tempInstance
                 return INSTANCE
             }
         }
