@@ -101,8 +101,7 @@ public class EditChooseDialog extends ProxyDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_edit_choose, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_edit_choose, container, false);
     }
 
 

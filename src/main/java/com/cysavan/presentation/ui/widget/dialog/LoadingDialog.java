@@ -96,8 +96,7 @@ public class LoadingDialog extends ProxyDialogFragment {
         Objects.requireNonNull(getDialog()).requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent background so only the layout's shape shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View view = inflater.inflate(R.layout.dialog_loading, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_loading, container);
     }
 
     @Override

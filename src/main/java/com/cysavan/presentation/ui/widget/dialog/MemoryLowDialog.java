@@ -50,8 +50,7 @@ public class MemoryLowDialog extends ProxyDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_low_memory, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_low_memory, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ModifyTitleDialog extends ProxyDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_modify_title, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_modify_title, container, false);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class SaveRecordDialog extends ProxyDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_save_record, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_save_record, container, false);
     }
 
     @Override

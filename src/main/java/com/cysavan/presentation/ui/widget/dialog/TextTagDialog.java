@@ -59,8 +59,7 @@ public class TextTagDialog extends ProxyDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_text_tag, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_text_tag, container, false);
     }
 
     @Override
