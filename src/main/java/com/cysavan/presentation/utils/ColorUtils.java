@@ -15,8 +15,7 @@ public class ColorUtils {
             r = rgba.replace("0x", "#");
         }
         // Moves the last byte to the front, so "#ff000080" becomes "#80ff0000".
-        String argb = r.substring(0, 1) + r.substring(7, 9) + r.substring(1, 7);
-        return argb;
+        return r.substring(0, 1) + r.substring(7, 9) + r.substring(1, 7);
     }
 
 }
