@@ -21,8 +21,7 @@ public class ScreenSharePermissionFragment extends Fragment {
 
     // 实例化ScreenSharePermissionFragment。
     private static ScreenSharePermissionFragment newInstance(){
-        ScreenSharePermissionFragment fragment = new ScreenSharePermissionFragment();
-        return fragment;
+        return new ScreenSharePermissionFragment();
     }
 
     // 传入Activity 实例化此Fragment。
