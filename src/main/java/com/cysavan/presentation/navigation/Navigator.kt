@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.cysavan.presentation.Constants
 import com.cysavan.presentation.ui.activity.CallingActivity
 import com.cysavan.presentation.ui.activity.ComingCallActivity
 import java.util.ArrayList
@@ -117,7 +118,7 @@ class Navigator{
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 // The caller's onActivityResult must match request code 333 to get the selection
                 // back.
-                it.startActivityForResult(intent, 333)
+                it.startActivityForResult(intent, Constants.INVITE_REQUEST_CODE)
             }
         }
 
@@ -128,7 +129,7 @@ class Navigator{
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 // The caller's onActivityResult must match request code 444 to get the picked file
                 // back.
-                it.startActivityForResult(intent, 444)
+                it.startActivityForResult(intent, Constants.CHOOSE_FILE_REQUEST_CODE)
             }
         }
 

@@ -44,6 +44,7 @@ import com.cysavan.mediaengine.MediaEngineHolder
 import com.cysavan.mediaengine.MediaViewHolder
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo
 import com.cysavan.mediaengine.entity.NetworkLost
+import com.cysavan.presentation.Constants
 import com.cysavan.presentation.service.CallingDataManager
 import com.cysavan.presentation.service.FloatVideoWindowService
 import com.cysavan.presentation.ui.base.BaseActivity
@@ -1307,7 +1308,7 @@ abstract class BaseCallingActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         DebugUtils.logI("onActivityResult:$requestCode,$resultCode", 1)
-        if (requestCode == 333) {
+        if (requestCode == Constants.INVITE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     val invitedContactIds = data.getStringExtra("334") ?: ""

@@ -61,6 +61,7 @@ import com.cysavan.mediaengine.engines.CameraPlugin
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo
 import com.cysavan.mediaengine.entity.MediaView
 import com.cysavan.miriren.R
+import com.cysavan.presentation.Constants
 import com.cysavan.presentation.listener.RecyclerViewMultiClickListener
 import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.service.CallingDataManager
@@ -412,7 +413,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             }
 
             override fun onTransferImage() {
-                sendImageMessage(666)
+                sendImageMessage(Constants.CHOOSE_PHOTO_REQUEST_CODE)
             }
 
             override fun onCaptureCurrentView() {
@@ -507,7 +508,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             }
 
             override fun selectPhoto() {
-                sendImageMessage(667)
+                sendImageMessage(Constants.CHOOSE_SLAM_PHOTO_REQUEST_CODE)
             }
 
             // As in the other listeners, the host switches the mode off through the view model,
@@ -3180,14 +3181,14 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         super.onActivityResult(requestCode, resultCode, data)
         DebugUtils.logI("$TAG onActivityResult:$requestCode,$resultCode", 1)
         when (requestCode) {
-            444 -> if (resultCode == Activity.RESULT_OK) {
+            Constants.CHOOSE_FILE_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 val filePath = data?.getStringExtra("path")
                 XLog.i(TAG, "filePath: %s", filePath)
                 filePath?.let {
                     mViewModel.sendFile(it)
                 }
             }
-            666 -> if (resultCode == Activity.RESULT_OK) {
+            Constants.CHOOSE_PHOTO_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 // Only the first selected photo is used.
                 val resultPhotoList = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
                 if (resultPhotoList != null) {
@@ -3204,7 +3205,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     }
                 }
             }
-            667 -> if (resultCode == Activity.RESULT_OK) {
+            Constants.CHOOSE_SLAM_PHOTO_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 val resultPhotoList = data?.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
                 if (resultPhotoList != null) {
                     XLog.i(TAG, "slam select imgPath: %s", resultPhotoList[0].uri)
