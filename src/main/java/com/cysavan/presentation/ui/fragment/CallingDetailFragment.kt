@@ -21,6 +21,7 @@ import com.cysavan.hileiaps.net.model.AvatarEntity
 import com.cysavan.hileiaps.net.model.MemberRes
 import com.cysavan.hileiaps.utils.ExtUtils
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo
+import com.cysavan.presentation.Constants
 import com.cysavan.presentation.listener.RecyclerViewMultiClickListener
 import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.activity.CallingActivity
@@ -358,7 +359,7 @@ class CallingDetailFragment : BaseLazyFragment(false) {
 
     private fun onAudioVolumeIndication(audioVolumeInfo: MediaAudioVolumeInfo, index: Int) {
         val msg = Message()
-        msg.what = 104
+        msg.what = Constants.MESSAGE_NOTIFY_VOLUME
         // Scales the 0..255 volume to a 0..100 progress, multiplying before dividing so integer
         // division keeps precision; for example 128 * 100 / 255 = 50 and 255 gives 100.
         msg.arg1 = audioVolumeInfo.volume * 100 / 255
@@ -384,7 +385,7 @@ class CallingDetailFragment : BaseLazyFragment(false) {
             if (outer != null) {
                 when (msg.what) {
                     // 音量变化，刷新对应条目的音量进度
-                    104 -> {
+                    Constants.MESSAGE_NOTIFY_VOLUME -> {
                         val bundle = Bundle()
                         bundle.putInt("volumeProgress", msg.arg1)
                         // The bundle goes to the adapter as a payload, so only the volume part of

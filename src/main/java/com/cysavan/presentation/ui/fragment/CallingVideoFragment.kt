@@ -2105,7 +2105,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun sendMessage(title: String?, message: String, messageType: Int) {
         callingHandler?.also {
             // 102: send-message code handled by CallingHandler
-            val msg = it.obtainMessage(102)
+            val msg = it.obtainMessage(Constants.SEND_MESSAGE)
             // A new Bundle is filled on every call.
             val bundle = Bundle()
             bundle.putString("title", title)
@@ -3072,7 +3072,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 val mChannelUserStateInfo = audioUser.value as ChannelUserStateInfo
                 if (mChannelUserStateInfo.userID.equals(audioVolumeInfo.uid.toString())) {
                     val msg = Message()
-                    msg.what = 104
+                    msg.what = Constants.MESSAGE_NOTIFY_VOLUME
                     // Scales the engine volume from 0..255 to 0..100 with integer division, e.g.
                     // 128 * 100 / 255 = 50.
                     msg.arg1 = audioVolumeInfo.volume * 100 / 255
@@ -3084,7 +3084,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 } else if (audioVolumeInfo.uid.toInt() == 0){
                     if (mChannelUserStateInfo.isSelf){
                         val msg = Message()
-                        msg.what = 104
+                        msg.what = Constants.MESSAGE_NOTIFY_VOLUME
                         msg.arg1 = audioVolumeInfo.volume * 100 / 255
                         msg.arg2 = audioUser.index
                         callingHandler?.sendMessageAtFrontOfQueue(msg)
@@ -3148,10 +3148,10 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             val fragment = mActivity.get()
             if (fragment != null) {
                 when (msg.what) {
-                    103 -> fragment.readyHideMessageList()
+                    RESET_HIDE_CTRL_VIEW -> fragment.readyHideMessageList()
                     // The activity is checked first so a late volume message doesn't update
                     // adapters while the screen is closing.
-                    104 -> if (!fragment.requireActivity().isFinishing) {
+                    Constants.MESSAGE_NOTIFY_VOLUME -> if (!fragment.requireActivity().isFinishing) {
                         val bundle = Bundle()
                         bundle.putInt("volumeProgress", msg.arg1)
                         val speakerId = fragment.audioUserAdapter.mAudioUserList.getOrNull(msg.arg2)?.userID
@@ -3164,14 +3164,14 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                             fragment.gridVideoAdapter.notifyItemChanged(gridIndex, bundle)
                         }
                     }
-                    122 -> {
+                    Constants.CLICK_COUNT -> {
                         // A single tap within the delay toggles the floating controls
                         if (fragment.clickCount == 1) {
                             fragment.toggleFloatCtrlView(false)
                         }
                         fragment.clickCount = 0
                     }
-                    102 -> fragment.processSendMessage(msg)
+                    Constants.SEND_MESSAGE -> fragment.processSendMessage(msg)
                 }
             }
         }
@@ -3230,7 +3230,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // count 2, so the first message resets it to 0 and the second sees 0; neither toggles.
         if (event?.action == MotionEvent.ACTION_DOWN) {
             clickCount++
-            callingHandler?.sendEmptyMessageDelayed(122, 400L)
+            callingHandler?.sendEmptyMessageDelayed(Constants.CLICK_COUNT, 400L)
         }
         // Returning false leaves the touch unconsumed, so normal view handling still runs.
         return false
