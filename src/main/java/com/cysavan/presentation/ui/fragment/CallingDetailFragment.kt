@@ -20,6 +20,7 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.net.model.AvatarEntity
 import com.cysavan.hileiaps.net.model.MemberRes
 import com.cysavan.hileiaps.utils.ExtUtils
+import com.cysavan.mediaengine.api.AbstractMediaEngine
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo
 import com.cysavan.presentation.Constants
 import com.cysavan.presentation.listener.RecyclerViewMultiClickListener
@@ -362,7 +363,7 @@ class CallingDetailFragment : BaseLazyFragment(false) {
         msg.what = Constants.MESSAGE_NOTIFY_VOLUME
         // Scales the 0..255 volume to a 0..100 progress, multiplying before dividing so integer
         // division keeps precision; for example 128 * 100 / 255 = 50 and 255 gives 100.
-        msg.arg1 = audioVolumeInfo.volume * 100 / 255
+        msg.arg1 = audioVolumeInfo.volume * 100 / AbstractMediaEngine.MAXVOLUME
         msg.arg2 = index
         // A new handler on the main looper is built per message, so the adapter update runs on the
         // UI thread; jumping to the front of the queue keeps volume bars from lagging behind

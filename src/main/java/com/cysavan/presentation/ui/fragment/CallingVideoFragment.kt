@@ -55,6 +55,7 @@ import com.cysavan.hileiaps.net.model.TargetEntity
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.hileiaps.utils.ExtUtils
 import com.cysavan.hileiaps.utils.addTo
+import com.cysavan.mediaengine.api.AbstractMediaEngine
 import com.cysavan.mediaengine.MediaEngineHolder
 import com.cysavan.mediaengine.MediaViewHolder
 import com.cysavan.mediaengine.engines.CameraPlugin
@@ -3075,7 +3076,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     msg.what = Constants.MESSAGE_NOTIFY_VOLUME
                     // Scales the engine volume from 0..255 to 0..100 with integer division, e.g.
                     // 128 * 100 / 255 = 50.
-                    msg.arg1 = audioVolumeInfo.volume * 100 / 255
+                    msg.arg1 = audioVolumeInfo.volume * 100 / AbstractMediaEngine.MAXVOLUME
                     msg.arg2 = audioUser.index
                     // Volume updates jump ahead of queued messages, so when several match in one
                     // pass, the last one sent is handled first. If callingHandler is null, the
@@ -3085,7 +3086,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     if (mChannelUserStateInfo.isSelf){
                         val msg = Message()
                         msg.what = Constants.MESSAGE_NOTIFY_VOLUME
-                        msg.arg1 = audioVolumeInfo.volume * 100 / 255
+                        msg.arg1 = audioVolumeInfo.volume * 100 / AbstractMediaEngine.MAXVOLUME
                         msg.arg2 = audioUser.index
                         callingHandler?.sendMessageAtFrontOfQueue(msg)
                     }
