@@ -80,13 +80,13 @@ class CallingMessageService : Service(), MessageCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 notification?.let {
                     startForeground(
-                        13691,
+                        NotificationBuilderUtils.KEY_NOTIFICATION_ID,
                         it,
                         0
                     )
                 }
             } else {
-                startForeground(13691, notification)
+                startForeground(NotificationBuilderUtils.KEY_NOTIFICATION_ID, notification)
             }
         }
     }

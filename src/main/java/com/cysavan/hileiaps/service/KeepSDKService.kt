@@ -55,9 +55,9 @@ class KeepSDKService : Service() {
                 )
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                notification?.let { startForeground(13691, it, 0) }
+                notification?.let { startForeground(NotificationBuilderUtils.KEY_NOTIFICATION_ID, it, 0) }
             } else {
-                startForeground(13691, notification!!)
+                startForeground(NotificationBuilderUtils.KEY_NOTIFICATION_ID, notification!!)
             }
             isStartedServing = true
         }

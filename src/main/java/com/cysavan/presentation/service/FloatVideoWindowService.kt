@@ -154,10 +154,10 @@ class FloatVideoWindowService : Service() {
             // notification is passed as is.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (notification != null) {
-                    startForeground(13691, notification, 0)
+                    startForeground(NotificationBuilderUtils.KEY_NOTIFICATION_ID, notification, 0)
                 }
             } else {
-                startForeground(13691, notification)
+                startForeground(NotificationBuilderUtils.KEY_NOTIFICATION_ID, notification)
             }
         }
     }
