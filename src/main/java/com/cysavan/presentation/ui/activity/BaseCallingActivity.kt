@@ -574,7 +574,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                         val failMemberIds = arrayListOf<String>()
                         var index: Int
                         it.result.forEach { member ->
-                            if (member.code == 5001) {
+                            if (member.code == Constants.RET_IN_MEETING) {
                                 // The display name falls back to the member number when no name
                                 // was stored for this invitee.
                                 index = memberResult.indexOfFirst { memberResultResponse ->
