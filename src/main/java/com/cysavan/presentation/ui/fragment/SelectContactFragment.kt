@@ -536,7 +536,7 @@ class SelectContactFragment : BaseLazyFragment() {
                 // The 2007 code leads to inviting the typed text as is. Code 0 with matches
                 // invites the first match by no and name. Code 0 with no matches, or any other
                 // code, shows user_lost.
-                if (it.retCode == 2007) {
+                if (it.retCode == Constants.NEED_CONFIG_SEARCH_CONTACT) {
                     // 直接使用输入内容邀请
                     resultCheck(
                         requireView().findViewById<ClearEditText>(R.id.editText_external).text.toString().replace(" ", "")
