@@ -28,6 +28,12 @@ import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.MiriRenPSManager
 import com.cysavan.hileiaps.manager.core.ErrorEventManager
 import com.cysavan.hileiaps.manager.core.EventManager
+import com.cysavan.hileiaps.manager.core.FREEZE_MODE
+import com.cysavan.hileiaps.manager.core.MARK_MODE
+import com.cysavan.hileiaps.manager.core.NORMAL_MODE
+import com.cysavan.hileiaps.manager.core.SCREENSHARING_MODE
+import com.cysavan.hileiaps.manager.core.SLAM_MODE
+import com.cysavan.hileiaps.manager.core.WHITEBOARD_MODE
 import com.cysavan.hileiaps.manager.data.FloatWindowBean
 import com.cysavan.hileiaps.manager.data.MessageEntity
 import com.cysavan.hileiaps.manager.enums.ConferenceUserState
@@ -506,7 +512,7 @@ class FloatVideoWindowService : Service() {
     private fun insertBitmapToBoard(info: EntityOuterClass.Entity.ChannelMsgInfo) {
         // A received image is used only while the whiteboard mode (2) is active. Otherwise it is
         // ignored, not saved.
-        if (MiriRenPS.callingState.mControlMode == 2) {
+        if (MiriRenPS.callingState.mControlMode == WHITEBOARD_MODE) {
             // The authority must equal the FileProvider declared for this package. getUriForFile
             // throws IllegalArgumentException when the path lies outside that provider's
             // configured roots.
@@ -566,7 +572,7 @@ class FloatVideoWindowService : Service() {
                     req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
                     req.type = 0
                     req.ownerId = ownerId
-                    MiriRenPS.callingState.mControlMode = 2
+                    MiriRenPS.callingState.mControlMode = WHITEBOARD_MODE
                     CallingDataManager.instance.setCtrlLiveData(req)
                     if (req.isMyself) {
                        provideTag(getString(R.string.start_board));
@@ -585,7 +591,7 @@ class FloatVideoWindowService : Service() {
                     req.type = 1
                     req.btCtrlId = beCtrlId
                     req.ownerId = ownerId
-                    MiriRenPS.callingState.mControlMode = 3
+                    MiriRenPS.callingState.mControlMode = MARK_MODE
                     CallingDataManager.instance.setCtrlLiveData(req)
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_real_annotation));
@@ -610,7 +616,7 @@ class FloatVideoWindowService : Service() {
                         req.data = receiverUrl
                     }
                     req.ownerId = ownerId
-                    MiriRenPS.callingState.mControlMode = 1
+                    MiriRenPS.callingState.mControlMode = FREEZE_MODE
                     CallingDataManager.instance.setCtrlLiveData(req)
                     scope.launch {
                         ToastUtils.show(getString(R.string.start_freeze))
@@ -627,7 +633,7 @@ class FloatVideoWindowService : Service() {
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_slam_annotation));
                     }
-                    MiriRenPS.callingState.mControlMode = 4
+                    MiriRenPS.callingState.mControlMode = SLAM_MODE
                     CallingDataManager.instance.setCtrlLiveData(req)
                     scope.launch {
                         ToastUtils.show(getString(R.string.start_slam_annotation))
@@ -648,14 +654,14 @@ class FloatVideoWindowService : Service() {
                     if (req.isMyself) {
                         provideTag(getString(R.string.start_screen_share));
                     }
-                    MiriRenPS.callingState.mControlMode = 5
+                    MiriRenPS.callingState.mControlMode = SCREENSHARING_MODE
                     CallingDataManager.instance.setCtrlLiveData(req)
                 }
                 // Normal closes the mode recorded earlier by sending status false with that mode's
                 // type. When the mode is 0, nothing is sent.
                 EntityOuterClass.Entity.CooperationType.Normal -> {
                     when (MiriRenPS.callingState.mControlMode) {
-                        1 -> {
+                        FREEZE_MODE -> {
                             val req = CtrlResult<String>()
                             req.status = false
                             req.type = 2
@@ -669,7 +675,7 @@ class FloatVideoWindowService : Service() {
                             req.ownerId = ownerId
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
-                        2 -> {
+                        WHITEBOARD_MODE -> {
                             val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
@@ -680,7 +686,7 @@ class FloatVideoWindowService : Service() {
                             }
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
-                        3 -> {
+                        MARK_MODE -> {
                             val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
@@ -692,7 +698,7 @@ class FloatVideoWindowService : Service() {
                             }
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
-                        4 -> {
+                        SLAM_MODE -> {
                             val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxEngine.getInstance().callManager().getSelfUserId()
@@ -704,7 +710,7 @@ class FloatVideoWindowService : Service() {
                             }
                             CallingDataManager.instance.setCtrlLiveData(req)
                         }
-                        5 -> {
+                        SCREENSHARING_MODE -> {
                             val req = CtrlResult<String>()
                             req.status = false
                             req.isMyself = ownerId == LeiaBoxUtils.getCallManager().getSelfUserId()
@@ -716,7 +722,7 @@ class FloatVideoWindowService : Service() {
                     }
                     // Reset after the close is sent, so a second Normal notification sends
                     // nothing.
-                    MiriRenPS.callingState.mControlMode = 0
+                    MiriRenPS.callingState.mControlMode = NORMAL_MODE
                 }
                 else -> {
                     XLog.e(FloatVideoWindowService.TAG, "processCooperation Error type: $type")

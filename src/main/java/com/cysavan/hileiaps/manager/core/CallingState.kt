@@ -44,7 +44,7 @@ data class CallingState(
         // Cleared in place rather than replaced, so any holder of this list reference sees it
         // emptied too.
         sCalledUserIds.clear()
-        mControlMode = 0
+        mControlMode = NORMAL_MODE
         isCanFocus = true
         isFrontCamera = false
         isMicOpen = false

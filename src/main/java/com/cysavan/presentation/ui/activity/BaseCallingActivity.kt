@@ -29,6 +29,12 @@ import com.cysavan.hileiaps.floatview.enums.SidePattern
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.MiriRenPSManager
 import com.cysavan.hileiaps.manager.core.EventManager
+import com.cysavan.hileiaps.manager.core.FREEZE_MODE
+import com.cysavan.hileiaps.manager.core.MARK_MODE
+import com.cysavan.hileiaps.manager.core.NORMAL_MODE
+import com.cysavan.hileiaps.manager.core.SCREENSHARING_MODE
+import com.cysavan.hileiaps.manager.core.SLAM_MODE
+import com.cysavan.hileiaps.manager.core.WHITEBOARD_MODE
 import com.cysavan.hileiaps.manager.enums.ConferenceUserState
 import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.hileiaps.net.model.AvatarEntity
@@ -889,7 +895,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                         // mode 1 to type 2 (freeze), 2 to 0 (whiteboard), 3 to 1 (real-time
                         // annotation), 4 to 3 (SLAM annotation), and 5 to 4 (screen share). Any
                         // other mode sends nothing. Closing screen share records no meeting tag.
-                        1 -> {
+                        FREEZE_MODE -> {
                             val req = CtrlResult<String>().apply {
                                 status = false
                                 type = 2
@@ -905,7 +911,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                             }
                             mViewModel.setCtrlLiveData(req)
                         }
-                        2 -> {
+                        WHITEBOARD_MODE -> {
                             val req = CtrlResult<String>().apply {
                                 status = false
                                 isMyself = notify.ownerId == LeiaBoxEngine.getInstance().callManager().selfUserId
@@ -918,7 +924,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                             }
                             mViewModel.setCtrlLiveData(req)
                         }
-                        3 -> {
+                        MARK_MODE -> {
                             val req = CtrlResult<String>().apply {
                                 status = false
                                 isMyself = notify.ownerId == LeiaBoxEngine.getInstance().callManager().selfUserId
@@ -932,7 +938,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                             }
                             mViewModel.setCtrlLiveData(req)
                         }
-                        4 -> {
+                        SLAM_MODE -> {
                             val req = CtrlResult<String>().apply {
                                 status = false
                                 isMyself = notify.ownerId == LeiaBoxEngine.getInstance().callManager().selfUserId
@@ -946,7 +952,7 @@ abstract class BaseCallingActivity : BaseActivity() {
                             }
                             mViewModel.setCtrlLiveData(req)
                         }
-                        5 -> {
+                        SCREENSHARING_MODE -> {
                             val req = CtrlResult<String>().apply {
                                 status = false
                                 isMyself = notify.ownerId == LeiaBoxUtils.getCallManager().selfUserId
@@ -1125,7 +1131,7 @@ abstract class BaseCallingActivity : BaseActivity() {
     }
 
     private fun checkSelfCameraNormalCondition(): Boolean {
-        return (MiriRenPS.callingState.mControlMode == 0) && !MiriRenPS.callingState.isScreenSharing
+        return (MiriRenPS.callingState.mControlMode == NORMAL_MODE) && !MiriRenPS.callingState.isScreenSharing
     }
 
     /**

@@ -20,6 +20,12 @@ import com.miriren.common.entity.proto.Sync.CSync.SyncMarkNotify
 import com.cysavan.miriren.R
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.core.ErrorEventManager
+import com.cysavan.hileiaps.manager.core.FREEZE_MODE
+import com.cysavan.hileiaps.manager.core.MARK_MODE
+import com.cysavan.hileiaps.manager.core.NORMAL_MODE
+import com.cysavan.hileiaps.manager.core.SCREENSHARING_MODE
+import com.cysavan.hileiaps.manager.core.SLAM_MODE
+import com.cysavan.hileiaps.manager.core.WHITEBOARD_MODE
 import com.cysavan.hileiaps.net.model.AvatarEntity
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.mediaengine.entity.MediaAudioVolumeInfo
@@ -234,12 +240,12 @@ class CallingActivity : BaseCallingActivity(), MainViewPagerAdapter.ViewPagerLoa
     private fun checkReverseCameraCondition(): Boolean {
         // Reversing is allowed in control modes 0 to 4, and in mode 5 only while no screen is
         // being shared. Any other mode hides the button.
-        return MiriRenPS.callingState.isCameraOpen && (MiriRenPS.callingState.mControlMode == 0
-                || (MiriRenPS.callingState.mControlMode == 5 && !MiriRenPS.callingState.isScreenSharing)
-                || MiriRenPS.callingState.mControlMode == 3
-                || MiriRenPS.callingState.mControlMode == 2
-                || MiriRenPS.callingState.mControlMode == 1
-                || MiriRenPS.callingState.mControlMode == 4)
+        return MiriRenPS.callingState.isCameraOpen && (MiriRenPS.callingState.mControlMode == NORMAL_MODE
+                || (MiriRenPS.callingState.mControlMode == SCREENSHARING_MODE && !MiriRenPS.callingState.isScreenSharing)
+                || MiriRenPS.callingState.mControlMode == MARK_MODE
+                || MiriRenPS.callingState.mControlMode == WHITEBOARD_MODE
+                || MiriRenPS.callingState.mControlMode == FREEZE_MODE
+                || MiriRenPS.callingState.mControlMode == SLAM_MODE)
     }
 
     fun endOfCall() {

@@ -45,6 +45,12 @@ import com.cysavan.easyphotos.EasyPhotos
 import com.cysavan.easyphotos.models.album.entity.Photo
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.manager.core.ErrorEventManager
+import com.cysavan.hileiaps.manager.core.FREEZE_MODE
+import com.cysavan.hileiaps.manager.core.MARK_MODE
+import com.cysavan.hileiaps.manager.core.NORMAL_MODE
+import com.cysavan.hileiaps.manager.core.SCREENSHARING_MODE
+import com.cysavan.hileiaps.manager.core.SLAM_MODE
+import com.cysavan.hileiaps.manager.core.WHITEBOARD_MODE
 import com.cysavan.hileiaps.manager.data.SendFileEntity
 import com.cysavan.hileiaps.manager.event.UIEventManager
 import com.cysavan.hileiaps.net.model.AvatarEntity
@@ -433,7 +439,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 mViewModel.clearData()
                 // The received image is cleared only in control mode 2. In other modes clear
                 // removes drawn data only.
-                if(MiriRenPS.callingState.mControlMode==2){
+                if(MiriRenPS.callingState.mControlMode==WHITEBOARD_MODE){
                     // 清除接收到的图片
                     HiGlideApp.with(this@CallingVideoFragment).clear(requireView().findViewById<ImageView>(R.id.img_receive))
                 }
@@ -567,7 +573,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 userCtrlInfo.deviceType == 1 ||
                 userCtrlInfo.deviceType == 2 ||
                 userCtrlInfo.deviceType == 9) &&
-                MiriRenPS.callingState.mControlMode == 0) {
+                MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
                 val slamButton: CallImageButton? = view!!.findViewById<InCallView>(R.id.in_call_view)
                     .slamButton
                 slamButton?.setEnableDrawable()
@@ -588,7 +594,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                             ?.setBackgroundResource(R.drawable.icon_camera_revert)
                     }
                 }
-            } else if (MiriRenPS.callingState.mControlMode == 4) {
+            } else if (MiriRenPS.callingState.mControlMode == SLAM_MODE) {
                 view!!.findViewById<InCallView>(R.id.in_call_view)
                     ?.slamButton?.setRunningDrawable()
                 // The camera buttons are locked only when the controlled user is this device's own
@@ -612,7 +618,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 view!!.findViewById<InCallView>(R.id.in_call_view)
                     ?.slamButton?.setDisableDrawable()
                 // 设备类型 4 在控制模式 0 下按钮仍可点击
-                if (userCtrlInfo.deviceType == 4 && MiriRenPS.callingState.mControlMode == 0) {
+                if (userCtrlInfo.deviceType == 4 && MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
                     view!!.findViewById<InCallView>(R.id.in_call_view)
                         ?.slamButton?.isEnabled = true
                 }
@@ -633,7 +639,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         val userId = getBeCtrlId()
         DebugUtils.logI("refreshFreezeBtnState mControlMode:" + MiriRenPS.callingState.mControlMode, 1)
         when (MiriRenPS.callingState.mControlMode) {
-            0 -> {
+            NORMAL_MODE -> {
                 DebugUtils.logI("refreshFreezeBtnState userId:$userId", 1)
                 if (userId.isNotEmpty()) {
                     view!!.findViewById<InCallView>(R.id.in_call_view)
@@ -649,7 +655,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             }
             // Mode 1 only switches the freeze button to its running drawable. Its enabled state
             // keeps whatever an earlier refresh set.
-            1 -> {
+            FREEZE_MODE -> {
                 view!!.findViewById<InCallView>(R.id.in_call_view)
                     ?.freezeButton?.setRunningDrawable()
             }
@@ -660,7 +666,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 // there is no controlled user, so its look and its clickability can differ.
                 view!!.findViewById<InCallView>(R.id.in_call_view)
                     ?.freezeButton?.isEnabled =
-                    MiriRenPS.callingState.mControlMode == 5 &&
+                    MiriRenPS.callingState.mControlMode == SCREENSHARING_MODE &&
                             userId.isEmpty()
             }
         }
@@ -671,7 +677,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private fun refreshMarkBtnState() {
         val userId = getBeCtrlId()
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             if (userId.isNotEmpty()) {
                 view!!.findViewById<InCallView>(R.id.in_call_view)
                     ?.markButton?.setEnableDrawable()
@@ -698,7 +704,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                         ?.setBackgroundResource(R.drawable.icon_camera_revert)
                 }
             }
-        } else if (MiriRenPS.callingState.mControlMode == 3) {
+        } else if (MiriRenPS.callingState.mControlMode == MARK_MODE) {
             view!!.findViewById<InCallView>(R.id.in_call_view)
                 ?.markButton?.setRunningDrawable()
             // The camera buttons are locked here only when this device's own user is the one being
@@ -725,7 +731,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             // mode 5 with no controlled user, even though it is drawn as disabled.
             view!!.findViewById<InCallView>(R.id.in_call_view)
                 ?.markButton?.isEnabled =
-                MiriRenPS.callingState.mControlMode == 5 &&
+                MiriRenPS.callingState.mControlMode == SCREENSHARING_MODE &&
                         userId.isEmpty()
         }
     }
@@ -737,14 +743,14 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // Only modes 0 and 2 keep the whiteboard clickable. Mode 2 shows the running drawable, and
         // every other mode disables the button.
         when (MiriRenPS.callingState.mControlMode) {
-            0 -> {
+            NORMAL_MODE -> {
                 view!!.findViewById<HiAlphaImageButton>(R.id.btn_whiteboard)
                     ?.isEnabled = true
                 view!!.findViewById<HiAlphaImageButton>(R.id.btn_whiteboard)
                     ?.setBackgroundResource(R.drawable.icon_whiteboard_enable)
             }
 
-            2 -> {
+            WHITEBOARD_MODE -> {
                 view!!.findViewById<HiAlphaImageButton>(R.id.btn_whiteboard)
                     ?.isEnabled = true
                 view!!.findViewById<HiAlphaImageButton>(R.id.btn_whiteboard)
@@ -767,7 +773,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun refreshScreenShareBtnState() {
         // Each branch sets the enabled flag, background, title colour and title together, so the
         // button never keeps a stale label from an earlier mode.
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             view!!.findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)
                 ?.isEnabled = true
             view!!.findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)
@@ -777,7 +783,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             view!!.findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)
                 ?.setTvTitle(R.string.label_start_share)
 
-        } else if (MiriRenPS.callingState.mControlMode == 5) {
+        } else if (MiriRenPS.callingState.mControlMode == SCREENSHARING_MODE) {
             view!!.findViewById<HiAlphaImageTextButton>(R.id.btn_screenShare)
                 ?.isEnabled = true
             // In mode 5 the button stays clickable in both cases. This flag only chooses between
@@ -1094,7 +1100,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             return
         }
 
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             if (id.isNotEmpty()) {
                 showProgressBar(true)
                 mViewModel.switchSlam(true, id)
@@ -1111,7 +1117,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     }
 
     private fun processWhiteboardAction() {
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             showProgressBar(true)
             mViewModel.switchBoard(true)
             // The workbench animation plays as soon as the request is sent, without waiting for
@@ -1129,7 +1135,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             return
         }
 
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             if (id.isNotEmpty()) {
                 showProgressBar(true)
                 mViewModel.switchFreeze(LeiaBoxUtils.getContext(), true, id)
@@ -1148,7 +1154,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             return
         }
 
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             if (id.isNotEmpty()) {
                 showProgressBar(true)
                 mViewModel.switchMark(true, id)
@@ -1172,7 +1178,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             SettingShared.getCallResolution(LeiaBoxUtils.getContext())
         }
 
-        if (MiriRenPS.callingState.mControlMode == 0) {
+        if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
             // With no mode active, sharing toggles only while the camera is closed; with the
             // camera open it just shows a hint.
             if (!MiriRenPS.callingState.isCameraOpen) {
@@ -1278,7 +1284,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // The mode values match those the enter methods store in mControlMode: 1 freeze, 3 mark, 4
         // SLAM, 5 screen sharing; 2 is whiteboard and other values send nothing.
         when (mode) {
-            1 -> {
+            FREEZE_MODE -> {
                 val message = if (ctrl.status) {
                     LeiaBoxUtils.getContext().getString(R.string.board_message_open_freeze)
                 } else {
@@ -1286,7 +1292,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 }
                 sendMessage(null, String.format(message, name), 0)
             }
-            2 -> {
+            WHITEBOARD_MODE -> {
                 val message = if (ctrl.status) {
                     LeiaBoxUtils.getContext().getString(R.string.board_message_open_whiteboard)
                 } else {
@@ -1294,7 +1300,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 }
                 sendMessage(null, String.format(message, name), 0)
             }
-            3 -> {
+            MARK_MODE -> {
                 val message = if (ctrl.status) {
                     LeiaBoxUtils.getContext().getString(R.string.board_message_open_mark)
                 } else {
@@ -1302,7 +1308,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 }
                 sendMessage(null, String.format(message, name), 0)
             }
-            4 -> {
+            SLAM_MODE -> {
                 val message = if (ctrl.status) {
                     LeiaBoxUtils.getContext().getString(R.string.board_message_open_slam)
                 } else {
@@ -1310,7 +1316,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 }
                 sendMessage(null, String.format(message, name), 0)
             }
-            5 -> {
+            SCREENSHARING_MODE -> {
                 val message = if (ctrl.status) {
                     LeiaBoxUtils.getContext()
                         .getString(R.string.board_message_open_screensharing)
@@ -1352,7 +1358,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         }
         // Set before the float controls are toggled, because toggling refreshes the option buttons
         // from the current mode.
-        MiriRenPS.callingState.mControlMode = 4
+        MiriRenPS.callingState.mControlMode = SLAM_MODE
         view!!.findViewById<SlamLayout>(R.id.rl_slam).visibility = View.VISIBLE
         // The SLAM owner flag is set only for a new mode, so re-entry keeps the earlier value.
         if (newMode) {
@@ -1366,7 +1372,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun enterMarkMode() {
         XLog.i(TAG, "enterMarkMode")
         (requireActivity() as CallingActivity).setViewPagerCurrentItem(0)
-        MiriRenPS.callingState.mControlMode = 3
+        MiriRenPS.callingState.mControlMode = MARK_MODE
 
         view!!.findViewById<PointerLayout>(R.id.rl_pointer).visibility = View.VISIBLE
         isFullscreenMode = true
@@ -1380,7 +1386,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
      */
     private fun enterScreenSharingMode(isScreenSharingApp: Boolean) {
         XLog.i(TAG, "enterScreenSharingMode")
-        MiriRenPS.callingState.mControlMode = 5
+        MiriRenPS.callingState.mControlMode = SCREENSHARING_MODE
         isSelfScreenShareRunning = isScreenSharingApp
         refreshOptionBtnState()
     }
@@ -1445,7 +1451,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun enterFreezeMode() {
         XLog.i(TAG, "enterFreezeMode")
         (requireActivity() as CallingActivity).setViewPagerCurrentItem(0)
-        MiriRenPS.callingState.mControlMode = 1
+        MiriRenPS.callingState.mControlMode = FREEZE_MODE
 
         view!!.findViewById<ConstraintLayout>(R.id.cl_graffiti_layout).visibility = View.VISIBLE
         view!!.findViewById<ConstraintLayout>(R.id.cl_graffiti_layout).setBackgroundColor(
@@ -1485,7 +1491,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         XLog.i(TAG, "enterWhiteboardMode")
         (requireActivity() as CallingActivity).setViewPagerCurrentItem(0)
         // 2: 白板控制模式
-        MiriRenPS.callingState.mControlMode = 2
+        MiriRenPS.callingState.mControlMode = WHITEBOARD_MODE
         requireView().findViewById<ConstraintLayout>(R.id.cl_graffiti_layout).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.cl_graffiti_layout).setBackgroundColor(ActivityCompat.getColor(requireActivity(), R.color.white_board_bg))
         isFullscreenMode = true
@@ -2030,7 +2036,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
             }
 
             // The hide timer restarts only in control mode 0.
-            if (MiriRenPS.callingState.mControlMode == 0) {
+            if (MiriRenPS.callingState.mControlMode == NORMAL_MODE) {
                 resetHideMessageListTimer()
             }
         }
@@ -2361,7 +2367,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
 
     private fun responseExitSlamMode() {
         // 0: no control mode
-        MiriRenPS.callingState.mControlMode = 0
+        MiriRenPS.callingState.mControlMode = NORMAL_MODE
         exitSlamMode(true)
         resetHideMessageListTimer()
 
@@ -2415,19 +2421,19 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // Modes 1 and 2 both hand control of the graffiti layer; mode 0 or any other value changes
         // nothing.
         when (MiriRenPS.callingState.mControlMode) {
-            1 -> {
+            FREEZE_MODE -> {
                 ly_graffiti.setControllingParty(true)
             }
 
-            2 -> {
+            WHITEBOARD_MODE -> {
                 ly_graffiti.setControllingParty(true)
             }
 
-            3 -> {
+            MARK_MODE -> {
                 rl_pointer.setControllingParty(true)
             }
 
-            4 -> {
+            SLAM_MODE -> {
                 rl_slam.setControllingParty(true)
             }
         }
@@ -2436,21 +2442,21 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun processFullScreenChange() {
         // With an active control mode, the mode is exited without its usual follow-up; only with
         // no mode are the option buttons refreshed here.
-        if (MiriRenPS.callingState.mControlMode != 0) {
+        if (MiriRenPS.callingState.mControlMode != NORMAL_MODE) {
             when (MiriRenPS.callingState.mControlMode) {
-                1 -> {
+                FREEZE_MODE -> {
                     exitFreezeMode(false)
                 }
 
-                2 -> {
+                WHITEBOARD_MODE -> {
                     exitWhiteboardMode(false)
                 }
 
-                3 -> {
+                MARK_MODE -> {
                     exitMarkMode(false)
                 }
 
-                4 -> {
+                SLAM_MODE -> {
                     exitSlamMode(false)
                 }
             }
@@ -2574,7 +2580,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     }
     private fun responseExitWhiteBoardMode() {
         // The control mode is reset to 0 before the whiteboard view is left.
-        MiriRenPS.callingState.mControlMode = 0
+        MiriRenPS.callingState.mControlMode = NORMAL_MODE
         exitWhiteboardMode(true)
         resetHideMessageListTimer()
     }
@@ -2610,7 +2616,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         }
     }
     private fun responseExitFreezeMode() {
-        MiriRenPS.callingState.mControlMode = 0
+        MiriRenPS.callingState.mControlMode = NORMAL_MODE
         exitFreezeMode(true)
         resetHideMessageListTimer()
     }
@@ -2700,7 +2706,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         }
     }
     private fun responseExitMarkMode() {
-        MiriRenPS.callingState.mControlMode = 0
+        MiriRenPS.callingState.mControlMode = NORMAL_MODE
         exitMarkMode(true)
         resetHideMessageListTimer()
         // After leaving mark mode, the fullscreen state is adjusted for the stored user id, if one
@@ -2710,7 +2716,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         }
     }
     private fun responseExitScreenSharingMode() {
-        MiriRenPS.callingState.mControlMode = 0
+        MiriRenPS.callingState.mControlMode = NORMAL_MODE
         exitScreenSharingMode()
         resetHideMessageListTimer()
         if (mCurrentRemoveVideoUserId.isNotEmpty()) {
@@ -2762,7 +2768,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
     private fun insertBitmapToBoard(info: EntityOuterClass.Entity.ChannelMsgInfo) {
         // The bitmap is inserted only when mControlMode is 2 and info.type is 1; otherwise a sent
         // file never reaches the board.
-        if (MiriRenPS.callingState.mControlMode == 2
+        if (MiriRenPS.callingState.mControlMode == WHITEBOARD_MODE
             && info.type == 1
         ) {
             // Once this is cleared, progressChanged no longer shows the progress bar.
@@ -2991,7 +2997,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
         // 1.清除涂鸦
         // 2.判断是否处于只看冻屏的阶段，如果处于此应用，清除掉图片
         requireView().findViewById<GraffitiLayout>(R.id.ly_graffiti).onRemoveAll()
-        if (MiriRenPS.callingState.mControlMode == 2) {
+        if (MiriRenPS.callingState.mControlMode == WHITEBOARD_MODE) {
             HiGlideApp.with(LeiaBoxUtils.getContext()).clear(requireView().findViewById<ImageView>(R.id.img_receive))
         }
     }
@@ -3027,7 +3033,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 } else {
                     responseExitWhiteBoardMode()
                 }
-                sendBoardCooperationMessage(ctrlResult, 2)
+                sendBoardCooperationMessage(ctrlResult, WHITEBOARD_MODE)
             }
             1 -> {
                 if (ctrlResult.status) {
@@ -3035,7 +3041,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 } else {
                     responseExitMarkMode()
                 }
-                sendBoardCooperationMessage(ctrlResult, 3)
+                sendBoardCooperationMessage(ctrlResult, MARK_MODE)
             }
             2 -> {
                 if (ctrlResult.status) {
@@ -3044,7 +3050,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 } else {
                     responseExitFreezeMode()
                 }
-                sendBoardCooperationMessage(ctrlResult, 1)
+                sendBoardCooperationMessage(ctrlResult, FREEZE_MODE)
             }
             3 -> {
                 if (ctrlResult.status) {
@@ -3052,7 +3058,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                 } else {
                     responseExitSlamMode()
                 }
-                sendBoardCooperationMessage(ctrlResult, 4)
+                sendBoardCooperationMessage(ctrlResult, SLAM_MODE)
             }
             4 ->
             // 屏幕共享
@@ -3062,7 +3068,7 @@ open class CallingVideoFragment : BaseLazyFragment(false) {
                     } else {
                         responseExitScreenSharingMode()
                     }
-                    sendBoardCooperationMessage(ctrlResult, 5)
+                    sendBoardCooperationMessage(ctrlResult, SCREENSHARING_MODE)
                 }
         }
     }

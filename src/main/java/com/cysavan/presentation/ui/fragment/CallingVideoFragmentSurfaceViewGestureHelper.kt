@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import com.cysavan.hileiaps.manager.core.SLAM_MODE
 import com.cysavan.miriren.R
 import com.cysavan.hileiaps.manager.MiriRenPS
 import com.cysavan.hileiaps.utils.DebugUtils
@@ -88,7 +89,7 @@ class CallingVideoFragmentSurfaceViewGestureHelper(
             if (!MiriRenPS.callingState.isCanFocus) return
             if (isFullScreen || fragment.gridVideoAdapter.itemCount == 1) {
                 //slam模式下只提示
-                if (MiriRenPS.callingState.mControlMode == 4) {
+                if (MiriRenPS.callingState.mControlMode == SLAM_MODE) {
                     ToastUtils.show(fragment.getString(R.string.slam_zoom_tips))
 
                 } else {
