@@ -22,7 +22,7 @@ import standin.rtc.ShadowBriteRelEngine
  * the other party's engine session), with a picture of the screen after each.
  */
 class CallControls(private val stage: Stage) {
-    private val a = stage.activity
+    private val activity = stage.activity
     /** The sync messages (remote control, ...) the other party received. */
     val heard = java.util.concurrent.CopyOnWriteArrayList<Pair<Int, ByteArray?>>()
     lateinit var other: EngineClient
@@ -53,7 +53,7 @@ class CallControls(private val stage: Stage) {
         tap(R.id.btn_speaker)
         stage.waitFor("the speaker switch") { MiriRenPS.callingState.isSpeakerEnable && MiriRenPS.callingState.isSpeakerOpen != before }
         stage.waitFor("the speaker at the other party") { member(me)?.speaker == !before }
-        a.report("speaker ${onOff(!before)}: remote audio muted in the RTC engine ${rtc.allRemoteAudioMuted}, ${other.userId} sees speaker ${onOff(member(me)!!.speaker)}")
+        activity.report("speaker ${onOff(!before)}: remote audio muted in the RTC engine ${rtc.allRemoteAudioMuted}, ${other.userId} sees speaker ${onOff(member(me)!!.speaker)}")
         stage.picture(screen, "speaker-${onOff(!before)}")
     }
 
@@ -63,7 +63,7 @@ class CallControls(private val stage: Stage) {
         stage.waitFor("the camera switch") { MiriRenPS.callingState.isCameraEnable && MiriRenPS.callingState.isCameraOpen != before }
         stage.waitFor("the camera at the other party") { member(me)?.video == !before }
         val engine = MediaEngineHolder.getInstance().cameraEngine
-        a.report("camera ${onOff(!before)}: ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees video ${onOff(member(me)!!.video)}")
+        activity.report("camera ${onOff(!before)}: ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees video ${onOff(member(me)!!.video)}")
         stage.picture(screen, "camera-${onOff(!before)}")
     }
 
@@ -72,7 +72,7 @@ class CallControls(private val stage: Stage) {
         tap(R.id.btn_reverse_camera)
         stage.waitFor("the other camera") { MediaEngineHolder.getInstance().cameraEngine.isFrontCamera != before }
         val engine = MediaEngineHolder.getInstance().cameraEngine
-        a.report("camera switched to ${engine.info}, in use ${engine.inUse()}; the SDK's front camera ${MiriRenPS.callingState.isFrontCamera}")
+        activity.report("camera switched to ${engine.info}, in use ${engine.inUse()}; the SDK's front camera ${MiriRenPS.callingState.isFrontCamera}")
         stage.picture(screen, "camera-${if (engine.isFrontCamera) "front" else "back"}")
     }
 
@@ -80,7 +80,7 @@ class CallControls(private val stage: Stage) {
         tap(R.id.btn_mute_all)
         stage.waitFor("the remote control at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE } }
         val rc = CSync.RemoteControl.parseFrom(heard.last { it.first == HandlerMsgIds.HD_MSG_CHANNEL_NOTIFY_REMOTE_CONTROL_VALUE }.second)
-        a.report("mute all: ${other.userId} received remote control type ${rc.type} (microphone) ${onOff(rc.onOff)} for ${rc.controledUserId}")
+        activity.report("mute all: ${other.userId} received remote control type ${rc.type} (microphone) ${onOff(rc.onOff)} for ${rc.controledUserId}")
         stage.picture(screen, "mute-all")
     }
 
@@ -105,7 +105,7 @@ class CallControls(private val stage: Stage) {
     private fun <T : android.app.Service> started(type: Class<T>): org.robolectric.android.controller.ServiceController<T> {
         var intent: android.content.Intent? = null
         stage.waitFor("${type.simpleName} to be started") {
-            intent = generateSequence { shadowOf(a.application).nextStartedService }.firstOrNull { it.component?.className == type.name }
+            intent = generateSequence { shadowOf(activity.application).nextStartedService }.firstOrNull { it.component?.className == type.name }
             intent != null
         }
         return Robolectric.buildService(type, intent).create().startCommand(0, 1)
@@ -120,31 +120,31 @@ class CallControls(private val stage: Stage) {
         val service = started(ScreenCaptureService::class.java)
         var ask: android.content.Intent? = null
         stage.waitFor("the capture permission request") { ask = shadowOf(screen).nextStartedActivityForResult?.intent; ask != null }
-        a.report("screen share: the SDK asks for the capture permission (${ask!!.component?.flattenToShortString() ?: ask!!.action}); granted")
+        activity.report("screen share: the SDK asks for the capture permission (${ask!!.component?.flattenToShortString() ?: ask!!.action}); granted")
         shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_OK, standin.system.ScreenCaptureGrant.intent())
         stage.waitFor("the screen share") { MiriRenPS.callingState.isScreenSharing }
         stage.waitFor("the screen share at the other party") { other.session(other.current())?.coop?.let { it.type == com.miriren.common.entity.proto.EntityOuterClass.Entity.CooperationType.ScreenShare_VALUE && it.ownerId == me } == true }
         val engine = MediaEngineHolder.getInstance().cameraEngine
-        a.report("screen share on: capturing ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type} by ${other.session(other.current())!!.coop.ownerId}")
+        activity.report("screen share on: capturing ${engine?.info} in use ${engine?.inUse()}, ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type} by ${other.session(other.current())!!.coop.ownerId}")
         stage.picture(screen, "screen-share-on")
         // The user leaves the in-call screen while sharing: the share's float icon shows; its tap brings the screen back.
         stage.toBack(screen)
         stage.waitFor("the share's float icon") { FloatingWindowManager.windowMap["FloatScreenWindowService"] != null }
         val icon = FloatingWindowManager.windowMap["FloatScreenWindowService"]!!.frameLayout.findViewById<View>(R.id.float_icon)
-        a.report("screen share from the background: float icon shown ${icon.isShown}, still sharing ${MiriRenPS.callingState.isScreenSharing}")
+        activity.report("screen share from the background: float icon shown ${icon.isShown}, still sharing ${MiriRenPS.callingState.isScreenSharing}")
         stage.picture(icon.rootView, "screen-share-float-icon")
         Thread.sleep(600)
         check(icon.performClick())
-        stage.waitFor("the in-call screen asked for") { generateSequence { shadowOf(a.application).nextStartedActivity }.any { it.component?.className == screen.javaClass.name } }
+        stage.waitFor("the in-call screen asked for") { generateSequence { shadowOf(activity.application).nextStartedActivity }.any { it.component?.className == screen.javaClass.name } }
         stage.toFront(screen)
         stage.waitFor("the float icon to close") { FloatingWindowManager.windowMap["FloatScreenWindowService"] == null }
-        a.report("back in the call from the share's float icon: still sharing ${MiriRenPS.callingState.isScreenSharing}")
+        activity.report("back in the call from the share's float icon: still sharing ${MiriRenPS.callingState.isScreenSharing}")
         tap(R.id.txt_stop_screensharing)
-        stage.waitFor("the capture service to be stopped") { generateSequence { shadowOf(a.application).nextStoppedService }.any { it.component?.className == ScreenCaptureService::class.java.name } }
+        stage.waitFor("the capture service to be stopped") { generateSequence { shadowOf(activity.application).nextStoppedService }.any { it.component?.className == ScreenCaptureService::class.java.name } }
         service.destroy()
         stage.waitFor("the screen share to end") { !MiriRenPS.callingState.isScreenSharing }
         stage.waitFor("the screen share to end at the other party") { other.session(other.current())?.coop?.type == 0 }
-        a.report("screen share off: ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type}")
+        activity.report("screen share off: ${other.userId} sees cooperation type ${other.session(other.current())!!.coop.type}")
         stage.picture(screen, "screen-share-off")
     }
 
@@ -157,7 +157,7 @@ class CallControls(private val stage: Stage) {
         tap(R.id.iv_float_windows)
         var ask: android.content.Intent? = null
         stage.waitFor("the overlay permission request") { ask = shadowOf(screen).nextStartedActivityForResult?.intent; ask != null }
-        a.report("float window: the SDK opens ${ask!!.action} for the overlay permission; allowed")
+        activity.report("float window: the SDK opens ${ask!!.action} for the overlay permission; allowed")
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
         shadowOf(screen).receiveResult(ask, android.app.Activity.RESULT_CANCELED, null)
         pass(600)
@@ -169,17 +169,17 @@ class CallControls(private val stage: Stage) {
         pass(600)
         stage.waitFor("the float window", 5_000) { FloatingWindowManager.windowMap["FloatVideoWindowService"] != null }
         val float = FloatingWindowManager.windowMap["FloatVideoWindowService"]!!.frameLayout
-        a.report("float window shown over ${a.javaClass.simpleName}: service running ${FloatVideoWindowService.isShowFloatWindow}, state ${HiLeiPSKit.getState()}")
+        activity.report("float window shown over ${activity.javaClass.simpleName}: service running ${FloatVideoWindowService.isShowFloatWindow}, state ${HiLeiPSKit.getState()}")
         stage.step("float-window")
         stage.picture(float, "float-window-view")
         Thread.sleep(600)
         check(float.findViewById<View>(R.id.clickView).performClick())
         screen = stage.showNext("in-call-again")
         stage.waitFor("the float window to close") { FloatingWindowManager.windowMap["FloatVideoWindowService"] == null }
-        stage.waitFor("the float service to be stopped") { generateSequence { shadowOf(a.application).nextStoppedService }.any { it.component?.className == FloatVideoWindowService::class.java.name } }
+        stage.waitFor("the float service to be stopped") { generateSequence { shadowOf(activity.application).nextStoppedService }.any { it.component?.className == FloatVideoWindowService::class.java.name } }
         service.destroy()
         pass(300)
-        a.report("back in the call from the float window: ${screen.javaClass.simpleName}, state ${HiLeiPSKit.getState()}, float service running ${FloatVideoWindowService.isShowFloatWindow}")
+        activity.report("back in the call from the float window: ${screen.javaClass.simpleName}, state ${HiLeiPSKit.getState()}, float service running ${FloatVideoWindowService.isShowFloatWindow}")
         stage.picture(screen, "in-call-back")
     }
 
@@ -189,7 +189,7 @@ class CallControls(private val stage: Stage) {
         other.remote(other.current(), com.miriren.common.entity.proto.Enums.RemoteControlType.RCMic_VALUE, !before, me)
         stage.waitFor("the remote mic switch") { MiriRenPS.callingState.isMicEnable && MiriRenPS.callingState.isMicOpen != before }
         stage.waitFor("the mic at the other party") { member(me)?.mic == !before }
-        a.report("${other.userId} switches this device's mic ${onOff(!before)} by remote control: the SDK's mic ${onOff(MiriRenPS.callingState.isMicOpen)}, RTC local audio muted ${rtc.localAudioMuted}, ${other.userId} sees mic ${onOff(member(me)!!.mic)}")
+        activity.report("${other.userId} switches this device's mic ${onOff(!before)} by remote control: the SDK's mic ${onOff(MiriRenPS.callingState.isMicOpen)}, RTC local audio muted ${rtc.localAudioMuted}, ${other.userId} sees mic ${onOff(member(me)!!.mic)}")
         stage.picture(screen, "remote-mic")
     }
 
@@ -207,13 +207,13 @@ class CallControls(private val stage: Stage) {
         stage.picture(screen, "whiteboard")
         tap(R.id.btn_save_roiview)
         val confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        a.report("picture: the save button asks \"${screen.getString(R.string.save_graffiti_content_hint)}\"; confirmed")
+        activity.report("picture: the save button asks \"${screen.getString(R.string.save_graffiti_content_hint)}\"; confirmed")
         confirm.findViewById<View>(android.R.id.button1).performClick()
         var file: java.io.File? = null
         stage.waitFor("the picture file") { file = folder.listFiles()?.firstOrNull { it !in before && it.length() > 0 }; file != null }
         stage.waitFor("the picture at the other party") { heard.any { it.first == HandlerMsgIds.HD_MSG_CHANNEL_MESSAGE_STATUS_CHANGE_VALUE &&
             com.miriren.common.entity.proto.EntityOuterClass.Entity.ChannelMsgInfo.parseFrom(it.second).let { m -> m.status == 6 && m.fileName == file!!.name } } }
-        a.report("picture saved to $file (${file!!.length()} bytes), received by ${other.userId}")
+        activity.report("picture saved to $file (${file!!.length()} bytes), received by ${other.userId}")
         stage.picture(screen, "picture")
         tap(R.id.btn_free_graffiti)
         stage.waitFor("the whiteboard to close") { other.session(other.current())?.coop?.type == 0 && MiriRenPS.callingState.mControlMode == 0 }

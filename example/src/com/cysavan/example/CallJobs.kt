@@ -13,12 +13,12 @@ import standin.engine.EngineClient
  * answered, then hung up from the in-call screen; a meeting joined by its code, into the call.
  */
 class CallJobs(private val stage: Stage) {
-    private val a = stage.activity
+    private val activity = stage.activity
 
     /** [caller] rings the signed-in user; the incoming-call screen's answer, talking, the in-call screen's hang-up. */
     fun accept(caller: String) {
         val (id, other) = stage.otherPartyRings(caller, HiLeiPSKit.getSDKConfig().currentInfo.no)
-        a.report("$caller rings through the engine, conference $id")
+        activity.report("$caller rings through the engine, conference $id")
         try {
             stage.showNext("incoming-call", 20_000).findViewById<View>(R.id.voip_call_answer).performClick()
             val screen = stage.showNext("in-call", 30_000)
@@ -26,7 +26,7 @@ class CallJobs(private val stage: Stage) {
             talking(screen, "talking")
             screen.findViewById<View>(R.id.btn_hangup).performClick()
             stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
-            a.report("hung up from the screen: conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: " +
+            activity.report("hung up from the screen: conference ${stage.conference()}, account of ${MiriRenPS.currentNo}: " +
                 (stage.api.userRoutes.account(MiriRenPS.currentNo)?.login ?: "freed") + ", state ${HiLeiPSKit.getState()}")
             stage.step("hung-up")
         } finally {
@@ -50,7 +50,7 @@ class CallJobs(private val stage: Stage) {
 
     private fun talking(screen: android.app.Activity, name: String) {
         val users = LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList
-        a.report("${HiLeiPSKit.getState()} in session ${MiriRenPS.conferenceConfig.mSessionId} with " +
+        activity.report("${HiLeiPSKit.getState()} in session ${MiriRenPS.conferenceConfig.mSessionId} with " +
             users.joinToString { "${it.userName} ${it.userID}${if (it.isSelf) " (me)" else ""}" })
         stage.picture(screen, name)
     }

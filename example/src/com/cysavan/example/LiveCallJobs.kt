@@ -31,7 +31,7 @@ import standin.engine.EngineClient
  * detail page, and files sent to and received from the other party.
  */
 class LiveCallJobs(private val stage: Stage) {
-    private val a = stage.activity
+    private val activity = stage.activity
     private val screens = ScreenJobs(stage)
 
     /**
@@ -45,7 +45,7 @@ class LiveCallJobs(private val stage: Stage) {
         try {
             val screen = stage.showNext("in-call", 30_000) as CallingActivity
             stage.waitFor("talking", 30_000) { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
-            a.report("talking with ${members()}")
+            activity.report("talking with ${members()}")
             stage.picture(screen, "talking")
             return screen to other
         } catch (e: Throwable) {
@@ -59,7 +59,7 @@ class LiveCallJobs(private val stage: Stage) {
         dial(callee, callee)
         stage.waitFor("the call to end", 20_000) { HiLeiPSKit.getState() == PSState.MainRunning }
         stage.closeFinished()
-        a.report("call to $callee ended: state ${HiLeiPSKit.getState()}, conference ${stage.conference()}")
+        activity.report("call to $callee ended: state ${HiLeiPSKit.getState()}, conference ${stage.conference()}")
         stage.step("unknown-callee")
     }
 
@@ -107,17 +107,17 @@ class LiveCallJobs(private val stage: Stage) {
         tap(call.findViewById(R.id.btn_invite))
         forResult(call, MultiSelectContactActivity::class.java) { screens.pick(it, org, name) }
         stage.waitFor("the invitation of $member", 20_000) { stage.api.conferenceRoutes.conferences.single { it.id == id }.row(member)?.state == 0 }
-        a.report("conference $id members: " + stage.api.conferenceRoutes.conferences.single { it.id == id }.members.joinToString { "${it.memberID} ${it.memberName} state ${it.state}" })
+        activity.report("conference $id members: " + stage.api.conferenceRoutes.conferences.single { it.id == id }.members.joinToString { "${it.memberID} ${it.memberName} state ${it.state}" })
         val third = stage.otherPartyJoins(member, id.toString()) {
             stage.waitFor("$member in the call's member list") { MiriRenPS.conferenceConfig.mTotalCallList.any { it.memberID == member && it.leiaID.isNotEmpty() } }
         }
-        a.report("$member's sniff found conference $id; $member joined its engine room")
+        activity.report("$member's sniff found conference $id; $member joined its engine room")
         val session = { LeiaBoxEngine.getInstance().callManager().curCallSession.channelUserData.channelUserArrayList }
         stage.waitFor("three in the call", 30_000) { session().size == 3 && MiriRenPS.conferenceConfig.mTotalCallList.size == 3 }
-        a.report("talking with ${members()}; engine session: " + session().joinToString { "${it.userName} state ${it.sessionState}" })
+        activity.report("talking with ${members()}; engine session: " + session().joinToString { "${it.userName} state ${it.sessionState}" })
         val avatars = { listOf(R.id.rv_avatar_active, R.id.rv_avatar).sumOf { call.findViewById<RecyclerView>(it).childCount } }
         stage.waitFor("three on the detail page") { avatars() == 3 }
-        a.report("detail page: with video or sound " + screens.texts(call.findViewById(R.id.rv_avatar_active)) + ", without " + screens.texts(call.findViewById(R.id.rv_avatar)))
+        activity.report("detail page: with video or sound " + screens.texts(call.findViewById(R.id.rv_avatar_active)) + ", without " + screens.texts(call.findViewById(R.id.rv_avatar)))
         stage.picture(call, "invited")
         tap(call.findViewById(R.id.btn_gone))
         return third
@@ -152,13 +152,13 @@ class LiveCallJobs(private val stage: Stage) {
         }
         val arrived = File("target/other-$callee/channel", file.name)
         stage.waitFor("the file at $callee", 20_000) { arrived.isFile && arrived.readBytes().contentEquals(file.readBytes()) }
-        a.report("sent ${file.name} (${file.length()} bytes), received by $callee")
+        activity.report("sent ${file.name} (${file.length()} bytes), received by $callee")
 
         for (sent in listOf(note, picture)) {
             other.sendFile(other.current(), 2, sent.path)
             val received = File(LeiaBoxUtils.getSettingManager().channelDir, sent.name)
             stage.waitFor("${sent.name} from $callee", 20_000) { received.isFile && received.length() == sent.length() }
-            a.report("$callee sent ${sent.name}, received here (${received.length()} bytes)")
+            activity.report("$callee sent ${sent.name}, received here (${received.length()} bytes)")
         }
         stage.picture(call, "file-received")
         workbench()
@@ -166,18 +166,18 @@ class LiveCallJobs(private val stage: Stage) {
         val list = screens.opened(FileReceiveActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.rc_view)
         stage.waitFor("the received files") { row(rows, picture.name) != null }
-        a.report("received files: " + screens.texts(rows).joinToString(" | "))
+        activity.report("received files: " + screens.texts(rows).joinToString(" | "))
         screens.step(list, "received-files")
         // the device has a text viewer: the note is handed to it
         val viewer = ComponentName("com.example.viewer", "com.example.viewer.TextViewer")
-        shadowOf(a.packageManager).addActivityIfNotPresent(viewer)
-        shadowOf(a.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        shadowOf(activity.packageManager).addActivityIfNotPresent(viewer)
+        shadowOf(activity.packageManager).addIntentFilterForActivity(viewer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
         row(rows, note.name)!!.performClick()
-        val view = shadowOf(a.application).nextStartedActivity
-        a.report("${note.name} handed to the viewer: ${view.action} ${view.type} ${view.data}")
+        val view = shadowOf(activity.application).nextStartedActivity
+        activity.report("${note.name} handed to the viewer: ${view.action} ${view.type} ${view.data}")
         row(rows, picture.name)!!.performClick()
         val image = screens.opened(ImageDetailsActivity::class.java)
-        a.report("opened: " + image.findViewById<TextView>(R.id.tv_image_name).text)
+        activity.report("opened: " + image.findViewById<TextView>(R.id.tv_image_name).text)
         screens.step(image, "picture")
         return image
     }

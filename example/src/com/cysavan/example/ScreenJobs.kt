@@ -53,11 +53,11 @@ import org.robolectric.shadows.ShadowToast
  * shows and saves a picture of it.
  */
 class ScreenJobs(private val stage: Stage) {
-    private val a = stage.activity
+    private val activity = stage.activity
 
     /** The screen the SDK asked the system to open last, opened as the system does. */
     fun <T : Activity> opened(type: Class<T>): T {
-        val started = generateSequence { shadowOf(a.application).nextStartedActivity }.first { it.component?.className == type.name }
+        val started = generateSequence { shadowOf(activity.application).nextStartedActivity }.first { it.component?.className == type.name }
         return Robolectric.buildActivity(type, started).setup().get()
     }
 
@@ -86,11 +86,11 @@ class ScreenJobs(private val stage: Stage) {
 
     /** The contact list (`showContactList`), its search for [name], and a call to the first match. */
     fun contacts(name: String) {
-        MiriRenPS.instance.showContactList(a)
+        MiriRenPS.instance.showContactList(activity)
         val contacts = opened(ContactActivity::class.java)
         val rows = contacts.findViewById<RecyclerView>(R.id.rv_contact)
         stage.waitFor("the contacts") { rows.childCount > 0 }
-        a.report("contacts: " + texts(rows).joinToString(" | "))
+        activity.report("contacts: " + texts(rows).joinToString(" | "))
         step(contacts, "contacts")
         contacts.findViewById<View>(R.id.tv_search).performClick()
         val search = opened(SearchActivity::class.java)
@@ -99,13 +99,13 @@ class ScreenJobs(private val stage: Stage) {
         stage.waitFor("the search") { found.childCount > 0 || shows(search, search.getString(R.string.label_search_no_result)) }
         step(search, "search")
         if (found.childCount == 0) {
-            a.report("search '$name': ${search.getString(R.string.label_search_no_result)}")
+            activity.report("search '$name': ${search.getString(R.string.label_search_no_result)}")
             return
         }
-        a.report("search '$name': " + texts(found).joinToString(" | "))
+        activity.report("search '$name': " + texts(found).joinToString(" | "))
         found.getChildAt(0).performClick()
         stage.waitFor("the call") { HiLeiPSKit.getState().toString().startsWith("Caller") }
-        a.report("calling ${MiriRenPS.conferenceConfig.beCaller.joinToString { "${it.userID} ${it.name}" }}: ${HiLeiPSKit.getState()}")
+        activity.report("calling ${MiriRenPS.conferenceConfig.beCaller.joinToString { "${it.userID} ${it.name}" }}: ${HiLeiPSKit.getState()}")
     }
 
     private fun dialog(screen: FragmentActivity, type: Class<out Fragment>): View {
@@ -118,8 +118,8 @@ class ScreenJobs(private val stage: Stage) {
         listOf(MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_VIDEO_AVC).forEach {
             ShadowMediaCodec.addEncoder(it, ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) })
         }
-        ShadowStatFs.registerStats(a.getExternalFilesDir(null), 1 shl 20, 1 shl 19, 1 shl 19)
-        HiLeiPSKit.openRecordActivity(a)
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 shl 20, 1 shl 19, 1 shl 19)
+        HiLeiPSKit.openRecordActivity(activity)
         val rec = opened(RecordingActivity::class.java)
         stage.waitFor("the camera") { rec.mRecordState == RecordingActivity.SETUP_STATE }
         return rec
@@ -148,23 +148,23 @@ class ScreenJobs(private val stage: Stage) {
         }
         stage.waitFor("the marks") { RecordDataUtils.queryMarkListByRecordId(rec.inspectRecord!!.id).size == 2 }
         val record = RecordDataUtils.getRecordById(rec.inspectRecord!!.id)!!
-        a.report("recording ${record.id} '${record.title}' (${record.category}): marks " +
+        activity.report("recording ${record.id} '${record.title}' (${record.category}): marks " +
             RecordDataUtils.queryMarkListByRecordId(record.id).joinToString { "${it.type} ${it.description}".trim() })
         step(rec, "marks")
         rec.findViewById<View>(R.id.record_button).performClick()
         dialog(rec, SaveRecordDialog::class.java).findViewById<View>(R.id.save_dialog_confirm).performClick()
         stage.waitFor("the saved recording", 30_000) { rec.mRecordState == RecordingActivity.SETUP_STATE }
         val saved = RecordDataUtils.getRecordById(record.id)!!
-        a.report("saved '${saved.title}': ${saved.duration} s, ${saved.markCount} marks, file ${File(saved.localVideoFilePath).name} (${saved.totalBytes} bytes)")
+        activity.report("saved '${saved.title}': ${saved.duration} s, ${saved.markCount} marks, file ${File(saved.localVideoFilePath).name} (${saved.totalBytes} bytes)")
         step(rec, "saved")
         stage.waitFor("the upload", 30_000) { stage.history(title) }
-        a.report("uploaded: " + stage.api.recordRoutes.files.joinToString { "${it.name} ${it.size} bytes" })
+        activity.report("uploaded: " + stage.api.recordRoutes.files.joinToString { "${it.name} ${it.size} bytes" })
         rec.findViewById<View>(R.id.img_history).performClick()
         val list = opened(RecordListActivity::class.java)
         list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1
         val history = { list.findViewById<RecyclerView?>(R.id.rv_record_history) }
         stage.waitFor("the history") { (history()?.childCount ?: 0) > 0 }
-        a.report("history: " + texts(history()!!).joinToString(" | "))
+        activity.report("history: " + texts(history()!!).joinToString(" | "))
         step(list, "record-history")
         return rec
     }
@@ -184,7 +184,7 @@ class ScreenJobs(private val stage: Stage) {
         val list = opened(RecordListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.rv_record_upload)
         stage.waitFor("the upload list") { rows.childCount > 0 }
-        a.report("to upload: " + texts(rows).joinToString(" | "))
+        activity.report("to upload: " + texts(rows).joinToString(" | "))
         step(list, "upload-list")
         stage.decodable(file)
         rows.getChildAt(0).performClick()
@@ -192,24 +192,24 @@ class ScreenJobs(private val stage: Stage) {
         val marks = player.findViewById<RecyclerView>(R.id.rv_marks)
         val video = player.findViewById<PlayVideoView>(R.id.simple_videoView)
         stage.waitFor("the marks and the playback") { marks.childCount > 0 && video.currentState != PlayVideoView.STATE_PREPARING }
-        a.report("player on ${file.name}: playing ${video.isPlaying} (state ${video.currentState}), marks: " + texts(marks).joinToString(" | "))
+        activity.report("player on ${file.name}: playing ${video.isPlaying} (state ${video.currentState}), marks: " + texts(marks).joinToString(" | "))
         step(player, "player")
         marks.getChildAt(0).performClick()
         stage.waitFor("the seek") { true }
-        a.report("mark tapped: position ${video.position} ms, playing ${video.isPlaying}")
+        activity.report("mark tapped: position ${video.position} ms, playing ${video.isPlaying}")
         step(player, "player-mark")
         player.findViewById<View>(R.id.tv_record_delete).performClick()
         stage.waitFor("the upload", 30_000) { player.isFinishing }
         list.findViewById<ViewPager2>(R.id.viewpager_record).currentItem = 1
         val history = { list.findViewById<RecyclerView?>(R.id.rv_record_history) }
         stage.waitFor("the history") { (history()?.childCount ?: 0) > 0 }
-        a.report("history: " + texts(history()!!).joinToString(" | "))
+        activity.report("history: " + texts(history()!!).joinToString(" | "))
         step(list, "history")
     }
 
     /** The QR-code scanner (`navigationToQRCode`): a picture from the album, [image] or a code of [text]. */
     fun scan(image: File?, text: String) {
-        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(a)
+        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(activity)
         val scanner = opened(ScannerActivity::class.java)
         step(scanner, "scanner")
         scanner.findViewById<View>(R.id.scanner_album).performClick()
@@ -230,18 +230,18 @@ class ScreenJobs(private val stage: Stage) {
         }
         when {
             scanner.isFinishing -> return
-            ShadowToast.shownToastCount() > toasts -> a.report("${jpg.name}: the scanner says: " +
+            ShadowToast.shownToastCount() > toasts -> activity.report("${jpg.name}: the scanner says: " +
                 ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
-            else -> a.report("${jpg.name}: no code, the scanner is still scanning (scan box shown ${scanner.findViewById<QRCodeView>(R.id.zxingView).scanBoxView.isShown})")
+            else -> activity.report("${jpg.name}: no code, the scanner is still scanning (scan box shown ${scanner.findViewById<QRCodeView>(R.id.zxingView).scanBoxView.isShown})")
         }
         step(scanner, "scanner-answer")
     }
 
     /** The invite screen as the call's detail page opens it: the organisation [org]'s contact [name] picked and handed back. */
     fun invite(org: String, name: String) {
-        Navigator.navigateToInviteContact(a, arrayListOf(MiriRenPS.currentNo))
+        Navigator.navigateToInviteContact(activity, arrayListOf(MiriRenPS.currentNo))
         val result = pick(opened(MultiSelectContactActivity::class.java), org, name)
-        a.report("invite: ${result?.getStringExtra("334")} ${result?.getStringExtra("335")}")
+        activity.report("invite: ${result?.getStringExtra("334")} ${result?.getStringExtra("335")}")
     }
 
     /** On the invite screen: the organisation [org]'s contact [name] picked and confirmed; returns the screen's result. */
@@ -264,20 +264,20 @@ class ScreenJobs(private val stage: Stage) {
     fun files(received: File) {
         val dir = File(com.cysavan.publiclib.utils.LeiaBoxUtils.getSettingManager().channelDir).apply { mkdirs() }
         received.copyTo(File(dir, received.name), true)
-        Navigator.navigateCallToFileReceive(a)
+        Navigator.navigateCallToFileReceive(activity)
         val list = opened(FileReceiveActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.rc_view)
         stage.waitFor("the received files") { rows.childCount > 0 }
-        a.report("received: " + texts(rows).joinToString(" | "))
+        activity.report("received: " + texts(rows).joinToString(" | "))
         step(list, "received")
         received.copyTo(File(android.os.Environment.getExternalStorageDirectory(), received.name), true)
-        Navigator.navigateToFilePicker(a)
+        Navigator.navigateToFilePicker(activity)
         val picker = opened(FilePickerActivity::class.java)
         val files = picker.findViewById<RecyclerView>(R.id.rc_view)
         stage.waitFor("the storage") { files.childCount > 0 }
-        a.report("picker: " + texts(files).joinToString(" | "))
+        activity.report("picker: " + texts(files).joinToString(" | "))
         step(picker, "picker")
         files.getChildAt(0).performClick()
-        a.report("picked: ${shadowOf(picker).resultIntent?.getStringExtra("path")}")
+        activity.report("picked: ${shadowOf(picker).resultIntent?.getStringExtra("path")}")
     }
 }

@@ -23,8 +23,8 @@ import standin.engine.EngineClient
  * the SDK opens the phone's camera instead.
  */
 class UsbCameraJob(private val stage: Stage, private val product: String) {
-    private val a = stage.activity
-    private val usb = a.getSystemService(Context.USB_SERVICE) as UsbManager
+    private val activity = stage.activity
+    private val usb = activity.getSystemService(Context.USB_SERVICE) as UsbManager
     lateinit var device: UsbDevice
     private var plugged = false
     /** The frame sizes the camera offers (no 1280x720, which the SDK asks for first). */
@@ -46,7 +46,7 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
         shadowOf(usb).addOrUpdateUsbDevice(device, true)
         USBMonitor.attach(device, *sizes.toTypedArray())
         plugged = true
-        a.report("plugged in: $product, a UVC camera offering $sizes; USB devices listed ${usb.deviceList.values.map { it.productName }}")
+        activity.report("plugged in: $product, a UVC camera offering $sizes; USB devices listed ${usb.deviceList.values.map { it.productName }}")
     }
 
     /** The host's setting, then a call to [callee] that talks; the SDK opens the USB camera, or the phone's when none is plugged in. */
@@ -59,8 +59,8 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
         stage.waitFor(if (plugged) "the USB camera open at one of its sizes" else "the phone's camera open", 20_000) { MediaEngineHolder.getInstance().cameraEngine?.let { e ->
             e.inUse() && (!plugged || e.info == product && sizes.any { it.width == e.preViewWidth && it.height == e.preViewHeight }) } == true }
         stage.waitFor("the video at the other party") { seenVideo() }
-        a.report("cameras: " + CameraPlugin.getInstance().cameraList.joinToString { it.info })
-        a.report(inUse())
+        activity.report("cameras: " + CameraPlugin.getInstance().cameraList.joinToString { it.info })
+        activity.report(inUse())
         stage.picture(screen, "usb-camera")
     }
 
@@ -68,10 +68,10 @@ class UsbCameraJob(private val stage: Stage, private val product: String) {
     fun unplug() {
         shadowOf(usb).removeUsbDevice(device)
         USBMonitor.detach(device)
-        a.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+        activity.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
         stage.waitFor("the USB camera to go") { CameraPlugin.getInstance().cameraList.none { it.info == product } }
         stage.waitFor("the camera's state") { MiriRenPS.callingState.isCameraEnable }
-        a.report("unplugged: cameras " + CameraPlugin.getInstance().cameraList.joinToString { it.info } + "; " + inUse())
+        activity.report("unplugged: cameras " + CameraPlugin.getInstance().cameraList.joinToString { it.info } + "; " + inUse())
         stage.picture(screen, "usb-camera-unplugged")
     }
 
