@@ -42,10 +42,7 @@ class ScannerActivityTest {
 
     @Test
     fun aPictureWithoutACodeKeepsScanningAndACodeInAPictureFromTheAlbumGoesToTheHost() {
-        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
-        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
-        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
-        scanner.findViewById<View>(R.id.scanner_album).performClick()
+        val scanner = openScannerAlbum()
         val pick = shadowOf(scanner).nextStartedActivityForResult
         assertEquals(EasyPhotosActivity::class.java.name, pick.intent.component!!.className)
         fun picked(jpg: File) = shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -57,9 +54,7 @@ class ScannerActivityTest {
         stage.waitFor("the blank picture's answer") { ShadowLog.getLogsForTag("MiriRenPS").any { it.msg == "onScanQRCodeSuccess:null" } }
         assertFalse(scanner.isFinishing)
 
-        val matrix = QRCodeWriter().encode("miriren://join/300001", BarcodeFormat.QR_CODE, 240, 240)
-        val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val bitmap = qrCode("miriren://join/300001")
         val jpg = File.createTempFile("qrcode", ".jpg").apply { deleteOnExit() }
         jpg.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         picked(jpg)
@@ -69,19 +64,30 @@ class ScannerActivityTest {
 
     @Test
     fun aCodeInAPngFromTheAlbumGoesToTheHostToo() {
-        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
-        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
-        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
-        scanner.findViewById<View>(R.id.scanner_album).performClick()
-        val matrix = QRCodeWriter().encode("miriren://join/300002", BarcodeFormat.QR_CODE, 240, 240)
-        val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val scanner = openScannerAlbum()
+        val bitmap = qrCode("miriren://join/300002")
         val png = File.createTempFile("qrcode", ".png").apply { deleteOnExit() }
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, arrayListOf(Photo(Uri.fromFile(png), png.name))))
         stage.waitFor("the PNG's decoded text") { stage.activity.log.text.contains("QRCodeResult(result=miriren://join/300002)") }
         assertTrue(scanner.isFinishing)
+    }
+
+    /** The scanner as the navigator opens it, its album button tapped. */
+    private fun openScannerAlbum(): ScannerActivity {
+        HiLeiPSKit.getSDKConfig().navigatorEngine!!.navigationToQRCode(stage.activity)
+        val started = generateSequence { shadowOf(stage.activity.application).nextStartedActivity }.first { it.component?.className == ScannerActivity::class.java.name }
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java, started).setup().get()
+        scanner.findViewById<View>(R.id.scanner_album).performClick()
+        return scanner
+    }
+
+    private fun qrCode(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        return bitmap
     }
 
     companion object {
