@@ -218,7 +218,7 @@ public class LayoutCalculator {
             if (size == 10) {
                 if (position == 2) {    //10 => 2441
                     type = LayoutCalculator.TYPE_QUART_HALF_LEFT;
-                } else if (position == 10) { // 10 => 1444
+                } else if (position == 7) { // 10 => 1444
                     type = LayoutCalculator.TYPE_QUART_HALF_RIGHT;
                 }
             } else if (size == 11) {
