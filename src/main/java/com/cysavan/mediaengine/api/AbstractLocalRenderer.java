@@ -368,7 +368,7 @@ public abstract class AbstractLocalRenderer extends Thread {
         if (useYUVFrame) {
             programYUVFrame.drawYUV(frameBuffer, frameWidth, frameHeight, GlUtil.IDENTITY_MATRIX, isMirror);
         } else {
-            programTextureOES.drawFrame(GlUtil.IDENTITY_MATRIX);
+            programTextureOES.drawFrame(textureMatrix);
         }
 
         // uiState 0, 2 and 3 each show a status overlay. uiState 1 shows none.
