@@ -5,7 +5,7 @@ import com.cysavan.hileiaps.net.api.apiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import io.reactivex.Observable
 
-internal object ExitConferenceRequest : () -> Observable<ApiResponse<Any>> {
+internal object CallerExitConferenceRequest : () -> Observable<ApiResponse<Any>> {
     override fun invoke(): Observable<ApiResponse<Any>> {
         // currentNo and conferenceId are read when invoked. The id is sent as a string.
         return apiService.exitConference(MiriRenPS.currentNo, MiriRenPS.conferenceId.toString())
