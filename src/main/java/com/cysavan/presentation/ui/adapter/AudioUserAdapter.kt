@@ -159,11 +159,12 @@ class AudioUserAdapter : RecyclerView.Adapter<AudioViewHolder>() {
     }
 
     /**
-     * Both lists are cleared without notifying the adapter.
+     * Both lists are cleared.
      */
     fun removeAllAvatar(){
         XLog.i(TAG, "removeAll: ")
         mAudioUserList.clear()
         mAudioPSCallList.clear()
+        notifyDataSetChanged()
     }
 }

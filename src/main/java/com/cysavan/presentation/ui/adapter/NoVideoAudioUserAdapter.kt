@@ -320,9 +320,10 @@ class NoVideoAudioUserAdapter(private val context: Context) : RecyclerView.Adapt
     }
 
     fun removeAllAvatar() {
-        // Empties both lists together. No change notification is sent here.
+        // Empties both lists together.
         mNoVideoAudioUserList.clear()
         mNoVideoPSCallList.clear()
+        notifyDataSetChanged()
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

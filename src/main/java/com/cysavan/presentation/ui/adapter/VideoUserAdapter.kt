@@ -254,13 +254,11 @@ class VideoUserAdapter(private val context: Context) :
         }
     }
 
-    /**
-     * No change notification is sent, so the caller must refresh the adapter.
-     */
     fun removeAllAvatar() {
         XLog.i(TAG, "removeAll: ")
         mVideoUserList.clear()
         mVideoPSList.clear()
+        notifyDataSetChanged()
     }
 
 

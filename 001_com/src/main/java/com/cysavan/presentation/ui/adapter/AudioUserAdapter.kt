@@ -160,6 +160,7 @@ class AudioUserAdapter : RecyclerView.Adapter<AudioViewHolder>() {
         XLog.i(TAG, "removeAll: ")
         mAudioUserList.clear()
         mAudioPSCallList.clear()
+        notifyDataSetChanged()
     }
 
     companion object {
