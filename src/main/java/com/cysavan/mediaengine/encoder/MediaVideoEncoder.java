@@ -53,7 +53,7 @@ public class MediaVideoEncoder extends MediaEncoder {
      * Draws the texture (transformed by mvpMatrix) into the encoder's surface, on the calling
      * thread, in a context that shares eglCore's textures.
      */
-    public void drawVideo(int textureId, float[] mvpMatrix, EglBase eglCore) {
+    public synchronized void drawVideo(int textureId, float[] mvpMatrix, EglBase eglCore) {
         if (!mIsCapturing || mRequestStop || mIsPaused || mSurface == null) {
             return;
         }
@@ -85,6 +85,19 @@ public class MediaVideoEncoder extends MediaEncoder {
 
     @Override
     protected void release() {
+        // The encoder's context is not current on the drawing thread between frames, so it is
+        // made current here to free the program with it.
+        synchronized (this) {
+            if (mEncoderEgl != null) {
+                mEncoderEgl.makeCurrent();
+                if (mProgram != null) {
+                    mProgram.release();
+                    mProgram = null;
+                }
+                mEncoderEgl.release();
+                mEncoderEgl = null;
+            }
+        }
         super.release();
         if (mSurface != null) {
             mSurface.release();
