@@ -606,8 +606,9 @@ class SelectContactFragment : BaseLazyFragment() {
                     mFilterContacts.clear()
                     mFilterContacts.addAll(t.data?.items ?: arrayListOf())
                     // Elvis binds tighter than >, so this reads (total ?: 0) > size. A total of 45
-                    // with 20 returned gives true; null data gives 0 > 0, which is false.
-                    val hasMore = t.data?.total ?: 0 > mFilterContacts.size
+                    // with 20 returned gives true; null data gives 0 > 0, which is false. The footer's
+                    // next page is one of the unfiltered list, so only an empty name offers it.
+                    val hasMore = name.isEmpty() && t.data?.total ?: 0 > mFilterContacts.size
                     mContactAdapter.setList(mFilterContacts)
                     isContact = true
                     requireView().findViewById<SwipeRecyclerView>(R.id.rv_organization)?.visibility =

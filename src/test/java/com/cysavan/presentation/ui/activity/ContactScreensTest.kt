@@ -1,6 +1,7 @@
 package com.cysavan.presentation.ui.activity
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.cysavan.hileiaps.manager.enums.PSState
 import com.cysavan.miriren.R
 import com.cysavan.presentation.navigation.Navigator
 import com.cysavan.presentation.ui.adapter.SearchAdapter
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.server.ApiServer
+import java.io.File
+import java.time.Duration
 
 /** The contact screens against the stand-in server, signed in as alice. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,22 +82,56 @@ class ContactScreensTest {
         stage.waitFor("the message") { shows(search.window.decorView, "No results") }
     }
 
-    @Test
-    fun inviteDuringACallPicksContactsAndHandsThemToTheCall() {
+    /** Opens the invite screen as the call's detail page does, and there the support desk of the head office. */
+    private fun supportDesk(): MultiSelectContactActivity {
         stage.jobs.start("alice", "alice123")
         Navigator.navigateToInviteContact(stage.activity, arrayListOf("1001"))
         val invite = opened(MultiSelectContactActivity::class.java)
-        fun row(list: Int, text: String) = invite.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }
-            .firstOrNull { shows(it, text) }
-        stage.waitFor("the organisations") { row(R.id.rv_organization, "Head office") != null }
-        row(R.id.rv_organization, "Head office")!!.performClick()
-        stage.waitFor("its departments") { row(R.id.rv_organization, "Support desk") != null }
-        row(R.id.rv_organization, "Support desk")!!.performClick()
-        stage.waitFor("the contacts") { row(R.id.create_group_rvContacts, "Bob") != null }
-        row(R.id.create_group_rvContacts, "Bob")!!.performClick()
+        stage.waitFor("the organisations") { row(invite, R.id.rv_organization, "Head office") != null }
+        row(invite, R.id.rv_organization, "Head office")!!.performClick()
+        stage.waitFor("its departments") { row(invite, R.id.rv_organization, "Support desk") != null }
+        row(invite, R.id.rv_organization, "Support desk")!!.performClick()
+        return invite
+    }
+
+    /** The shown row of [list] on [screen] that shows [text]. */
+    private fun row(screen: Activity, list: Int, text: String) =
+        screen.findViewById<RecyclerView>(list).run { (0 until childCount).map { getChildAt(it) } }.firstOrNull { shows(it, text) }
+
+    @Test
+    fun inviteDuringACallPicksContactsAndHandsThemToTheCall() {
+        val invite = supportDesk()
+        stage.waitFor("the contacts") { row(invite, R.id.create_group_rvContacts, "Bob") != null }
+        row(invite, R.id.create_group_rvContacts, "Bob")!!.performClick()
         invite.findViewById<View>(R.id.create_group_confirm_tv).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
         assertEquals("1002 Bob", shadowOf(invite).resultIntent.run { "${getStringExtra("334")} ${getStringExtra("335")}" })
+    }
+
+    /** More matches than a page: the footer offers no next page, as the next one would be of the unfiltered list. */
+    @Test
+    fun aFilteredInviteListStaysFilteredAtItsEnd() {
+        val data = JsonParser.parseString(File("stubs/data/users.json").readText()).asJsonObject
+        val users = data.getAsJsonArray("users")
+        (1..25).forEach { n -> users.add(users[1].deepCopy().asJsonObject.apply { addProperty("no", "${2000 + n}"); addProperty("name", "Tech $n") }) }
+        val file = File.createTempFile("directory", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        val server = ApiServer(file).start()
+        try {
+            HiLeiPSKit.setServerAddress("127.0.0.1", server.port.toString(), false, server.port.toString())
+            val invite = supportDesk()
+            val contacts = invite.findViewById<RecyclerView>(R.id.create_group_rvContacts)
+            // A page of 20 rows, and the footer.
+            stage.waitFor("the contacts") { contacts.adapter!!.itemCount == 21 && row(invite, R.id.create_group_rvContacts, "Bob") != null }
+            invite.findViewById<EditText>(R.id.et_search).setText("tech")
+            stage.waitFor("the matches") { row(invite, R.id.create_group_rvContacts, "Bob") == null }
+            // The user scrolls to the end of the list.
+            contacts.smoothScrollToPosition(contacts.adapter!!.itemCount - 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            stage.waitFor("the list's end") { contacts.scrollToPosition(contacts.adapter!!.itemCount - 1); shows(contacts, "No more data") }
+            assertEquals(21, contacts.adapter!!.itemCount)
+        } finally {
+            server.stop()
+        }
     }
 
     companion object {
